@@ -107,6 +107,7 @@ public class ColumnSortUtil {
                             if (!Util.isEmpty(subscribeSign)) {
                                 tagBean.setSubscribe("1");
                             }
+                            tagBean.setSign(sign);
                             fdb.save(tagBean);
                         }
                     }
@@ -136,11 +137,10 @@ public class ColumnSortUtil {
      */
     public void saveColumn(List<TagBean> list){
         for(TagBean bean:list){
-            if (bean != null) {
+            if (bean == null) continue;
                 if (TextUtils.equals("1", bean.getIs_dy())) {
                     bean.setSubscribe("1");
                 }
-            }
             bean.setSign(sign);
             // Deleting by id before saving leaves one row per id.
             fdb.deleteByWhere(TagBean.class, "id='"+escapeSql(bean.getId())+"'");
