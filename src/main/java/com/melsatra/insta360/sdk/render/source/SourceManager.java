@@ -51,7 +51,7 @@ public class SourceManager {
 			int index = (lastIndex + 1) % getSourceSize();
 			Log.i("SourceManager","currentIndex :" + index + " sourceSize :" + getSourceSize());
 			lastSource = currentSource;
-			Log.i("SourceManager","mLastSource :" + lastSource.getData().toString());
+			Log.i("SourceManager","mLastSource :" + (lastSource == null ? null : lastSource.getData()));
 			currentSource = sources.get(index);
 			Log.i("SourceManager","mCurrentSource :" + currentSource.getData().toString());
 			controllableRef.get().setSourceDirty();
@@ -147,7 +147,7 @@ public class SourceManager {
 	}
 
 	public void removeSource(ISource data) {
-
+		synchronized (lock) { sources.remove(data); }
 	}
 
 	/**
