@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.GestureDetector.OnGestureListener;
 import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 
@@ -290,7 +291,6 @@ public class GestureController extends PanoramaController implements GestureDete
             if (factor != 0.0f) {
                 double[] mAngleArr = computeAngles(velocityX * SPEED_DISTANT_FACTOR * factor, velocityY * SPEED_DISTANT_FACTOR * factor);
                 setCurrentOrientation(QuaternionUtils.angleQuaternion(mAngleArr[0], mAngleArr[1], 0));
-                animator = null;
             }
         }
 

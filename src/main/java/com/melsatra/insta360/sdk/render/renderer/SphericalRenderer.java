@@ -156,7 +156,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
             effectStrategy = new StrategyAnimator(playerDelegate, holder.getOrientation(), getCurrentCamera().getFieldOfView(), getCurrentCamera().getZ(),
                     to, strategy.getFov(isSingle()), strategy.getCameraDistance(), new StrategyAnimator.AnimationUpdateListener() {
                         @Override
-                        public void onAnimationUpdate(double fov, double yaw, Quaternion orientation) {
+                        public void onUpdate(double fov, double yaw, Quaternion orientation) {
                             // pitchOffset carries the field of view and yawOffset the camera Z,
                             // matching applyCameraChanges. The flag makes the next frame apply
                             // them on the render thread.
@@ -202,7 +202,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
     @Override
     public void initScene() {
-        StatisticsManager.getInstance(context).onInitScene();
+        StatisticsManager.getInstance(z).onInitScene();
         LogUtil.log(TAG_RENDERER, "initScene");
         // The camera is set from the strategy before super.initScene runs. The sphere is oriented
         // before being added to the holder, and it is removed again if the source fails, so
@@ -321,7 +321,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
             switch (source.getType()) {
                 case IMAGE:
                     ImageSource imageSource = (ImageSource) source;
-                    Bitmap bitmap = imageSource.getBitmapByUrl(context);
+                    Bitmap bitmap = imageSource.getBitmapByUrl(z);
                     setRightTexture(new i("image", bitmap));
                     break;
                 case BITMAP:
@@ -425,7 +425,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 bitmap = ((BitmapSource) source).getData();
             } else {
                 try {
-                    bitmap = ((ImageSource) source).getBitmapByUrl(context);
+                    bitmap = ((ImageSource) source).getBitmapByUrl(z);
                 } catch (SourceException e) {
                     loadError = true;
                     onSourceError(e);
@@ -609,7 +609,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
                     if(getRightTexture() == null) {
                         try {
-                            Bitmap errorBitmap = BitmapFactory.decodeResource(context.getResources() , R.raw.black);
+                            Bitmap errorBitmap = BitmapFactory.decodeResource(z.getResources() , R.raw.black);
                             setRightTexture(new i("image", errorBitmap));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -660,7 +660,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 setLeftTexture(new h("movie", playerDelegate.getPlayer() ,this));
             }
             // surface1 is always null here, so a Surface is built only when getLeftTexture().f()
-            // exists. Otherwise the player receives null and surfaceChecker is told below.
+            // exists. Otherwise the player receives null and H is told below.
             if(surface1 == null && getLeftTexture().f() != null) {
                 surface1 = new Surface(getLeftTexture().f());
             }
@@ -669,7 +669,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
             // report a player that was left without a surface
             if (playerDelegate.getPlayer().getSurface() == null){
-                surfaceChecker.onSurfaceMissing();
+                H.d();
             }
 
             getLeftTexture().a(this); //设置surfaceTexture的frameListener
@@ -689,7 +689,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
         // Only String data is reported to statistics, so bitmap sources are skipped. The duration
         // comes from the player delegate even for images.
         if (source.getData() instanceof String) {
-            StatisticsManager.getInstance(context).onSourceLoaded((String) source.getData(), playerDelegate.getDuration());
+            StatisticsManager.getInstance(z).onSourceLoaded((String) source.getData(), playerDelegate.getDuration());
         }
 
     }

@@ -1,0 +1,34 @@
+package com.melsatra.insta360.sdk.render.source;
+
+import android.graphics.Bitmap;
+
+import com.melsatra.insta360.sdk.render.vo.FishEyeMode;
+
+/**
+ * A picture already in memory. Its lens layout is the default one unless an offset is given through
+ * updateOffset.
+ */
+public class BitmapSource extends Source<Bitmap> {
+
+    public BitmapSource(Bitmap bitmap) {
+        this.data = bitmap;
+    }
+
+    @Override
+    public SOURCE_TYPE getType() {
+        return SOURCE_TYPE.BITMAP;
+    }
+
+    @Override
+    public FishEyeMode getTextureVO() {
+        if (textureVO == null) {
+            textureVO = getDefaultTextureVO();
+        }
+        return textureVO;
+    }
+
+    @Override
+    public boolean hasOffset() {
+        return offsetApplied;
+    }
+}

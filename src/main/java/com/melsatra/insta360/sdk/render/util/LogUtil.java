@@ -1,0 +1,10 @@
+package com.melsatra.insta360.sdk.render.util;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void log(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}

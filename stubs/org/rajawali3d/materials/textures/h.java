@@ -1,0 +1,33 @@
+// Stand-in for the Rajawali 3D engine's streaming (video) texture under the obfuscated name the SDK
+// calls (org.rajawali3d.materials.textures.h): it keeps the player it streams from and a
+// SurfaceTexture that tells the frame listener of each new frame. Nothing is uploaded or drawn.
+package org.rajawali3d.materials.textures;
+
+import android.graphics.SurfaceTexture;
+
+public class h extends d {
+
+    protected final ISurfacePlayer player;
+    protected final SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+    protected int frames;
+
+    public h(String name, ISurfacePlayer player, SurfaceTexture.OnFrameAvailableListener listener) {
+        super(name);
+        this.player = player;
+        a(listener);
+    }
+
+    /** The SurfaceTexture a player can draw its frames into. */
+    public SurfaceTexture f() {
+        return surfaceTexture;
+    }
+
+    public void a(SurfaceTexture.OnFrameAvailableListener listener) {
+        surfaceTexture.setOnFrameAvailableListener(listener);
+    }
+
+    /** Takes the latest frame; it only counts frames, since nothing is drawn. */
+    public void g() {
+        frames++;
+    }
+}

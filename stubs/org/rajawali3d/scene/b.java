@@ -1,0 +1,43 @@
+// Stand-in for the Rajawali 3D engine's scene under the obfuscated name the SDK calls
+// (org.rajawali3d.scene.b): it keeps its clear colour, its camera and the objects added to it.
+// Nothing is drawn.
+package org.rajawali3d.scene;
+
+import android.graphics.Color;
+
+import org.rajawali3d.Object3D;
+import org.rajawali3d.cameras.Camera;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class b {
+
+    protected final List<Object3D> children = new ArrayList<>();
+    protected Camera camera = new Camera();
+    protected int clearColor;
+
+    /** The clear colour as an ARGB int. */
+    public void a(int color) {
+        clearColor = color;
+    }
+
+    /** The clear colour from red, green, blue and alpha between 0 and 1. */
+    public void a(float red, float green, float blue, float alpha) {
+        clearColor = Color.argb(Math.round(alpha * 255), Math.round(red * 255), Math.round(green * 255), Math.round(blue * 255));
+    }
+
+    /** Adds an object to the scene. */
+    public void a(Object3D child) {
+        children.add(child);
+    }
+
+    /** Makes the camera the scene's camera. */
+    public void c(Camera camera) {
+        this.camera = camera;
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
+}
