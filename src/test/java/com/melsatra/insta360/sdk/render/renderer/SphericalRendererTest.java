@@ -1,7 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,6 @@ import com.melsatra.insta360.sdk.render.view.PanoramaView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.rajawali3d.math.Quaternion;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -160,6 +158,17 @@ public class SphericalRendererTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("no file"));
         show(gone, false);
         assertTrue(loaded.get(0) instanceof SourceException);
+    }
+
+    @Test
+    public void viewStyleChangesThroughAnAnimation() throws Exception {
+        show(video, false);
+        renderer.setRenderEffectStrategyWithAnimation(new FishEyeStrategy(90, 120, 100, 0));
+        frames(50);
+        assertTrue(renderer.getCurrentCamera().getFieldOfView() > 105);
+        frames(1000);
+        assertEquals(120, renderer.getCurrentCamera().getFieldOfView(), 1e-9);
+        assertEquals(100, renderer.getCurrentCamera().getZ(), 1e-9);
     }
 
     @Test
