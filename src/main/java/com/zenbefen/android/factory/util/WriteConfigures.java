@@ -55,15 +55,15 @@ public class WriteConfigures {
 		//debug为1并且getConfigUrl_android不为空才下载配置
 		if(ConvertUtils.toInt(ConfigureUtils.getSingleValue(ConfigureUtils.systemset_map,"debug","0"))==1
 				&&!TextUtils.isEmpty(ConfigureUtils.getSingleValue(ConfigureUtils.systemset_map, "getConfigUrl_android", ""))){
-			final String dir = StorageUtils.getPath(mContext);
+			final String dir = StorageUtils.getCacheDirectory(mContext) + "/";
 
 			File f = new File(dir);
 			if (!f.exists()) {// 如果文件夹不存在
 				f.mkdirs();// 创建文件夹
 			}
 			
-			String target = StorageUtils.getPath(mContext)+ ZIPNAME;
-			String targetdir = StorageUtils.getPath(mContext)+ ZIPDIR;
+			String target = (StorageUtils.getCacheDirectory(mContext) + "/")+ ZIPNAME;
+			String targetdir = (StorageUtils.getCacheDirectory(mContext) + "/")+ ZIPDIR;
 			File targetF = new File(target);
 			if (targetF.exists()) {// 删除旧的压缩包
 				targetF.delete();

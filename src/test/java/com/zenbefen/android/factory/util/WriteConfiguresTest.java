@@ -1,0 +1,87 @@
+package com.zenbefen.android.factory.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.zenbefen.android.factory.Idle;
+import com.zenbefen.android.server.ApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class WriteConfiguresTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AtomicBoolean told = new AtomicBoolean();
+    private File dir;
+
+    @Before
+    public void setUp() {
+        WriteConfigures.hasConfiguresFiles = false;
+        dir = StorageUtils.getCacheDirectory(context);
+    }
+
+    private void download(String debug, String file) throws Exception {
+        ConfigureUtils.initConfigData("{\"systemset\":{\"debug\":\"" + debug + "\",\"getConfigUrl_android\":\""
+                + ApiServer.start() + "files/" + file + "\"}}");
+        WriteConfigures.downloadConfigures(context, () -> told.set(true));
+    }
+
+    @Test
+    public void inDebugModeFetchesAndUnpacksTheSettingsZip() throws Exception {
+        download("1", "android.zip");
+        Idle.until(told::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        File settings = new File(dir, "android/settings.json");
+        assertTrue(new String(Files.readAllBytes(settings.toPath()), "UTF-8").contains("\"debug\":\"1\""));
+        assertTrue(WriteConfigures.hasConfiguresFiles);
+        assertEquals("debug模式，配置已下载", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void outsideDebugModeTellsTheListenerAtOnce() throws Exception {
+        download("0", "android.zip");
+        assertTrue(told.get());
+        assertFalse(new File(dir, "android.zip").exists());
+    }
+
+    @Test
+    public void aFailedDownloadStillTellsTheListenerAndReportsFailure() throws Exception {
+        download("1", "missing.zip");
+        Idle.until(told::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(WriteConfigures.hasConfiguresFiles);
+        assertEquals("debug模式，配置下载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unzippingSkipsEntriesThatLeaveTheFolder() throws Exception {
+        File zip = new File(dir, "slip.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("../evil.txt"));
+            out.write(1);
+            out.putNextEntry(new ZipEntry("ok.txt"));
+            out.write(2);
+        }
+        WriteConfigures.upZipFile(zip, new File(dir, "out").getPath() + "/");
+        assertTrue(new File(dir, "out/ok.txt").exists());
+        assertFalse(new File(dir, "evil.txt").exists());
+    }
+}
