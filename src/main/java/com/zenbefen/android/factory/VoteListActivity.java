@@ -87,8 +87,9 @@ public class VoteListActivity extends BaseSimpleActivity implements
 		}
 		DBDetailBean dbBean = (DBDetailBean) Util.find(fdb,
 				DBDetailBean.class, url);
-		// Cached data is shown at once, and the request below still runs.
-		if (dbBean != null) {
+		// Cached data is shown at once on a refresh (the answer below replaces it), or on a
+		// load-more without network; otherwise the network page would be appended after it again.
+		if (dbBean != null && (isRefresh || !Util.isConnected())) {
 			try {
 				list = VoteJsonUtil.getVoteList(dbBean.getData());
 				if (isRefresh) {
@@ -114,12 +115,12 @@ public class VoteListActivity extends BaseSimpleActivity implements
 							adapter.clearData();
 						}
 						adapter.appendData(list);
-						// A page of 20 or fewer items turns paging off, including a page of
-						// exactly 20.
-						if (list.size() <= 20) {
+						// A page of fewer than 20 items is the last one and turns paging off.
+						if (list.size() < 20) {
 							mListView.setPullLoadEnable(false);
 						}
-						if (list.size() <= 0) {
+						// Only when no rows are listed at all (an empty next page keeps the rows).
+						if (adapter.getCount() <= 0) {
 							mLoadingFailureLayout.setVisibility(View.VISIBLE);
 						}
 						mListView.updateRefreshTime();
