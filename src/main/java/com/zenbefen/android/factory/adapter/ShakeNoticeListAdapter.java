@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.zenbefen.android.factory.bean.ItemBaseBean;
 import com.zenbefen.android.factory.views.BaseItemView;
 import com.zenbefen.android.factory.views.ListViewHolder;
-import com.zenbefen.android.util.ConvertUtils;
+import com.zenbefen.android.factory.util.ConvertUtils;
 import com.zenbefen.android.util.ReflectUtil;
 
 import java.util.Map;
