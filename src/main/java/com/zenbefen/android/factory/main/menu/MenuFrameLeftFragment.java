@@ -51,7 +51,7 @@ public class MenuFrameLeftFragment extends BaseFragment {
 	private int menuDividerColor=ConfigureUtils.getMultiColor(ConfigureUtils.config_map,"attrs/menuDividerColor","#dddddd");
 	private int menuDividerHeight=ConvertUtils.toInt(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/menuDividerHeight", "0"));
 	private int menuItemBgNormalColor=ConfigureUtils.getMultiColor(ConfigureUtils.config_map,"menuItemBgNormalColor","#ffffff");
-	private float menuItemBgNormalAlpha=ConvertUtils.toFloat(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/menuDividerHeight", "1"));
+	private float menuItemBgNormalAlpha=ConvertUtils.toFloat(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "menuItemBgNormalAlpha", "1"));
 	private String menuCheckedColor = ConfigureUtils.getMultiValue(ConfigureUtils.config_map,"menuCheckedColor","");
 	private Bitmap bitmap;
 	
