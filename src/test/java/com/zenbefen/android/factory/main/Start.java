@@ -43,11 +43,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         String base = ApiServer.start();
-        InputStream in = RuntimeEnvironment.getApplication().getAssets().open(ConfigureUtils.SETTINGS_FILE);
-        String settings = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        String packaged = new JSONObject(settings).getJSONObject("systemset").getString("api_base");
-        ConfigureUtils.initConfigData(settings.replace(packaged, base));
+        ConfigureUtils.initConfigData(settings(base));
 
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Lets the screens' requests answer.
@@ -69,6 +65,14 @@ public class Start {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screen picture: " + png.getAbsolutePath());
+    }
+
+    /** The packaged settings with their addresses (api_base and those under it) at base. */
+    static String settings(String base) throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open(ConfigureUtils.SETTINGS_FILE);
+        String settings = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return settings.replace(new JSONObject(settings).getJSONObject("systemset").getString("api_base"), base);
     }
 
     private static void texts(View view, StringBuilder text) {
