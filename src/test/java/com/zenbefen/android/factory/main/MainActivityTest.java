@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -89,6 +90,7 @@ public class MainActivityTest {
     @Test
     public void theLauncherShowsThePackagedSettingsModulesAsTabs() throws Exception {
         ConfigureUtils.initConfigData(Start.settings(ApiServer.start()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(menu() instanceof TabMenuFragment);
         List<String> shown = new ArrayList<String>();

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +45,8 @@ public class Start {
     public void start() throws Exception {
         String base = ApiServer.start();
         ConfigureUtils.initConfigData(settings(base));
+        // Robolectric's MediaPlayer decodes nothing: every video plays as one of 2 seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Lets the screens' requests answer.
