@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zenbefen.android.factory.R;
+import com.zenbefen.android.factory.constants.SharePlatform;
 import com.zenbefen.android.factory.util.ConvertUtils;
 import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.factory.variable.Variable;
@@ -49,6 +50,7 @@ public class ShareSinaWeibo extends IShare {
 
 	public ShareSinaWeibo(Activity activity) {
 		super(activity);
+		platform = SharePlatform.SHARE_SINA;
 		pres = activity.getSharedPreferences("sina_weibo", Context.MODE_PRIVATE);
 	}
 
