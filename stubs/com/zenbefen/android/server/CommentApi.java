@@ -25,4 +25,21 @@ public class CommentApi {
         }
         return ApiServer.page(of, r).toString();
     }
+
+    /**
+     * A like of comment "id" (under content_id): kept as "comment_vote", answered
+     * [{"status": "1", "text": ...}]; status "-2" when there is no such comment.
+     */
+    public static Object comment_vote(ApiServer.Request r) throws Exception {
+        JSONArray all = ApiServer.array("comments.json");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (c.optString("id").equals(r.param("id"))
+                    && (r.param("content_id").isEmpty() || c.optString("content_id").equals(r.param("content_id")))) {
+                ApiServer.kept("comment_vote").add(new JSONObject(r.params));
+                return new JSONArray().put(new JSONObject().put("status", "1").put("text", "赞成功")).toString();
+            }
+        }
+        return new JSONArray().put(new JSONObject().put("status", "-2").put("text", "评论不存在")).toString();
+    }
 }

@@ -64,7 +64,7 @@ import com.zenbefen.android.factory.utils.IShare;
 import com.zenbefen.android.factory.utils.share.QQ;
 import com.zenbefen.android.factory.utils.share.QQZone;
 import com.zenbefen.android.factory.utils.share.ShareUtils;
-import com.zenbefen.android.factory.utils.share.SinaWeibo;
+import com.zenbefen.android.factory.utils.ShareSinaWeibo;
 import com.zenbefen.android.factory.utils.share.WeiXin;
 import com.zenbefen.android.factory.utils.share.WeiXinMoments;
 import com.zenbefen.android.factory.variable.Variable;
@@ -689,7 +689,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 						} else if (TextUtils.equals("weiXinTimeline", plat_name)) {
 							iShare = new WeiXinMoments(mActivity, false);
 						} else if (TextUtils.equals("sina",plat_name)) {
-							iShare = new SinaWeibo(mActivity);
+							iShare = new ShareSinaWeibo(mActivity);
 						} else if (TextUtils.equals("qq", plat_name)) {
 							iShare = new QQ(mActivity);
 						} else if (TextUtils.equals("qzone",plat_name)) {

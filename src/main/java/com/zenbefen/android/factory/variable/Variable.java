@@ -28,4 +28,7 @@ public class Variable {
     public static String SINA_SUNSUMER_KEY = "";
     public static String SINA_APP_SECRET = "";
     public static String SINA_REDIRECT_URL = "";
+
+    /** Told when a comment has been posted; a screen sets it before opening the comment editor. */
+    public static com.zenbefen.android.factory.callback.ICommentCallBack COMMENT_CALLBACK;
 }
