@@ -1107,13 +1107,12 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 				itemViews.add(convertView);
 			}
 			mProgramAdapter.appendData(videoItems);
-			// Fallback for when the loop above left no id selected.
+			// Fallback for when the loop above left no id selected. setSelected_Id at i == 0 has
+			// already requested the recommendations, comments and count, so they are not asked
+			// for a second time here.
 			if (TextUtils.equals(mProgramAdapter.getSelected_Id(), "")) {
 				mProgramAdapter.setSelected_Id(videoItems.get(0).getId());
 			}
-			getCommmentFromNet();
-			getRecommendFromNet();
-			loadCommentList();
 		}
 
 	}
@@ -1186,6 +1185,11 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Registered on the first start only: onDestroy unregisters these once, so a receiver
+		// made on a later start would leak and a .complete would advance the audio twice.
+		if (playreceiver != null) {
+			return;
+		}
 		//音频播完状态
 		playreceiver = new PlayCompletionBroadCastReceiver();
 		IntentFilter filter = new IntentFilter(getPackageName() + ".complete");
@@ -1349,10 +1353,6 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 		}
 		
 		// Warns that audio keeps playing over a non-wifi connection after this page closes.
-		if (!Util.isWifiActive(mContext) && AudioService.playing) {
-			showToast(mContext.getString(R.string.audio_playing_tip), 100);
-		}
-
 		if (!Util.isWifiActive(mContext) && AudioService.playing) {
 			showToast(mContext.getString(R.string.audio_playing_tip), 100);
 		}
@@ -1746,7 +1746,11 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// After the last item, playback wraps to the first one. A nowPosition of -1 starts at
-			// index 0.
+			// index 0. AudioService is shared with other screens, so a track may end before this
+			// list has loaded: then there is nothing to advance to.
+			if (videoItems == null || videoItems.isEmpty()) {
+				return;
+			}
 			if (nowPosition + 1 >= videoItems.size()) {
 				playAudio(0);
 			}else {
