@@ -64,7 +64,7 @@ import com.zenbefen.android.factory.utils.IShare;
 import com.zenbefen.android.factory.utils.share.QQ;
 import com.zenbefen.android.factory.utils.share.QQZone;
 import com.zenbefen.android.factory.utils.share.ShareUtils;
-import com.zenbefen.android.factory.utils.share.SinaWeibo;
+import com.zenbefen.android.factory.utils.ShareSinaWeibo;
 import com.zenbefen.android.factory.utils.share.WeiXin;
 import com.zenbefen.android.factory.utils.share.WeiXinMoments;
 import com.zenbefen.android.factory.variable.Variable;
@@ -689,7 +689,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 						} else if (TextUtils.equals("weiXinTimeline", plat_name)) {
 							iShare = new WeiXinMoments(mActivity, false);
 						} else if (TextUtils.equals("sina",plat_name)) {
-							iShare = new SinaWeibo(mActivity);
+							iShare = new ShareSinaWeibo(mActivity);
 						} else if (TextUtils.equals("qq", plat_name)) {
 							iShare = new QQ(mActivity);
 						} else if (TextUtils.equals("qzone",plat_name)) {
@@ -1107,13 +1107,12 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 				itemViews.add(convertView);
 			}
 			mProgramAdapter.appendData(videoItems);
-			// Fallback for when the loop above left no id selected.
+			// Fallback for when the loop above left no id selected. setSelected_Id at i == 0 has
+			// already requested the recommendations, comments and count, so they are not asked
+			// for a second time here.
 			if (TextUtils.equals(mProgramAdapter.getSelected_Id(), "")) {
 				mProgramAdapter.setSelected_Id(videoItems.get(0).getId());
 			}
-			getCommmentFromNet();
-			getRecommendFromNet();
-			loadCommentList();
 		}
 
 	}
@@ -1186,6 +1185,11 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Registered on the first start only: onDestroy unregisters these once, so a receiver
+		// made on a later start would leak and a .complete would advance the audio twice.
+		if (playreceiver != null) {
+			return;
+		}
 		//音频播完状态
 		playreceiver = new PlayCompletionBroadCastReceiver();
 		IntentFilter filter = new IntentFilter(getPackageName() + ".complete");
@@ -1349,10 +1353,6 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 		}
 		
 		// Warns that audio keeps playing over a non-wifi connection after this page closes.
-		if (!Util.isWifiActive(mContext) && AudioService.playing) {
-			showToast(mContext.getString(R.string.audio_playing_tip), 100);
-		}
-
 		if (!Util.isWifiActive(mContext) && AudioService.playing) {
 			showToast(mContext.getString(R.string.audio_playing_tip), 100);
 		}
@@ -1746,7 +1746,11 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// After the last item, playback wraps to the first one. A nowPosition of -1 starts at
-			// index 0.
+			// index 0. AudioService is shared with other screens, so a track may end before this
+			// list has loaded: then there is nothing to advance to.
+			if (videoItems == null || videoItems.isEmpty()) {
+				return;
+			}
 			if (nowPosition + 1 >= videoItems.size()) {
 				playAudio(0);
 			}else {
