@@ -49,7 +49,7 @@ import com.zenbefen.android.factory.utils.IShare;
 import com.zenbefen.android.factory.utils.share.QQ;
 import com.zenbefen.android.factory.utils.share.QQZone;
 import com.zenbefen.android.factory.utils.share.ShareUtils;
-import com.zenbefen.android.factory.utils.share.SinaWeibo;
+import com.zenbefen.android.factory.utils.ShareSinaWeibo;
 import com.zenbefen.android.factory.utils.share.WeiXin;
 import com.zenbefen.android.factory.utils.share.WeiXinMoments;
 import com.zenbefen.android.factory.variable.Variable;
@@ -344,6 +344,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 			server.stop();
 		}
 		MyLog.d("onDestroy");
+		DataChanger.getInstance().deleteObserver(watcher);// added in onCreate: a closed screen stops hearing of downloads
 		mNewsDetailUtil.clearVariable();
 	}
 
@@ -812,7 +813,9 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 			e.printStackTrace();
 		} finally {
 			try {
-				etInputStream.close();
+				if (etInputStream != null) {// null when the asset could not be opened
+					etInputStream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1159,7 +1162,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 					} else if (TextUtils.equals("weiXinTimeline", plat_name)) {
 						iShare = new WeiXinMoments(mActivity);
 					} else if (TextUtils.equals("sina", plat_name)) {
-						iShare = new SinaWeibo(mActivity);
+						iShare = new ShareSinaWeibo(mActivity);
 					} else if (TextUtils.equals("qq", plat_name)) {
 						iShare = new QQ(mActivity);
 					} else if (TextUtils.equals("qzone", plat_name)) {
@@ -1259,11 +1262,12 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 		}
 
 		@Override
+		@JavascriptInterface
 		public boolean openApp(final String packageName, final String mainActivity, final String params) {
+			isInstalled = Util.getAppState(packageName, mContext);// known before it is returned, not after
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					isInstalled = Util.getAppState(packageName, mContext);
 					if (isInstalled) {
 						if (TextUtils.isEmpty(packageName)) {
 							showToast("打开失败", 100);
