@@ -152,6 +152,9 @@ public class VideoDetailActivityTest {
         assertTrue(uri, uri.startsWith("http://localhost:12345" + DownLoadUtil.getPath()));
         assertTrue(read(uri).startsWith("#EXTM3U"));
         assertEquals(24064, read(uri.replace(DownLoadUtil.PLAYLIST, "vod_101.ts")).length());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(0, DataChanger.getInstance().countObservers());
     }
 
     private static String read(String url) throws Exception {
@@ -188,6 +191,16 @@ public class VideoDetailActivityTest {
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getBundleExtra("extra").getString("id"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withinTheCacheTimeTheStoredDetailShowsWithoutTheNetwork() throws Exception {
+        settings("\"textDetailsDatabaseCacheTime\":\"60\"");
+        page(open("vod/VideoDetail?id=102", null));
+        controller.pause().stop().destroy();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertTrue(page(open("vod/VideoDetail?id=102", null)).contains("老街夜市"));
     }
 
     @Test

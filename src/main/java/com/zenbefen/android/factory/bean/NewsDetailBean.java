@@ -6,7 +6,6 @@ package com.zenbefen.android.factory.bean;
  * module, the content it comes from), and an optional treasure.
  */
 public class NewsDetailBean {
-    private String id;
     private String title;
     private String content;
     private String indexpic;
@@ -22,10 +21,6 @@ public class NewsDetailBean {
     private String keywords;
     private String treasure_id;
     private String treasure_img;
-
-    public String getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;
