@@ -92,11 +92,14 @@ public class VideoDetailActivityTest {
         settings("");
         VideoDetailActivity activity = open("vod/VideoDetail?id=101", null);
         String html = page(activity);
-        assertTrue(html.contains("湖畔晨跑"));
-        assertTrue(html.contains("清晨的湖边，跑步的人三三两两。"));
+        assertTrue(html.contains("class=\"title\">早间新闻</h1>"));
+        assertTrue(html.contains("早间新闻：清晨的城市，今天的要闻一览。"));
         assertTrue(html.contains("class=\"brief hide\""));
         assertFalse(html.contains("{##"));
         assertEquals(View.GONE, activity.findViewById(R.id.request_layout).getVisibility());
+        TextView comments = (TextView) ((MixFooterViewLayout) activity.findViewById(R.id.detail_footer4_layout)).getCommentNumView();
+        Idle.until(() -> comments.getVisibility() == View.VISIBLE);
+        assertEquals("2", comments.getText().toString());
     }
 
     @Test
@@ -105,7 +108,7 @@ public class VideoDetailActivityTest {
         VideoDetailActivity activity = open("vod/VideoDetail?id=101", null);
         page(activity);
         activity.findViewById(R.id.video_play_img).performClick();
-        assertEquals(ApiServer.baseUrl() + "files/vod_101.ts", videoUri(activity));
+        assertEquals(ApiServer.baseUrl() + "files/vod_detail.ts", videoUri(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.video_img).getVisibility());
     }
 
@@ -128,7 +131,7 @@ public class VideoDetailActivityTest {
         settings("\"newsDetailVideoCache\":\"1\"");
         VideoDetailActivity activity = open("vod/VideoDetail?id=101", null);
         page(activity);
-        final String url = ApiServer.baseUrl() + "files/vod_101.ts";
+        final String url = ApiServer.baseUrl() + "files/vod_detail.ts";
         final List<Integer> progress = new ArrayList<Integer>();
         Watcher watcher = new Watcher() {
             @Override
@@ -151,7 +154,7 @@ public class VideoDetailActivityTest {
         String uri = videoUri(activity);
         assertTrue(uri, uri.startsWith("http://localhost:12345" + DownLoadUtil.getPath()));
         assertTrue(read(uri).startsWith("#EXTM3U"));
-        assertEquals(24064, read(uri.replace(DownLoadUtil.PLAYLIST, "vod_101.ts")).length());
+        assertEquals(24064, read(uri.replace(DownLoadUtil.PLAYLIST, "vod_detail.ts")).length());
         controller.pause().stop().destroy();
         controller = null;
         assertEquals(0, DataChanger.getInstance().countObservers());
@@ -200,7 +203,7 @@ public class VideoDetailActivityTest {
         controller.pause().stop().destroy();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertTrue(page(open("vod/VideoDetail?id=102", null)).contains("老街夜市"));
+        assertTrue(page(open("vod/VideoDetail?id=102", null)).contains("午间新闻"));
     }
 
     @Test
@@ -216,7 +219,7 @@ public class VideoDetailActivityTest {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         failure.performClick();
-        assertTrue(page(activity).contains("湖畔晨跑"));
+        assertTrue(page(activity).contains("早间新闻"));
         assertEquals(View.GONE, failure.getVisibility());
     }
 }
