@@ -63,8 +63,8 @@ import com.zenbefen.android.factory.views.floatwindow.util.FloatViewUtil;
 import com.zenbefen.android.factory.views.tab.FragmentPagerView;
 import com.zenbefen.android.library.EventUtil;
 import com.zenbefen.android.library.bean.EventBean;
-import com.zenbefen.android.util.ConvertUtils;
-import com.zenbefen.android.util.DataConvertUtil;
+import com.zenbefen.android.factory.util.ConvertUtils;
+import com.zenbefen.android.factory.util.DataConvertUtil;
 import com.zenbefen.android.util.HGLNet;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.zenbefen.android.factory.modvodstyle6.R;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.library.EventUtil;
-import com.zenbefen.android.util.DataConvertUtil;
+import com.zenbefen.android.factory.util.DataConvertUtil;
 
 import java.util.ArrayList;
 import java.util.List;
