@@ -306,17 +306,9 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         Util.startAnimation(actionBar, anim_top_in);
         Util.setVisibility(controlLayout, View.VISIBLE);
         Util.startAnimation(controlLayout, anim_bottom_in);
-        Util.getHandler(mContext).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (isShow) {
-                    hide();
-                }
-            }
-        }, 1000 * 5);
-        // Removing message 3 first means repeated show() calls keep a single pending hide message.
-        // Both this and the posted runnable check isShow, so they only hide a bar that is still
-        // shown.
+        // Removing message 3 first means repeated show() calls keep a single pending hide message,
+        // which only hides a bar that is still shown. (A second, never-removed Runnable hide used
+        // to be posted here too and hid a re-shown bar early.)
         mHandler.removeMessages(3);
         mHandler.sendMessageDelayed(mHandler.obtainMessage(3), 1000 * 5);
     }
@@ -885,8 +877,10 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                     if (Util.isServiceRunning("com.zenbefen.android.factory.service.AudioService")) {
                         mContext.stopService(new Intent(mContext, AudioService.class));
                     }
-                    // Dropping the animator and listener means the next audio channel builds a
-                    // fresh rotation from setAnimation.
+                    // Cancelling and dropping the animator and listener means the next audio
+                    // channel builds a fresh rotation from setAnimation (without the cancel the old
+                    // infinite rotation kept running beside the new one).
+                    if (animator != null) animator.cancel();
                     animator = null;
                     animatorUpdateListener = null;
                 }
@@ -935,6 +929,10 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
     private void setAnimation(final boolean isRotat) {
         if (animatorUpdateListener == null) {
             animatorUpdateListener = new MyAnimatorUpdateListener();
+        }
+        // Without a rotation there is nothing to stop (building one here started it on a pause).
+        if (animator == null && !isRotat) {
+            return;
         }
         if (animator == null) {
             // Rotating from -1 to 359 degrees covers a full turn. With a 20000 ms duration that is
@@ -990,6 +988,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
             handler = null;
         }
         if (animator != null) {
+            animator.cancel();
             animator = null;
         }
         // The timer is cancelled so that its onFinish can't run after destroy.

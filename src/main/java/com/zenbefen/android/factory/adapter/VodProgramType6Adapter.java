@@ -56,11 +56,15 @@ public class VodProgramType6Adapter extends DataListAdapter {
 
     @Override
     public void appendData(@SuppressWarnings("rawtypes") ArrayList array) {
+        // A refill (a refresh or another channel) starts at the first row, the one the page plays;
+        // only then is the history matched, so a load-more keeps the row the user chose. (The old
+        // index used to stay highlighted in the new channel's list.)
+        boolean refill = items.isEmpty();
         super.appendData(array);
+        if (refill) selectedItem = 0;
 
-        // The selection matches the history audioid against the program id. Without a match,
-        // selectedItem stays at its previous value, starting at 0.
-        if (items != null && items.size() > 0 && mCurrentVodBean != null) {
+        // The selection matches the history audioid against the program id.
+        if (refill && items != null && items.size() > 0 && mCurrentVodBean != null) {
             for (int i = 0; i < items.size(); i++) {
                 VodBean bean = (VodBean) items.get(i);
                 if (TextUtils.equals(mCurrentVodBean.getAudioid(), bean.getId())) {

@@ -159,6 +159,9 @@ public class VodChatType6Fragment extends BaseFragment implements RecyclerDataLo
                             recycleAdapter.clearData();
                         }
                         recycleAdapter.appendData(commentList);
+                        // commentnum is the rows loaded so far (it was never set, so a short
+                        // load-more page replaced the count with its own size).
+                        commentnum = recycleAdapter.getAdapterItemCount();
                         // The count shows the larger of this page's size and commentnum, e.g. a
                         // page of 15 with commentnum 10 shows "15".
                         commentLayout.setCommentNum(commentList.size()>commentnum?commentList.size()+"":commentnum+"");

@@ -122,10 +122,13 @@ public class VodProgramType6Fragment extends BaseFragment implements DataLoadLis
                         Util.save(fdb, DBListBean.class, t, url);
                     }
                     ArrayList<VodBean> infos = VodJsonParse.getVodDetailList(t);
-                    // An empty refresh keeps the rows already shown and shows no failure view.
+                    // An empty refresh empties the list (it used to keep the rows of the channel
+                    // shown before) and shows no failure view.
                     if (infos.size() == 0) {
                         if (!isRefresh) {
                             CustomToast.showToast(mContext, "没有更多数据", 0);
+                        } else {
+                            adapter.clearData();
                         }
                     } else {
                         if (isRefresh) {

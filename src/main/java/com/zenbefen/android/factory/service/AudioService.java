@@ -20,8 +20,8 @@ import com.zenbefen.android.factory.util.SharedPreferenceService;
  * Broadcasts, each action prefixed with the package name:
  * ".media.state" (String "state": playing, pause, stop) on every change, also kept in the
  * preference "audio_play_state"; ".progress" (long "position", "total" in ms) each second while
- * playing; ".complete" when a track ends; ".telephone" when another player (a call) takes the
- * sound and playback pauses. It seeks on ".seekBar" (int "seekBarPosition", a percentage).
+ * playing; ".complete" when a track ends; ".telephone" (after ".media.state" pause) when another
+ * player (a call) takes the sound and playback pauses. It seeks on ".seekBar" (int "seekBarPosition", a percentage).
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioManager.OnAudioFocusChangeListener {
@@ -135,8 +135,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void onAudioFocusChange(int focusChange) {
         if (focusChange < 0 && player != null && playing) {
             player.pause();
-            playing = false;
-            SharedPreferenceService.getInstance(this).put("audio_play_state", "pause");
+            setPlaying(false);
             sendBroadcast(new Intent(getPackageName() + ".telephone"));
         }
     }
