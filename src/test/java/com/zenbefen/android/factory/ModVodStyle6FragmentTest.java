@@ -230,6 +230,16 @@ public class ModVodStyle6FragmentTest {
     }
 
     @Test
+    public void landscapeGivesThePlayerTheScreenWithoutRecreatingThePage() {
+        open();
+        RuntimeEnvironment.setQualifiers("+land");
+        host.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertTrue(page == host.get().getSupportFragmentManager().findFragmentById(com.zenbefen.android.factory.R.id.module_host_content));
+        assertEquals(View.GONE, page.getView().findViewById(R.id.pager_layout).getVisibility());
+        assertTrue(((VideoPlayerBase) ((ViewGroup) page.getView().findViewById(R.id.vod6_video_layout)).getChildAt(0)).isFull());
+    }
+
+    @Test
     public void anEmptyChannelListLeavesThePageEmpty() {
         boolean[] programsAsked = new boolean[1];
         ApiServer.handle("vod/ccolumn", r -> "[]");
