@@ -155,6 +155,7 @@ public class ModVodStyle6FragmentTest {
     @Test
     public void aTapOnAProgramPlaysIt() {
         open();
+        firstProgramLoaded();
         tab(1);
         row(VodProgramType6Fragment.class, 3, 1).performClick();
         Idle.until(() -> player() != null && shadowOf(player()).getDataSource().equals(DataSource.toDataSource(base + "files/vod_clip.mp4?id=102")));

@@ -99,6 +99,11 @@ public class VodChatType6Fragment extends BaseFragment implements RecyclerDataLo
 
     @Override
     public void onLoadMore(final RecyclerListener recyclerLayout,final boolean isRefresh) {
+        // Before a program is chosen there is nothing to list (a pull on the list crashed here).
+        if (vodbean == null) {
+            recyclerLayout.showData(true);
+            return;
+        }
         final BaseSimpleRecycleAdapter recycleAdapter = recyclerLayout.getAdapter();
         // The adapter gets this video's ids and title so its own actions point at the same
         // content. A null or empty title is passed as "".
