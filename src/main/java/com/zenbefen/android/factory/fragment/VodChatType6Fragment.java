@@ -29,7 +29,7 @@ import com.zenbefen.android.factory.views.recyclerview.listener.RecyclerDataLoad
 import com.zenbefen.android.factory.views.recyclerview.listener.RecyclerListener;
 import com.zenbefen.android.library.EventUtil;
 import com.zenbefen.android.library.bean.EventBean;
-import com.zenbefen.android.util.CustomToast;
+import com.zenbefen.android.factory.widget.CustomToast;
 import com.zenbefen.android.util.HGLNet;
 
 import java.util.ArrayList;
@@ -99,6 +99,11 @@ public class VodChatType6Fragment extends BaseFragment implements RecyclerDataLo
 
     @Override
     public void onLoadMore(final RecyclerListener recyclerLayout,final boolean isRefresh) {
+        // Before a program is chosen there is nothing to list (a pull on the list crashed here).
+        if (vodbean == null) {
+            recyclerLayout.showData(true);
+            return;
+        }
         final BaseSimpleRecycleAdapter recycleAdapter = recyclerLayout.getAdapter();
         // The adapter gets this video's ids and title so its own actions point at the same
         // content. A null or empty title is passed as "".
@@ -159,6 +164,9 @@ public class VodChatType6Fragment extends BaseFragment implements RecyclerDataLo
                             recycleAdapter.clearData();
                         }
                         recycleAdapter.appendData(commentList);
+                        // commentnum is the rows loaded so far (it was never set, so a short
+                        // load-more page replaced the count with its own size).
+                        commentnum = recycleAdapter.getAdapterItemCount();
                         // The count shows the larger of this page's size and commentnum, e.g. a
                         // page of 15 with commentnum 10 shows "15".
                         commentLayout.setCommentNum(commentList.size()>commentnum?commentList.size()+"":commentnum+"");
