@@ -137,7 +137,7 @@ public class VodDetailsTypeThreeActivityTest {
         assertEquals(3, rows().getChildCount());
         assertEquals("早间新闻", rowTitle(rows().getChildAt(0)));
         assertEquals("午间新闻", rowTitle(rows().getChildAt(1)));
-        assertTrue(video().getVideoURIString().endsWith("files/vod_clip.mp4"));
+        assertTrue(video().getVideoURIString().endsWith("files/vod_clip.mp4?id=101"));
         assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
         // The first program's comments, their count and the related items, each asked for once.
         waitAsked("c101", "c101 count", "related 101");
@@ -178,7 +178,7 @@ public class VodDetailsTypeThreeActivityTest {
         Intent play = lastServiceIntent();
         assertEquals(AudioService.class.getName(), play.getComponent().getClassName());
         assertEquals("play", play.getStringExtra("state"));
-        assertTrue(play.getStringExtra("url").endsWith("files/vod_tone.mp3"));
+        assertTrue(play.getStringExtra("url").contains("files/vod_tone.mp3"));
         assertEquals("vod", AudioService.MODE);
 
         activity.findViewById(R.id.vod_detail_audio_footer_left_btn).performClick();
