@@ -95,11 +95,11 @@ public class MainActivityTest {
         assertTrue(menu() instanceof TabMenuFragment);
         List<String> shown = new ArrayList<String>();
         texts(tabs(), shown);
-        assertEquals(List.of("点播", "VOD", "摇一摇", "SHAKE", "全景", "VR", "投票", "VOTE", "栏目", "COLUMN"), shown);
+        assertEquals(List.of("点播", "VOD", "摇一摇", "SHAKE", "全景", "VR", "投票", "VOTE", "视频", "VIDEO"), shown);
         tap(4);
-        Intent column = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.zenbefen.android.factory.VodDetailsTypeThreeActivity", column.getComponent().getClassName());
-        assertEquals("4", column.getBundleExtra("extra").getString("id"));
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.zenbefen.android.factory.VideoDetailActivity", video.getComponent().getClassName());
+        assertEquals("101", video.getBundleExtra("extra").getString("id"));
     }
 
     @Test
