@@ -23,13 +23,14 @@ public final class PublishApi {
         return item.toString();
     }
 
-    /** Up to "count" items of "column_id", but for "exclude_id". */
+    /** Up to "count" items of "column_id", but for "exclude_id" (an item's id or its content_id). */
     public static Object related_content(ApiServer.Request r) throws Exception {
         JSONArray all = items();
         JSONArray related = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject item = all.getJSONObject(i);
-            if (item.optString("column_id").equals(r.param("column_id")) && !item.optString("id").equals(r.param("exclude_id"))) {
+            if (item.optString("column_id").equals(r.param("column_id")) && !item.optString("id").equals(r.param("exclude_id"))
+                    && !r.param("exclude_id").equals(item.opt("content_id"))) {
                 related.put(item);
             }
         }

@@ -28,6 +28,8 @@ import com.zenbefen.android.factory.views.MixFooterViewLayout;
 import com.zenbefen.android.factory.views.VideoViewLayout;
 import com.zenbefen.android.server.ApiServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,7 @@ public class VideoDetailActivityTest {
 
     @After
     public void close() {
+        ApiServer.handle("comment/comment_list", null);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -221,5 +224,28 @@ public class VideoDetailActivityTest {
         failure.performClick();
         assertTrue(page(activity).contains("早间新闻"));
         assertEquals(View.GONE, failure.getVisibility());
+    }
+
+    @Test
+    public void theRelatedItemsLeaveOutTheItemAndOneOpensTheColumnScreen() throws Exception {
+        settings("");
+        // No hot comments: the related items are the last thing handed to the page.
+        ApiServer.handle("comment/comment_list", r -> "{\"ErrorCode\":\"0\"}");
+        VideoDetailActivity activity = open("vod/VideoDetail?id=101", null);
+        page(activity);
+        WebView web = activity.findViewById(R.id.webView);
+        Idle.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:initaboutNews("));
+        String call = shadowOf(web).getLastLoadedUrl();
+        JSONArray related = new JSONArray(call.substring(call.indexOf('(') + 1, call.lastIndexOf(",'")));
+        JSONObject column = null;
+        for (int i = 0; i < related.length(); i++) {
+            assertFalse("101".equals(related.getJSONObject(i).getString("id")));
+            column = related.getJSONObject(i).has("outlink") ? related.getJSONObject(i) : column;
+        }
+        ((VideoDetailActivity.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("news"))
+                .getLink(column.getString("outlink"), column.getString("module_id"), column.getString("id"), "");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VodDetailsTypeThreeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getBundleExtra("extra").getString("id"));
     }
 }
