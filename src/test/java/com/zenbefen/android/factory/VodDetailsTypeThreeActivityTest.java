@@ -166,7 +166,8 @@ public class VodDetailsTypeThreeActivityTest {
         list.getAdapter().getView(2, null, list).performClick();
         waitAsked("c103", "c103 count", "related 103");
         Idle.until(() -> text(R.id.vod_detail_comment_count_tv).equals("0条评论"));
-        assertEquals(View.GONE, activity.findViewById(R.id.vod_detail_comment_list).getVisibility());
+        // The list hides on its own answer, which may come after the count's.
+        Idle.until(() -> activity.findViewById(R.id.vod_detail_comment_list).getVisibility() == View.GONE);
     }
 
     @Test
