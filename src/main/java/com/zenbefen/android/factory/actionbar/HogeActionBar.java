@@ -32,10 +32,6 @@ public class HogeActionBar extends LinearLayout {
     private final View divider;
     private OnMenuClickListener listener;
 
-    public HogeActionBar(Context context) {
-        this(context, null);
-    }
-
     public HogeActionBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -42,10 +42,6 @@ public class MixFooterViewLayout extends LinearLayout {
 	private ImageView downloadBtn;
 	private boolean faverEnable = true;
 
-	public MixFooterViewLayout(Context context) {
-		this(context, null);
-	}
-
 	public MixFooterViewLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -1,7 +1,6 @@
 package com.zenbefen.android.factory.ui.views;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /** The player of VideoViewLayout: a VideoView. */
@@ -9,9 +8,5 @@ public class MyVideoView extends VideoView {
 
 	public MyVideoView(Context context) {
 		super(context);
-	}
-
-	public MyVideoView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

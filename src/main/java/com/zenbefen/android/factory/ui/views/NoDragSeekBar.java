@@ -11,10 +11,6 @@ import android.widget.SeekBar;
  */
 public class NoDragSeekBar extends SeekBar {
 
-    public NoDragSeekBar(Context context) {
-        super(context);
-    }
-
     public NoDragSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

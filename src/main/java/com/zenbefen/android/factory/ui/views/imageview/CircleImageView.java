@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 /** An ImageView whose picture is drawn in a circle (the largest that fits). */
 public class CircleImageView extends RoundImageView {
 
-	public CircleImageView(Context context) {
-		super(context);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
