@@ -91,10 +91,6 @@ public class ListViewLayout extends FrameLayout implements DataListView {
         emptyImage.setImageResource(resId);
     }
 
-    public void setEmptyText(String text) {
-        emptyText.setText(text);
-    }
-
     /** Loads the first page, showing the header refreshing. */
     public void firstLoad() {
         showRefreshProgress(Util.toDip(60));

@@ -48,10 +48,6 @@ public class ImageLoaderUtil {
         loadingImg(context, url, view, placeholder, null, true, true, width, height);
     }
 
-    public static void loadingImgWithOutAnim(Context context, String url, ImageView view, int width, int height) {
-        loadingImg(context, url, view, 0, null, false, true, width, height);
-    }
-
     /** Shows url in view at width x height (0: the view's size), fading in when anim. */
     public static void loadingImg(Context context, String url, ImageView view, int placeholder, LoadingImageListener listener,
                                   boolean anim, boolean cache, int width, int height) {
