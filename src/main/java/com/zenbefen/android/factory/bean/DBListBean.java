@@ -10,14 +10,6 @@ public class DBListBean {
     private String data;
     private String save_time;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getUrl() {
         return url;
     }

@@ -28,16 +28,8 @@ public class NewsBean implements Parcelable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getOutlink() {
         return outlink;
-    }
-
-    public void setOutlink(String outlink) {
-        this.outlink = outlink;
     }
 
     public String getModule_id() {

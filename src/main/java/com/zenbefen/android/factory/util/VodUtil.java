@@ -27,10 +27,6 @@ public class VodUtil {
         if (bean != null) {
             cloud.setId(bean.getId());
             cloud.setTitle(bean.getTitle());
-            cloud.setColumn_id(bean.getColumn_id());
-            cloud.setContent_id(bean.getContent_id());
-            cloud.setModule_id(bean.getModule_id());
-            cloud.setBundle_id(bean.getBundle_id());
         }
         return cloud;
     }
