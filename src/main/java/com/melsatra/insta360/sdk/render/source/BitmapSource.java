@@ -5,14 +5,10 @@ import android.graphics.Bitmap;
 import com.melsatra.insta360.sdk.render.vo.FishEyeMode;
 
 /**
- * A picture already in memory. Its lens layout is the default one unless an offset is given through
- * updateOffset.
+ * A picture already in memory, which the renderers take through getData (nothing in this program
+ * makes one). Its lens layout is the default one unless an offset is given through updateOffset.
  */
 public class BitmapSource extends Source<Bitmap> {
-
-    public BitmapSource(Bitmap bitmap) {
-        this.data = bitmap;
-    }
 
     @Override
     public SOURCE_TYPE getType() {
