@@ -54,18 +54,14 @@ public final class ApiServer {
         }
     }
 
-    /** One request: its method, path and parameters (the query's and a posted form's). */
+    /** One request: its path and parameters (the query's and a posted form's). */
     public static final class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> params;
-        public final String body;
 
-        Request(String method, String path, Map<String, String> params, String body) {
-            this.method = method;
+        Request(String path, Map<String, String> params) {
             this.path = path;
             this.params = params;
-            this.body = body;
         }
 
         /** The parameter, or "" when absent. */
@@ -84,7 +80,7 @@ public final class ApiServer {
     }
 
     /** The data files' folder, from the project's root. */
-    public static final File DATA = new File("stubs/com/zenbefen/android/server/data");
+    private static final File DATA = new File("stubs/com/zenbefen/android/server/data");
 
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     private static final ConcurrentHashMap<String, List<JSONObject>> kept = new ConcurrentHashMap<String, List<JSONObject>>();
@@ -181,7 +177,7 @@ public final class ApiServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(body, params);
             }
-            Request request = new Request(exchange.getRequestMethod(), path, params, body);
+            Request request = new Request(path, params);
             Object answer;
             try {
                 answer = answer(request);
