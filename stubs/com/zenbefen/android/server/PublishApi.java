@@ -1,6 +1,6 @@
-// The API server's answers on published content (see ApiServer): an item's detail, the items
-// related to one, and the treasure an item hides. Items are data/publish_detail.json; their files
-// (video, picture) are named relative to the server and answered as full urls.
+// Part of the local API server stand-in (see ApiServer), published content: an item's detail,
+// the items related to one, and the treasure an item hides. Items are data/publish_detail.json;
+// their files (video, picture) are named relative to the server and answered as full urls.
 package com.zenbefen.android.server;
 
 import org.json.JSONArray;
