@@ -14,8 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -60,15 +58,7 @@ public class ConfigureUtils {
 
     /** Reads the settings file packaged with the app. */
     public static void initConfigData() throws Exception {
-        InputStream in = BaseApplication.getInstance().getAssets().open(SETTINGS_FILE);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        initConfigData(out.toString("UTF-8"));
+        initConfigData(DataRequestUtil.readText(BaseApplication.getInstance().getAssets().open(SETTINGS_FILE)));
     }
 
     /** Replaces the settings with those of the given JSON text. */

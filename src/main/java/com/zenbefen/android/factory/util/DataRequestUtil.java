@@ -87,17 +87,21 @@ public class DataRequestUtil {
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code + " " + url);
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return readText(conn.getInputStream());
         } finally {
             conn.disconnect();
         }
+    }
+
+    /** All of in as UTF-8 text; in is closed. */
+    static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
     }
 }
