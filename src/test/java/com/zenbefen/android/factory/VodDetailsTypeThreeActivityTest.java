@@ -149,12 +149,16 @@ public class VodDetailsTypeThreeActivityTest {
     @Test
     public void choosingARowOrAPopupItemPlaysItAndReloadsItsCommentsAndRelated() {
         open("1");
+        // Each step waits for all of its answers: they come back in any order, and a late one
+        // would overwrite the next step's.
+        ListView comments = (ListView) activity.findViewById(R.id.vod_detail_comment_list);
         waitAsked("c101", "related 101");
+        Idle.until(() -> text(R.id.vod_detail_comment_count_tv).equals("2条评论") && comments.getAdapter().getCount() == 2);
         ((VideoViewLayout) activity.findViewById(R.id.vod_detail_video_layout)).getVideoView().stopPlayback();
         rows().getChildAt(1).performClick();
         assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
         waitAsked("c102", "c102 count", "related 102");
-        Idle.until(() -> text(R.id.vod_detail_comment_count_tv).equals("1条评论"));
+        Idle.until(() -> text(R.id.vod_detail_comment_count_tv).equals("1条评论") && comments.getAdapter().getCount() == 1);
         NoScrollGridView related = (NoScrollGridView) activity.findViewById(R.id.vod_detail_recommend_gv);
         Idle.until(() -> related.getAdapter().getCount() == 2);
 
