@@ -35,8 +35,9 @@ import com.zenbefen.android.factory.views.ListViewLayout;
 import java.util.ArrayList;
 
 /**
- * Paged list of votes for one sort id. A cached copy of each page is shown first, then the network
- * response for the same URL is loaded into the list.
+ * Paged list of votes for one sort id. A cached copy of the first page (of a later page only
+ * without a network) is shown first, then the network response for the same URL is loaded into
+ * the list.
  */
 public class VoteListActivity extends BaseSimpleActivity implements
 		DataLoadListener {
