@@ -167,8 +167,8 @@ public class VodChatType6Fragment extends BaseFragment implements RecyclerDataLo
                         // commentnum is the rows loaded so far (it was never set, so a short
                         // load-more page replaced the count with its own size).
                         commentnum = recycleAdapter.getAdapterItemCount();
-                        // The count shows the larger of this page's size and commentnum, e.g. a
-                        // page of 15 with commentnum 10 shows "15".
+                        // The count shows the larger of this page's size and commentnum, which
+                        // is now always commentnum: the rows loaded so far.
                         commentLayout.setCommentNum(commentList.size()>commentnum?commentList.size()+"":commentnum+"");
                         // A full page means more may exist. A shorter page turns pull-to-load off.
                         recyclerLayout.setPullLoadEnable(commentList.size() >= Variable.DEFAULT_COUNT);
