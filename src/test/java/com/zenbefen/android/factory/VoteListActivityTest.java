@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,9 +132,15 @@ public class VoteListActivityTest {
         open(20);
         footer().performClick();
         Idle.until(() -> votes().getCount() == 25);
+        // Opened again offline, the cached first page shows (an online refresh could answer after
+        // the load-more and clear it); with the network back, the next page is asked for.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         open(20);
+        shadowOf(cm).setActiveNetworkInfo(network);
         footer().performClick();
-        Idle.until(() -> offsets.size() == 4 && footer().getVisibility() == View.GONE);
+        Idle.until(() -> offsets.size() == 3 && footer().getVisibility() == View.GONE);
         assertEquals(25, votes().getCount());
     }
 
