@@ -16,15 +16,15 @@ public class Tencent {
 	}
 
 	public int login(Activity activity, String scope, IUiListener listener) {
-		listener.onError(new UiError(-1, "not signed in", null));
+		listener.onError(new UiError("not signed in"));
 		return -1;
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-		listener.onError(new UiError(-1, "QQ is not installed", null));
+		listener.onError(new UiError("QQ is not installed"));
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-		listener.onError(new UiError(-1, "QQ is not installed", null));
+		listener.onError(new UiError("QQ is not installed"));
 	}
 }
