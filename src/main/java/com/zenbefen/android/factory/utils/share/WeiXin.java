@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Shares to a WeChat chat through the WeChat app. No authorisation is needed; without the app the
- * share fails with a notice. isLogin marks an instance made for signing in rather than sharing.
+ * share fails with a notice. Whether an instance is made for signing in (isLogin) changes nothing.
  */
 public class WeiXin extends IShare {
 
@@ -23,7 +23,6 @@ public class WeiXin extends IShare {
 	private static final String APP_ID = "";
 
 	protected IWXAPI api;
-	protected boolean isLogin;
 
 	public WeiXin(Activity activity) {
 		this(activity, false);
@@ -31,7 +30,6 @@ public class WeiXin extends IShare {
 
 	public WeiXin(Activity activity, boolean isLogin) {
 		super(activity);
-		this.isLogin = isLogin;
 		platform = SharePlatform.SHARE_WEIXINFRIEND;
 		api = WXAPIFactory.createWXAPI(activity, APP_ID);
 	}
