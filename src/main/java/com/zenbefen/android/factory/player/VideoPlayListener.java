@@ -18,6 +18,4 @@ public interface VideoPlayListener {
 
     /** The back button: out of full screen, or off the screen. */
     void back();
-
-    void left2Right();
 }
