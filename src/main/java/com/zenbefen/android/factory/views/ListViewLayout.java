@@ -54,11 +54,7 @@ public class ListViewLayout extends FrameLayout implements DataListView {
         emptyLayout.setVisibility(GONE);
         addView(emptyLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        failureView = new TextView(context);
-        failureView.setId(R.id.base_list_failure);
-        failureView.setGravity(Gravity.CENTER);
-        failureView.setText(R.string.base_load_failure);
-        failureView.setVisibility(GONE);
+        failureView = addFailureView(this);
         failureView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +62,17 @@ public class ListViewLayout extends FrameLayout implements DataListView {
                 firstLoad();
             }
         });
-        addView(failureView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** Adds a list's failure layer (hidden) over list; a tap on it is the caller's to handle. */
+    public static TextView addFailureView(FrameLayout list) {
+        TextView failure = new TextView(list.getContext());
+        failure.setId(R.id.base_list_failure);
+        failure.setGravity(Gravity.CENTER);
+        failure.setText(R.string.base_load_failure);
+        failure.setVisibility(GONE);
+        list.addView(failure, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return failure;
     }
 
     public RefreshListView getListView() {
