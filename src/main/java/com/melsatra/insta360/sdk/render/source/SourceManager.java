@@ -147,7 +147,7 @@ public class SourceManager {
 	}
 
 	public void removeSource(ISource data) {
-		synchronized (lock) { sources.remove(data); }
+
 	}
 
 	/**
