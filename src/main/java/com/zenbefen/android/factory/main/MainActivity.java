@@ -12,10 +12,12 @@ import com.zenbefen.android.factory.main.menu.MenuFrameLeftFragment;
 import com.zenbefen.android.factory.main.menu.TabMenuFragment;
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.LogUtil;
+import com.zenbefen.android.factory.util.WriteConfigures;
 
 /**
  * The app's start. It loads the settings packaged with the app (ConfigureUtils.SETTINGS_FILE in
- * assets) unless settings are loaded already, starts the image loader and shows the main menu:
+ * assets) unless settings are loaded already, starts the image loader, fetches the debug settings
+ * zip where the settings ask for it (WriteConfigures) and shows the main menu:
  * the bottom tab menu, or the side menu when the settings' attrs/mainUI is "menu".
  */
 public class MainActivity extends BaseActivity {
@@ -40,9 +42,14 @@ public class MainActivity extends BaseActivity {
         content.setId(R.id.main_content);
         setContentView(content);
         if (savedInstanceState == null) {
-            Fragment menu = "menu".equals(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/mainUI", "tabbed"))
-                    ? new MenuFrameLeftFragment() : new TabMenuFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.main_content, menu).commit();
+            // In debug mode the settings zip is fetched and unpacked first; the menu follows its settings.
+            WriteConfigures.downloadConfigures(this, () -> runOnUiThread(this::showMenu));
         }
+    }
+
+    private void showMenu() {
+        Fragment menu = "menu".equals(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/mainUI", "tabbed"))
+                ? new MenuFrameLeftFragment() : new TabMenuFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_content, menu).commit();
     }
 }

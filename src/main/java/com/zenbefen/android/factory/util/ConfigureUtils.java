@@ -1,5 +1,6 @@
 package com.zenbefen.android.factory.util;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -9,11 +10,14 @@ import android.text.TextUtils;
 import com.zenbefen.android.factory.base.BaseApplication;
 import com.zenbefen.android.factory.bean.ImageData;
 import com.zenbefen.android.factory.bean.ModuleBean;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -56,9 +60,14 @@ public class ConfigureUtils {
     public static Map<String, ModuleBean> mAppMap = new HashMap<String, ModuleBean>();
     private static Map<String, Map<String, String>> moduleDataMap = new HashMap<String, Map<String, String>>();
 
-    /** Reads the settings file packaged with the app. */
+    /**
+     * Reads the settings: those that WriteConfigures unpacked from the debug settings zip where they
+     * stand, else the file packaged with the app.
+     */
     public static void initConfigData() throws Exception {
-        initConfigData(DataRequestUtil.readText(BaseApplication.getInstance().getAssets().open(SETTINGS_FILE)));
+        Context context = BaseApplication.getInstance();
+        File unpacked = new File(StorageUtils.getCacheDirectory(context), WriteConfigures.ZIPDIR + SETTINGS_FILE);
+        initConfigData(DataRequestUtil.readText(unpacked.exists() ? new FileInputStream(unpacked) : context.getAssets().open(SETTINGS_FILE)));
     }
 
     /** Replaces the settings with those of the given JSON text. */

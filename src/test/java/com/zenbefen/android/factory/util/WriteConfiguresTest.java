@@ -52,6 +52,8 @@ public class WriteConfiguresTest {
         File settings = new File(dir, "android/settings.json");
         assertTrue(new String(Files.readAllBytes(settings.toPath()), "UTF-8").contains("\"debug\":\"1\""));
         assertTrue(WriteConfigures.hasConfiguresFiles);
+        // The settings are reloaded from the unpacked zip (debug on), not from the packaged ones (debug off).
+        assertEquals("1", ConfigureUtils.getSingleValue(ConfigureUtils.systemset_map, "debug", "0"));
         assertEquals("debug模式，配置已下载", ShadowToast.getTextOfLatestToast());
     }
 
