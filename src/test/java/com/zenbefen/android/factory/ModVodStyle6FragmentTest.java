@@ -228,6 +228,15 @@ public class ModVodStyle6FragmentTest {
         RecyclerView.Adapter<?> list = comments;
         Idle.until(() -> list.getItemCount() == 2);
         assertEquals("2", ((TextView) chat.findViewById(R.id.comment_num)).getText().toString());
+        // A program without comments empties the list and the count.
+        tab(0);
+        row(VodListType6Fragment.class, 2, 0).findViewById(R.id.vod_layout2).performClick();
+        tab(1);
+        Idle.until(() -> "篮球集锦".equals(programName(1, 2)));
+        row(VodProgramType6Fragment.class, 2, 1).performClick();
+        tab(2);
+        Idle.until(() -> list.getItemCount() == 0);
+        assertEquals("", ((TextView) chat.findViewById(R.id.comment_num)).getText().toString());
     }
 
     @Test

@@ -173,11 +173,13 @@ public class VodChatType6Fragment extends BaseFragment implements RecyclerDataLo
                         // A full page means more may exist. A shorter page turns pull-to-load off.
                         recyclerLayout.setPullLoadEnable(commentList.size() >= Variable.DEFAULT_COUNT);
                     }else{
-                        // An empty page means "no more data" on a load-more, but shows the failure
-                        // view on a refresh.
+                        // An empty page means "no more data" on a load-more; on a refresh it empties
+                        // the list and the count and shows the failure view.
                         if(!isRefresh){
                             CustomToast.showToast(mContext,  "没有更多数据", 0);
                         }else{
+                            recycleAdapter.clearData();
+                            commentLayout.setCommentNum("");
                             recyclerLayout.showFailure();
                         }
                     }
