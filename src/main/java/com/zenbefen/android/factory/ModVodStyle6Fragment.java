@@ -899,7 +899,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
             brief = bean.getBrief();
             content_url = bean.getContent_url();
             logo = bean.getIndexpic();
-            program_name = bean.getTitle();
+            setProgramText(channel_name, bean.getTitle());
             if (mChatFragment != null) {
                 mChatFragment.setLive3VodChatParams(bean, true);
             }

@@ -109,11 +109,15 @@ public class ModVodStyle6FragmentTest {
     }
 
     private MediaPlayer player() {
+        return (MediaPlayer) playerField("player");
+    }
+
+    private Object playerField(String name) {
         VideoPlayerBase view = (VideoPlayerBase) ((ViewGroup) page.getView().findViewById(R.id.vod6_video_layout)).getChildAt(0);
         try {
-            Field f = VideoPlayerBase.class.getDeclaredField("player");
+            Field f = VideoPlayerBase.class.getDeclaredField(name);
             f.setAccessible(true);
-            return (MediaPlayer) f.get(view);
+            return f.get(view);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -159,6 +163,7 @@ public class ModVodStyle6FragmentTest {
         tab(1);
         row(VodProgramType6Fragment.class, 3, 1).performClick();
         Idle.until(() -> player() != null && shadowOf(player()).getDataSource().equals(DataSource.toDataSource(base + "files/vod_clip.mp4?id=102")));
+        assertEquals("新闻频道 午间新闻", ((TextView) playerField("programName")).getText().toString());
     }
 
     @Test
