@@ -1089,10 +1089,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 							if (TextUtils.isEmpty(bean.getVideo())) {
 								return;
 							}
-							Message msg = new Message();
-							msg.what = STATE_PLAY;
-							msg.obj = bean.getVideo();
-							handler.sendMessage(msg);
+							playAudio((Integer) convertView.getTag());
 						}else {
 							loadVideoUrl(bean.getVideo());
 						}
@@ -1279,10 +1276,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 						if (TextUtils.isEmpty(bean.getVideo())) {
 							return;
 						}
-						Message msg = new Message();
-						msg.what = STATE_PLAY;
-						msg.obj = bean.getVideo();
-						handler.sendMessage(msg);
+						playAudio(position);
 					}else {
 						//视频
 						loadVideoUrl(bean.getVideo());

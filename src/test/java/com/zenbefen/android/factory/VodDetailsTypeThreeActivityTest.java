@@ -204,6 +204,16 @@ public class VodDetailsTypeThreeActivityTest {
         app.sendBroadcast(new Intent(app.getPackageName() + ".complete"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("正在播放：轻音乐时间", text(R.id.vod_detail_program_name));
+        // A popup or row choice names its track, and the track after it follows.
+        activity.findViewById(R.id.vod_detail_select_layout).performClick();
+        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.vod_detail_typethree_pop_xlist);
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals("正在播放：经典老歌", text(R.id.vod_detail_program_name));
+        rows().getChildAt(1).performClick();
+        assertEquals("正在播放：轻音乐时间", text(R.id.vod_detail_program_name));
+        app.sendBroadcast(new Intent(app.getPackageName() + ".complete"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("正在播放：经典老歌", text(R.id.vod_detail_program_name));
     }
 
     @Test
