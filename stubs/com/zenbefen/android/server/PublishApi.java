@@ -23,7 +23,10 @@ public final class PublishApi {
         return item.toString();
     }
 
-    /** Up to "count" items of "column_id", but for "exclude_id" (an item's id or its content_id). */
+    /**
+     * Up to "count" items of "column_id", but for "exclude_id" (an item's id or its content_id); each
+     * carries its media as "video" too, where the column screen's list reads it.
+     */
     public static Object related_content(ApiServer.Request r) throws Exception {
         JSONArray all = items();
         JSONArray related = new JSONArray();
@@ -31,7 +34,7 @@ public final class PublishApi {
             JSONObject item = all.getJSONObject(i);
             if (item.optString("column_id").equals(r.param("column_id")) && !item.optString("id").equals(r.param("exclude_id"))
                     && !r.param("exclude_id").equals(item.opt("content_id"))) {
-                related.put(item);
+                related.put(item.put("video", item.optString("video_url")));
             }
         }
         return ApiServer.page(related, r).toString();

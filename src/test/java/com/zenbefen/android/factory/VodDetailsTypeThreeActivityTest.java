@@ -175,6 +175,16 @@ public class VodDetailsTypeThreeActivityTest {
     }
 
     @Test
+    public void aRelatedItemOfThePublishServerPlaysItsVideo() {
+        ApiServer.handle("publish/related_content", null);
+        open("1");
+        NoScrollGridView related = (NoScrollGridView) activity.findViewById(R.id.vod_detail_recommend_gv);
+        Idle.until(() -> related.getAdapter().getCount() == 3);
+        related.getAdapter().getView(0, null, related).performClick();
+        assertTrue(video().getVideoURIString().endsWith("files/vod_detail.ts"));
+    }
+
+    @Test
     public void anAudioColumnPlaysThroughAudioServiceAndPauses() {
         open("4");
         assertEquals(View.GONE, activity.findViewById(R.id.vod_detail_video_layout).getVisibility());
