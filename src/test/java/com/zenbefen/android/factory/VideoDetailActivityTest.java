@@ -248,4 +248,16 @@ public class VideoDetailActivityTest {
         assertEquals(VodDetailsTypeThreeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getBundleExtra("extra").getString("id"));
     }
+
+    @Test
+    public void thePagesWeiboChoiceAsksForSignIn() throws Exception {
+        settings("");
+        VideoDetailActivity activity = open("vod/VideoDetail?id=101", null);
+        String html = page(activity);
+        String call = html.substring(0, html.indexOf(">新浪微博<"));
+        WebView web = activity.findViewById(R.id.webView);
+        ((VideoDetailActivity.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("news"))
+                .goToShare(call.substring(call.lastIndexOf("goToShare('") + 11, call.lastIndexOf("')")));
+        Idle.until(() -> "取消授权".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

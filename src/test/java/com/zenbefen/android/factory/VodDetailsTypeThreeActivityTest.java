@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zenbefen.android.factory.main.Start;
 import com.zenbefen.android.factory.service.AudioService;
 import com.zenbefen.android.factory.ui.views.NoScrollGridView;
 import com.zenbefen.android.factory.util.ConfigureUtils;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.text.SimpleDateFormat;
@@ -234,5 +236,17 @@ public class VodDetailsTypeThreeActivityTest {
         assertTrue(VodUtil.getAllPrograms().contains("2"));
         faver.performClick();
         assertFalse(VodUtil.getAllPrograms().contains("2"));
+    }
+
+    @Test
+    public void withThePackagedSettingsTheShareGridShowsAndSinaAsksForSignIn() throws Exception {
+        ConfigureUtils.initConfigData(Start.settings(ApiServer.start()));
+        open("1");
+        NoScrollGridView grid = (NoScrollGridView) activity.findViewById(R.id.vod_detail_share_gv);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        View sina = grid.getAdapter().getView(2, null, grid);
+        assertEquals("新浪微博", ((TextView) sina.findViewById(R.id.item_name)).getText().toString());
+        grid.performItemClick(sina, 2, 0);
+        Idle.until(() -> "取消授权".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

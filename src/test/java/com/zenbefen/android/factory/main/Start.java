@@ -71,7 +71,7 @@ public class Start {
     }
 
     /** The packaged settings with their addresses (api_base and those under it) at base. */
-    static String settings(String base) throws Exception {
+    public static String settings(String base) throws Exception {
         InputStream in = RuntimeEnvironment.getApplication().getAssets().open(ConfigureUtils.SETTINGS_FILE);
         String settings = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
