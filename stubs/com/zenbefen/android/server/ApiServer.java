@@ -5,9 +5,10 @@
 // A request /AREA/KIND is answered by the public static method KIND(ApiServer.Request) of the
 // class com.zenbefen.android.server.<Area>Api (AREA with its first letter upper-cased), e.g.
 // /vote/vote_list -> VoteApi.vote_list(request); the method returns the response (a JSON text, or
-// a File to send). /files/NAME sends data/files/NAME. handle(path, handler) puts a handler of its
-// own in front of that (for tests). A handler's ApiException answers {"ErrorCode","ErrorText"};
-// a request nothing answers gets 404.
+// a File to send). /files/NAME sends data/files/NAME; /files/android.zip, the debug settings zip, is
+// built when asked from the packaged settings (debug on, their API server address this server's).
+// handle(path, handler) puts a handler of its own in front of that (for tests). A handler's
+// ApiException answers {"ErrorCode","ErrorText"}; a request nothing answers gets 404.
 package com.zenbefen.android.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +37,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class ApiServer {
 
@@ -81,6 +84,8 @@ public final class ApiServer {
 
     /** The data files' folder, from the project's root. */
     private static final File DATA = new File("stubs/com/zenbefen/android/server/data");
+    /** The app's packaged settings, from the project's root. */
+    private static final File SETTINGS = new File("src/main/assets/settings.json");
 
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     private static final ConcurrentHashMap<String, List<JSONObject>> kept = new ConcurrentHashMap<String, List<JSONObject>>();
@@ -186,6 +191,8 @@ public final class ApiServer {
             }
             if (answer == null) {
                 send(exchange, 404, "text/plain", ("no answer for " + path).getBytes(StandardCharsets.UTF_8));
+            } else if (answer instanceof byte[]) {
+                send(exchange, 200, "application/zip", (byte[]) answer);
             } else if (answer instanceof File) {
                 send(exchange, 200, type((File) answer), Files.readAllBytes(((File) answer).toPath()));
             } else {
@@ -200,6 +207,9 @@ public final class ApiServer {
         Handler handler = handlers.get(request.path);
         if (handler != null) {
             return handler.answer(request);
+        }
+        if (request.path.equals("files/android.zip")) {
+            return settingsZip();
         }
         if (request.path.startsWith("files/")) {
             File file = new File(new File(DATA, "files"), request.path.substring("files/".length()));
@@ -224,6 +234,20 @@ public final class ApiServer {
             }
             throw e;
         }
+    }
+
+    /** The debug settings zip: settings.json, the packaged settings with debug on, at this server. */
+    private static byte[] settingsZip() throws IOException, JSONException {
+        String text = new String(Files.readAllBytes(SETTINGS.toPath()), StandardCharsets.UTF_8);
+        text = text.replace(new JSONObject(text).getJSONObject("systemset").getString("api_base"), baseUrl());
+        JSONObject settings = new JSONObject(text);
+        settings.getJSONObject("systemset").put("debug", "1");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("settings.json"));
+            zip.write(settings.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
     }
 
     private static void parse(String query, Map<String, String> params) throws IOException {

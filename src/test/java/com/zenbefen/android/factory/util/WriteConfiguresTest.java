@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.zenbefen.android.app4x.R;
 import com.zenbefen.android.factory.Idle;
+import com.zenbefen.android.factory.main.MainActivity;
 import com.zenbefen.android.server.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +60,17 @@ public class WriteConfiguresTest {
         // The settings are reloaded from the unpacked zip (debug on), not from the packaged ones (debug off).
         assertEquals("1", ConfigureUtils.getSingleValue(ConfigureUtils.systemset_map, "debug", "0"));
         assertEquals("debug模式，配置已下载", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStartInDebugModeShowsTheFullMenuOfTheUnpackedSettings() throws Exception {
+        ConfigureUtils.initConfigData("{\"systemset\":{\"debug\":\"1\",\"getConfigUrl_android\":\"" + ApiServer.start()
+                + "files/android.zip\"},\"modules\":[{\"module_id\":\"start\"}]}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Idle.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content) != null);
+        View menu = activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        assertEquals(View.GONE, menu.findViewById(R.id.loading_failure_layout).getVisibility());
+        assertEquals(5, ((ViewGroup) ((ViewGroup) ((ViewGroup) menu.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(0)).getChildCount());
     }
 
     @Test
