@@ -116,10 +116,9 @@ public class VoteListActivity extends BaseSimpleActivity implements
 							adapter.clearData();
 						}
 						adapter.appendData(list);
-						// A page of fewer than 20 items is the last one and turns paging off.
-						if (list.size() < 20) {
-							mListView.setPullLoadEnable(false);
-						}
+						// A page of fewer than 20 items is the last one and turns paging off; a full
+						// page (a refresh's too) turns it on.
+						mListView.setPullLoadEnable(list.size() >= 20);
 						// Only when no rows are listed at all (an empty next page keeps the rows).
 						if (adapter.getCount() <= 0) {
 							mLoadingFailureLayout.setVisibility(View.VISIBLE);

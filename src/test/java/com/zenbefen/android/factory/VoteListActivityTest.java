@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.Go2Util;
+import com.zenbefen.android.factory.views.ListViewLayout;
 import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.android.login.SignInService;
 import com.zenbefen.android.server.ApiServer;
@@ -125,6 +126,11 @@ public class VoteListActivityTest {
         assertEquals("20", offsets.get(1));
         assertEquals("市民最关心的民生事", text(row(24), R.id.item_title));
         assertEquals(View.GONE, footer().getVisibility());
+        // A refresh's full page turns paging back on.
+        ((ListViewLayout) listView.getParent()).firstLoad();
+        Idle.until(() -> votes().getCount() == 20 && footer().getVisibility() == View.VISIBLE);
+        footer().performClick();
+        Idle.until(() -> votes().getCount() == 25);
     }
 
     @Test
