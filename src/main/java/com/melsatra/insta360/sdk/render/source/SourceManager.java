@@ -147,7 +147,8 @@ public class SourceManager {
 	}
 
 	public void removeSource(ISource data) {
-
+		int index = findSource(data);
+		if (index >= 0) removeSource(index);
 	}
 
 	/**

@@ -44,4 +44,13 @@ public class SourceManagerTest {
         manager.switchNextSource();
         assertSame(a, manager.getCurrentSource());
     }
+
+    @Test
+    public void removingASourceDropsTheOneWithItsData() {
+        SourceManager manager = new SourceManager(renderer);
+        manager.addSource(Arrays.asList(a, b, c));
+        manager.removeSource(new ImageSource("/b.jpg"));
+        assertEquals(2, manager.getSourceSize());
+        assertEquals(1, manager.findSource(c));
+    }
 }
