@@ -58,12 +58,10 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
             throw new StopRenderException("unsuporrted source");
         }
         sourceManager.addSource(source);
-        // The gesture controller is added only below, so it does not receive this strategy here.
-        // It gets a strategy only from later setStrategy calls.
-        setStrategy(strategy == null ? new FishEyeStrategy() : strategy);
         setAntiAliasingMode(org.rajawali3d.surface.a.a_2.MULTISAMPLING);
         addController(TAG_HEAD_TRACKER, new PanoHeadTrackerController(context));
         addController(TAG_GESTURE, new GestureController(context));
+        setStrategy(strategy == null ? new FishEyeStrategy() : strategy);
         // factory must be non-null. The shorter constructors pass the default factory.
         ISurfacePlayer player = factory.makePlayer(this);
         Log.i("devplayer",  "mPlayerDelegate:" + playerDelegate);

@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import com.melsatra.insta360.sdk.render.exception.SourceException;
 import com.melsatra.insta360.sdk.render.player.IPlayerFactory;
 import com.melsatra.insta360.sdk.render.renderer.strategy.FishEyeStrategy;
+import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
+import com.melsatra.insta360.sdk.render.renderer.strategy.LittleStarStrategy;
 import com.melsatra.insta360.sdk.render.source.ISource;
 import com.melsatra.insta360.sdk.render.source.OnLoadSourceListener;
 import com.melsatra.insta360.sdk.render.source.SourceFactory;
@@ -48,6 +50,7 @@ public class SphericalRendererTest {
     private String video;
     private SphericalRenderer renderer;
     private PanoramaView view;
+    private IRenderEffectStrategy strategy = new FishEyeStrategy();
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +70,7 @@ public class SphericalRendererTest {
     }
 
     private void show(String url, boolean finger) throws Exception {
-        renderer = new SphericalRenderer(context, SourceFactory.create(url), new FishEyeStrategy(), new IPlayerFactory.DefaultPlayerFactory());
+        renderer = new SphericalRenderer(context, SourceFactory.create(url), strategy, new IPlayerFactory.DefaultPlayerFactory());
         renderer.setFinger(finger);
         renderer.setOnLoadSourceListener(new OnLoadSourceListener() {
             @Override public void loadSourceFinish(ISource source) { loaded.add(source); }
@@ -121,6 +124,17 @@ public class SphericalRendererTest {
         touch(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 300, 200, 300);
         touch(down, MotionEvent.ACTION_MOVE, 90, 300, 210, 300);
         assertEquals(2 * Math.toDegrees(Math.atan(Math.tan(Math.toRadians(52.5)) / 1.2)), renderer.getCurrentCamera().getFieldOfView(), 1e-6);
+    }
+
+    @Test
+    public void aStrategyGivenToTheConstructorReachesThePinch() throws Exception {
+        strategy = new LittleStarStrategy();
+        show(video, true);
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 300, 200, 300);
+        touch(down, MotionEvent.ACTION_MOVE, 105, 300, 195, 300);
+        assertEquals(2 * Math.toDegrees(Math.atan(Math.tan(Math.toRadians(60)) / 0.9)), renderer.getCurrentCamera().getFieldOfView(), 1e-6);
     }
 
     @Test
