@@ -1,9 +1,11 @@
 // Stand-in for the Rajawali 3D engine's streaming (video) texture under the obfuscated name the SDK
-// calls (org.rajawali3d.materials.textures.h): it keeps the player it streams from and a
-// SurfaceTexture that tells the frame listener of each new frame. Nothing is uploaded or drawn.
+// calls (org.rajawali3d.materials.textures.h): it keeps the player it streams from, hands that player
+// a Surface on its SurfaceTexture, and the SurfaceTexture tells the frame listener of each new frame.
+// Nothing is uploaded or drawn.
 package org.rajawali3d.materials.textures;
 
 import android.graphics.SurfaceTexture;
+import android.view.Surface;
 
 public class h extends d {
 
@@ -14,6 +16,7 @@ public class h extends d {
     public h(String name, ISurfacePlayer player, SurfaceTexture.OnFrameAvailableListener listener) {
         super(name);
         this.player = player;
+        player.setSurface(new Surface(surfaceTexture));
         a(listener);
     }
 

@@ -1,6 +1,7 @@
 package com.melsatra.insta360.sdk.render.renderer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +169,7 @@ public class SphericalRendererTest {
     public void videoIsPreparedAndAMissingFileIsReported() throws Exception {
         show(video, false);
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players.get(0)).getState());
+        assertNotNull(renderer.getPlayerDelegate().getPlayer().getSurface());
         String gone = new File(context.getCacheDir(), "gone.mp4").getPath();
         ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("no file"));
         show(gone, false);
