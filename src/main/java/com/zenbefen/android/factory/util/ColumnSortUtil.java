@@ -38,9 +38,9 @@ public class ColumnSortUtil {
         // When isOpenSort is not "1", the network list is returned untouched.
         List<TagBean> result = list;
         if ("1".equals(isOpenSort)) {
-            String net_listString="";
-            String all_listString = "";
-            String netname_listString= "";
+            String net_listString=" ";
+            String all_listString = " ";
+            String netname_listString= "\n";
             if (isListEmpty(list)) {
               // A non-empty subscribeSign reads every row regardless of sign; an empty one reads
               // only rows of this sign.
@@ -69,7 +69,7 @@ public class ColumnSortUtil {
 
                     for (int i = 0,l = list.size(); i < l; i++) {
                         net_listString += list.get(i).getId()+" ";
-                        netname_listString += list.get(i).getName();
+                        netname_listString += list.get(i).getName()+"\n";
                     }
                     for (int i = 0,l = all_dblist.size(); i < l; i++) {
                         all_listString += all_dblist.get(i).getId()+" ";
@@ -78,20 +78,19 @@ public class ColumnSortUtil {
                         if (TextUtils.isEmpty(tagBean.getId())) {
                             continue;
                         }
-                        // Membership is a substring test on space-joined ids, so an id contained
-                        // in a longer one, such as "1" inside "12 ", counts as present. Rows not
+                        // Ids sit between spaces, so only a whole id counts as present. Rows not
                         // subscribed and absent from the network list are deleted, except
                         // localTagBean.
-                        if (!TextUtils.equals("1", tagBean.getSubscribe())&&!net_listString.contains(tagBean.getId())) {
+                        if (!TextUtils.equals("1", tagBean.getSubscribe())&&!net_listString.contains(" "+tagBean.getId()+" ")) {
                             if (localTagBean!=null&&localTagBean.equals(tagBean)) {
                                 continue;
                             }
                             fdb.delete(tagBean);
                         }else {
-                            // Network names are joined with no separator, so a stored name found
-                            // anywhere in that text counts as unchanged. Only rows whose id is
-                            // still sent but whose name is not found get renamed.
-                            if (!netname_listString.contains(tagBean.getName())&&net_listString.contains(tagBean.getId())) {
+                            // Network names sit between line breaks, so only a whole name counts
+                            // as unchanged. Only rows whose id is still sent but whose name is
+                            // not found get renamed.
+                            if (!netname_listString.contains("\n"+tagBean.getName()+"\n")&&net_listString.contains(" "+tagBean.getId()+" ")) {
                                 updatelist.add(tagBean);
                             }
                         }
@@ -103,7 +102,7 @@ public class ColumnSortUtil {
                         if (TextUtils.isEmpty(tagBean.getId())) {
                             continue;
                         }
-                        if (!all_listString.contains(tagBean.getId())) {
+                        if (!all_listString.contains(" "+tagBean.getId()+" ")) {
                             if (!Util.isEmpty(subscribeSign)) {
                                 tagBean.setSubscribe("1");
                             }

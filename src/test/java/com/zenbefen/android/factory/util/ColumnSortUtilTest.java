@@ -44,5 +44,9 @@ public class ColumnSortUtilTest {
                 tag("1", "Headlines", "1"), tag("3", "Music", "1"))), "1", null, "");
         assertEquals(Arrays.asList("1:Headlines", "3:Music"), names(next));
         assertTrue(util.getHideTagListBySign().isEmpty());
+
+        List<TagBean> whole = util.getComparedList(new ArrayList<TagBean>(Arrays.asList(
+                tag("13", "Film", "1"), tag("1", "Headlines Today", "1"))), "1", null, "");
+        assertEquals(Arrays.asList("1:Headlines Today", "13:Film"), names(whole));
     }
 }
