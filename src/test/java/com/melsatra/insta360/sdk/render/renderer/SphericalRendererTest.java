@@ -1,6 +1,7 @@
 package com.melsatra.insta360.sdk.render.renderer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.view.MotionEvent;
 import com.melsatra.insta360.sdk.render.exception.SourceException;
 import com.melsatra.insta360.sdk.render.player.IPlayerFactory;
 import com.melsatra.insta360.sdk.render.renderer.strategy.FishEyeStrategy;
+import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
+import com.melsatra.insta360.sdk.render.renderer.strategy.LittleStarStrategy;
 import com.melsatra.insta360.sdk.render.source.ISource;
 import com.melsatra.insta360.sdk.render.source.OnLoadSourceListener;
 import com.melsatra.insta360.sdk.render.source.SourceFactory;
@@ -48,6 +51,7 @@ public class SphericalRendererTest {
     private String video;
     private SphericalRenderer renderer;
     private PanoramaView view;
+    private IRenderEffectStrategy strategy = new FishEyeStrategy();
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +71,7 @@ public class SphericalRendererTest {
     }
 
     private void show(String url, boolean finger) throws Exception {
-        renderer = new SphericalRenderer(context, SourceFactory.create(url), new FishEyeStrategy(), new IPlayerFactory.DefaultPlayerFactory());
+        renderer = new SphericalRenderer(context, SourceFactory.create(url), strategy, new IPlayerFactory.DefaultPlayerFactory());
         renderer.setFinger(finger);
         renderer.setOnLoadSourceListener(new OnLoadSourceListener() {
             @Override public void loadSourceFinish(ISource source) { loaded.add(source); }
@@ -124,6 +128,17 @@ public class SphericalRendererTest {
     }
 
     @Test
+    public void aStrategyGivenToTheConstructorReachesThePinch() throws Exception {
+        strategy = new LittleStarStrategy();
+        show(video, true);
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 300, 200, 300);
+        touch(down, MotionEvent.ACTION_MOVE, 105, 300, 195, 300);
+        assertEquals(2 * Math.toDegrees(Math.atan(Math.tan(Math.toRadians(60)) / 0.9)), renderer.getCurrentCamera().getFieldOfView(), 1e-6);
+    }
+
+    @Test
     public void headTrackingTurnsTheViewToThePhonesTurn() throws Exception {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
@@ -154,6 +169,7 @@ public class SphericalRendererTest {
     public void videoIsPreparedAndAMissingFileIsReported() throws Exception {
         show(video, false);
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players.get(0)).getState());
+        assertNotNull(renderer.getPlayerDelegate().getPlayer().getSurface());
         String gone = new File(context.getCacheDir(), "gone.mp4").getPath();
         ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("no file"));
         show(gone, false);
