@@ -64,7 +64,9 @@ public class ShakeYyFragment extends BaseFragment implements SensorEventListener
     public void onSensorChanged(SensorEvent event) {
         float x = event.values[0], y = event.values[1], z = event.values[2];
         double g = Math.sqrt(x * x + y * y + z * z) / SensorManager.GRAVITY_EARTH;
-        if (g > SHAKE_G && !requesting) {
+        // The listener stays registered while the menu only hides the module: a shake counts only
+        // while the page shows.
+        if (g > SHAKE_G && !requesting && mContentView.isShown()) {
             requesting = true;
             shake();
         }

@@ -132,6 +132,14 @@ public class ModShakeStyle3FragmentTest {
         }
         assertTrue(answers.contains(title.getText().toString()));
         assertEquals(1, asked.get());
+        // Hidden by the menu (another tab shows), the page asks nothing on a shake.
+        activity.getSupportFragmentManager().beginTransaction()
+                .hide(activity.getSupportFragmentManager().findFragmentById(R.id.module_host_content)).commitNow();
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{18f, 22f, 9.8f}).setTimestamp(3).build());
+        long end = System.currentTimeMillis() + 500;
+        Idle.until(() -> System.currentTimeMillis() > end);
+        assertEquals(1, asked.get());
     }
 
     @Test
