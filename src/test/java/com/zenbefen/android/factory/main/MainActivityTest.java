@@ -139,6 +139,7 @@ public class MainActivityTest {
         Idle.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("活动不存在", ShadowToast.getTextOfLatestToast());
         assertEquals("first", shownModule());
+        assertTrue(((ViewGroup) tabs().getChildAt(0)).getChildAt(1).isSelected());
         tap(2);
         Idle.until(() -> "shake3".equals(shownModule()));
     }

@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * A bar of tabs in a row. Each tab is the view IColumnBarItem gives for it, over a cursor view
  * (IColumnBarCursor) that shows behind the selected tab; the selected tab's view is selected.
- * A tap on a tab selects it and tells the OnPageSelectListener; updatePosition only moves the
- * selection.
+ * A tap on a tab tells the OnPageSelectListener, which places the selection (updatePosition) where
+ * the content that shows is.
  */
 public class CompColumnBarBase extends FrameLayout {
 
@@ -100,7 +100,6 @@ public class CompColumnBarBase extends FrameLayout {
             slot.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    updatePosition(pos, true);
                     if (pageSelectListener != null) {
                         pageSelectListener.onPageSelect(pos);
                     }
