@@ -103,6 +103,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theSideMenusVideoRowOpensTheVideoAsItsTabDoes() throws Exception {
+        ConfigureUtils.initConfigData(Start.settings(ApiServer.start()).replace("\"tabbed\"", "\"menu\""));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).getNextStartedActivity();
+        ListView list = (ListView) menu().getView().findViewById(R.id.menu_frame_left_listview);
+        list.getAdapter().getView(4, null, list).findViewById(R.id.item_layout1).performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.zenbefen.android.factory.VideoDetailActivity", video.getComponent().getClassName());
+        assertEquals("101", video.getBundleExtra("extra").getString("id"));
+    }
+
+    @Test
     public void aTabSwapsInItsModulesFragment() throws Exception {
         start("\"attrs\":{\"menuStyle\":\"1\"}", "first|" + PROBE + "||", "second|" + PROBE + "||");
         assertEquals("first", shownModule());
