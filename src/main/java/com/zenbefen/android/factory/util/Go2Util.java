@@ -21,9 +21,10 @@ import java.util.Map;
  * Routes between screens. A link names a screen as "sign/Class?key=value&...": the module sign,
  * the class (a simple name in com.zenbefen.android.factory, found as is or with "Activity" or
  * "Fragment" added; empty for the module's own screen, the "class" of its settings) and
- * parameters; a sign alone follows the module's outlink when the settings give one. An activity is started with the bundle as its Bundle extra "extra"; a fragment runs
- * in ModuleHostActivity, which passes the bundle on the same way. A screen this program does not
- * hold (a web page, a class it lacks, an unknown module) gives the no_module toast.
+ * parameters; a sign alone follows the module's outlink when the settings give one. An activity
+ * is started with the bundle as its Bundle extra "extra"; a fragment runs in ModuleHostActivity,
+ * which passes the bundle on the same way. A screen this program does not hold (a web page, a
+ * class it lacks, an unknown module) gives the no_module toast.
  */
 public class Go2Util {
     private static final String PACKAGE = "com.zenbefen.android.factory.";
@@ -46,14 +47,14 @@ public class Go2Util {
      */
     public static void goTo(Context context, String link, String outlink, String title, Bundle bundle) {
         String target = !TextUtils.isEmpty(link) ? link : outlink;
-        if (TextUtils.isEmpty(target) || target.startsWith("http://") || target.startsWith("https://")) {
+        if (TextUtils.isEmpty(target) || isWeb(target)) {
             noModule(context);
             return;
         }
         // A sign alone ("sign" or "sign/") opens its module as the tab menu does: by the settings'
         // outlink, where it names a screen of this program.
         ModuleBean module = ConfigureUtils.getModuleBeanBySign(target.replaceAll("/$", ""));
-        if (module != null && !TextUtils.isEmpty(module.getOutlink()) && !module.getOutlink().startsWith("http")) {
+        if (module != null && !TextUtils.isEmpty(module.getOutlink()) && !isWeb(module.getOutlink())) {
             target = module.getOutlink();
         }
         Bundle extra = bundle == null ? new Bundle() : new Bundle(bundle);
@@ -136,6 +137,10 @@ public class Go2Util {
             }
         }
         return null;
+    }
+
+    private static boolean isWeb(String link) {
+        return link.startsWith("http://") || link.startsWith("https://");
     }
 
     private static void noModule(Context context) {
