@@ -210,8 +210,8 @@ public class ColumnSortUtil {
      * 详情页保存订阅
      * */
     public void saveSubscribeColumn(String id,String name){
-        String db_IDString = "";
-        String all_IDString = "";
+        String db_IDString = " ";
+        String all_IDString = " ";
         List<TagBean> list = getSubscribeColumn();
         List<TagBean> alllist = getAllTag();
         for (int i = 0,l = list.size(); i < l; i++) {
@@ -220,10 +220,10 @@ public class ColumnSortUtil {
         for (int i = 0,l = alllist.size(); i < l; i++) {
             all_IDString += alllist.get(i).getId()+" ";
         }
-        // Substring test again. A row with a known id is rewritten as subscribed and visible; an
-        // unknown id is inserted with new_tag "1".
-        if (TextUtils.isEmpty(db_IDString)||!db_IDString.contains(id)) {
-            if (all_IDString.contains(id)) {
+        // Ids sit between spaces, so only a whole id counts as known. A row with a known id is
+        // rewritten as subscribed and visible; an unknown id is inserted with new_tag "1".
+        if (TextUtils.isEmpty(db_IDString)||!db_IDString.contains(" "+id+" ")) {
+            if (all_IDString.contains(" "+id+" ")) {
                 TagBean bean = getTagBeanList(id).get(0);
                 fdb.deleteByWhere(TagBean.class, "id='"+escapeSql(id)+"'");
                 bean.setIs_dy("1");

@@ -48,5 +48,20 @@ public class ColumnSortUtilTest {
         List<TagBean> whole = util.getComparedList(new ArrayList<TagBean>(Arrays.asList(
                 tag("13", "Film", "1"), tag("1", "Headlines Today", "1"))), "1", null, "");
         assertEquals(Arrays.asList("1:Headlines Today", "13:Film"), names(whole));
+
+        List<TagBean> inside = util.getComparedList(new ArrayList<TagBean>(Arrays.asList(
+                tag("13", "Film", "1"), tag("3", "Music", "1"))), "1", null, "");
+        assertEquals(Arrays.asList("1:Headlines Today", "13:Film", "3:Music"), names(inside));
+    }
+
+    @Test
+    public void subscribingAnIdInsideAStoredOneSavesItsOwnRow() {
+        ColumnSortUtil util = new ColumnSortUtil(FinalDb.create(RuntimeEnvironment.getApplication(), "subscribe.db"), "vod");
+        util.saveColumn(Arrays.asList(tag("13", "Film", "1"), tag("24", "Talk", "0")));
+        util.saveSubscribeColumn("1", "News");
+        util.saveSubscribeColumn("2", "Sports");
+        assertTrue(util.getIsSubscribeList("1"));
+        assertTrue(util.getIsSubscribeList("2"));
+        assertEquals(Arrays.asList("13:Film", "24:Talk", "1:News", "2:Sports"), names(util.getAllTag()));
     }
 }
