@@ -152,6 +152,12 @@ public class WriteConfigures {
 				in.close();
 				continue;
 			}
+			// A directory entry becomes a folder, so the entries inside it can be written.
+			if (entry.isDirectory()) {
+				desFile.mkdirs();
+				in.close();
+				continue;
+			}
 			if (!desFile.exists()) {
 				File fileParentDir = desFile.getParentFile();
 				if (!fileParentDir.exists()) {

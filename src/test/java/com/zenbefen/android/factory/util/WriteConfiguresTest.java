@@ -102,4 +102,16 @@ public class WriteConfiguresTest {
         assertTrue(new File(dir, "out/ok.txt").exists());
         assertFalse(new File(dir, "evil.txt").exists());
     }
+
+    @Test
+    public void unzippingMakesADirectoryEntryAFolderForTheFilesInIt() throws Exception {
+        File zip = new File(dir, "dirs.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("conf/"));
+            out.putNextEntry(new ZipEntry("conf/a.txt"));
+            out.write(3);
+        }
+        WriteConfigures.upZipFile(zip, new File(dir, "dirs").getPath() + "/");
+        assertEquals(3, Files.readAllBytes(new File(dir, "dirs/conf/a.txt").toPath())[0]);
+    }
 }
