@@ -139,40 +139,48 @@ public class WriteConfigures {
 		// The trailing separator keeps a sibling folder such as "android2" from passing the prefix
 		// test below.
 		String desDirPath = desDir.getCanonicalPath() + File.separator;
-		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
-			ZipEntry entry = ((ZipEntry) entries.nextElement());
-			InputStream in = zf.getInputStream(entry);
-			String str = folderPath + File.separator + entry.getName();
-			// Re-decodes the entry path: its ISO-8859-1 bytes are read back as GB2312.
-			str = new String(str.getBytes("8859_1"), "GB2312");
-			File desFile = new File(str);
-			// Entries whose canonical path leaves the target folder, for example "../x", are
-			// skipped and never written.
-			if (!desFile.getCanonicalPath().startsWith(desDirPath)) {
-				in.close();
-				continue;
-			}
-			// A directory entry becomes a folder, so the entries inside it can be written.
-			if (entry.isDirectory()) {
-				desFile.mkdirs();
-				in.close();
-				continue;
-			}
-			if (!desFile.exists()) {
-				File fileParentDir = desFile.getParentFile();
-				if (!fileParentDir.exists()) {
-					fileParentDir.mkdirs();
+		// Closing the ZipFile, also on an error, releases its file and any entry stream left open.
+		try {
+			for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = ((ZipEntry) entries.nextElement());
+				InputStream in = zf.getInputStream(entry);
+				String str = folderPath + File.separator + entry.getName();
+				// Re-decodes the entry path: its ISO-8859-1 bytes are read back as GB2312.
+				str = new String(str.getBytes("8859_1"), "GB2312");
+				File desFile = new File(str);
+				// Entries whose canonical path leaves the target folder, for example "../x", are
+				// skipped and never written.
+				if (!desFile.getCanonicalPath().startsWith(desDirPath)) {
+					in.close();
+					continue;
 				}
-				desFile.createNewFile();
+				// A directory entry becomes a folder, so the entries inside it can be written.
+				if (entry.isDirectory()) {
+					desFile.mkdirs();
+					in.close();
+					continue;
+				}
+				if (!desFile.exists()) {
+					File fileParentDir = desFile.getParentFile();
+					if (!fileParentDir.exists()) {
+						fileParentDir.mkdirs();
+					}
+					desFile.createNewFile();
+				}
+				OutputStream out = new FileOutputStream(desFile);
+				try {
+					byte buffer[] = new byte[BUFF_SIZE];
+					int realLength;
+					while ((realLength = in.read(buffer)) > 0) {
+						out.write(buffer, 0, realLength);
+					}
+				} finally {
+					in.close();
+					out.close();
+				}
 			}
-			OutputStream out = new FileOutputStream(desFile);
-			byte buffer[] = new byte[BUFF_SIZE];
-			int realLength;
-			while ((realLength = in.read(buffer)) > 0) {
-				out.write(buffer, 0, realLength);
-			}
-			in.close();
-			out.close();
+		} finally {
+			zf.close();
 		}
 		long end=System.currentTimeMillis();
 		LogUtil.i("完成解压debug包，耗时:"+(end-start)+"ms");
