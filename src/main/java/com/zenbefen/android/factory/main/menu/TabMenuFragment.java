@@ -144,7 +144,7 @@ public class TabMenuFragment extends BaseSimpleFragment {
 
         int maxTabCount = 5;
 
-        if (ConfigureUtils.mAppList == null || ConfigureUtils.mAppList.size() == 0) {
+        if (mCompColumnBarBase == null || ConfigureUtils.mAppList == null || ConfigureUtils.mAppList.size() == 0) {
             mRequestLayout.setVisibility(View.GONE);
             mLoadingFailureLayout.setVisibility(View.VISIBLE);
             return;
