@@ -277,7 +277,8 @@ public class TabMenuFragment extends BaseSimpleFragment {
 
     /**
      * mPos is the tab last requested, and mLastPos is the tab whose fragment was last shown. The
-     * bar is moved back to mLastPos when a request opens something outside the fragment container.
+     * bar is moved back to mLastPos when a request opens something outside the fragment container
+     * or nothing.
      */
     private boolean isFirstFocus = true;
     private int mPos = 0;
@@ -406,8 +407,9 @@ public class TabMenuFragment extends BaseSimpleFragment {
                         bundle.putString("sign", sign);
                         fragment = ConfigureUtils.getFragment(bundle);
                         // When no fragment exists for the module, oldSign and mLastPos stay
-                        // unchanged, even though the bar has already moved to mPos.
+                        // unchanged, and the bar goes back to mLastPos.
                         if (fragment == null) {
+                            mCompColumnBarBase.updatePosition(mLastPos, true);
                             CustomToast.showToast(mContext, Util.getString(R.string.no_module), 100);
                             return;
                         }
