@@ -178,7 +178,7 @@ public class LiveDataListFour extends SimplePagerView implements BaseDataList {
 					if (ValidateHelper.isValidData(mContext, response)) {
 						// Valid responses are saved for the error path below, which looks the
 						// cached list up by url.
-						Util.save(Util.getFinalDb(), DBListBean.class, response, response);
+						Util.save(Util.getFinalDb(), DBListBean.class, response, url);
 						ArrayList<LiveBean> newItems = LiveJsonParse.getLiveData(response);
 						// The header base layout is made visible only when the fresh list has at
 						// least one item.
