@@ -309,6 +309,9 @@ public class ShareSinaWeibo extends IShare {
 					if (shareListener != null) {
 						shareListener.shareFail();
 					}
+					if (mHttpClient != null) {
+						mHttpClient.getConnectionManager().shutdown();
+					}
 				}
 
 			}
