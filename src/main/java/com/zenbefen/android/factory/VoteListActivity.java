@@ -103,13 +103,14 @@ public class VoteListActivity extends BaseSimpleActivity implements
 				e.printStackTrace();
 			}
 		}
+		final String key = url;
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 			
 			@Override
 			public void successResponse(String response) {
 				if (ValidateHelper.isValidData(mContext,response)) {
 					// Only responses that pass validation are written to the cache.
-					Util.save(fdb, DBDetailBean.class, response, url);
+					Util.save(fdb, DBDetailBean.class, response, key);
 					try {
 						list = VoteJsonUtil.getVoteList(response);
 						if (isRefresh) {
