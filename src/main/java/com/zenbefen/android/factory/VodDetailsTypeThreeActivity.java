@@ -784,6 +784,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 					Util.setVisibility(mRequestLayout, View.GONE);
 					addProgramToView(videoItems);
 				} catch (Exception e) {
+					Util.setVisibility(mLoadingFailureLayout, View.VISIBLE);
 				}
 			}
 		}, new DataRequestUtil.ErrorResponseListener() {
