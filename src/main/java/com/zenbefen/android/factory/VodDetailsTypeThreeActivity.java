@@ -1037,13 +1037,10 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 					mProgramAdapter.setSelected_Id(bean.getId());
 					if("1".equals(bean.getIs_audio())){
 						//处理播放地址问题
+						// An audio first item without a playback URL is not played; its row and
+						// the others are still listed, as its row's tap does nothing either.
 						if (!TextUtils.isEmpty(bean.getVideo())) {
 							playAudio(i);
-						}else {
-							// When the first item is audio without a playback URL, the method
-							// returns here. This happens before any row is inflated and before
-							// comments, recommendations and the comment count are requested.
-							return;
 						}
 					}else {
 						loadVideoUrl(bean.getVideo());

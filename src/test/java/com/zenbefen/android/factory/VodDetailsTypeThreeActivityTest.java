@@ -27,6 +27,7 @@ import com.zenbefen.android.factory.views.VideoViewLayout;
 import com.zenbefen.android.login.SignInService;
 import com.zenbefen.android.server.ApiServer;
 import com.zenbefen.android.server.CommentApi;
+import com.zenbefen.android.server.VodApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,6 +89,7 @@ public class VodDetailsTypeThreeActivityTest {
     public void tearDown() {
         ApiServer.handle("comment/comment_list", null);
         ApiServer.handle("publish/related_content", null);
+        ApiServer.handle("vod/vod", null);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -246,6 +248,19 @@ public class VodDetailsTypeThreeActivityTest {
         Idle.until(() -> "4".equals(((TextView) adapter.getView(0, null, comments).findViewById(R.id.vod_detail_zan_count_tv)).getText().toString()));
         assertEquals(kept + 1, ApiServer.kept("comment_vote").size());
         assertEquals("1", ApiServer.kept("comment_vote").get(kept).optString("id"));
+    }
+
+    @Test
+    public void anAudioFirstProgramWithoutAUrlStillListsTheOthers() {
+        ApiServer.handle("vod/vod", r -> {
+            JSONArray programs = new JSONArray(VodApi.vod(r).toString());
+            programs.getJSONObject(0).put("video", "");
+            return programs.toString();
+        });
+        open("4");
+        assertEquals(2, rows().getChildCount());
+        rows().getChildAt(1).performClick();
+        assertEquals("正在播放：轻音乐时间", text(R.id.vod_detail_program_name));
     }
 
     @Test
