@@ -1165,7 +1165,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 						} else if(TextUtils.equals(status, "-2")){
 							CustomToast.showToast(mContext, text, 100);
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}

@@ -264,6 +264,18 @@ public class VodDetailsTypeThreeActivityTest {
     }
 
     @Test
+    public void aLikeOfACommentWithAnEmptyCountIsKept() {
+        ApiServer.handle("comment/comment_list", r -> CommentApi.comment_list(r).toString().replace("\"useful\":\"3\"", "\"useful\":\"\""));
+        open("1");
+        ListView comments = (ListView) activity.findViewById(R.id.vod_detail_comment_list);
+        Idle.until(() -> comments.getAdapter().getCount() == 2);
+        SignInService.setToken("tok", "u1");
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.vod_detail_zan_iv).performClick();
+        Idle.until(() -> shadowOf(((ImageView) comments.getAdapter().getView(0, null, comments)
+                .findViewById(R.id.vod_detail_zan_iv)).getDrawable()).getCreatedFromResId() == R.drawable.vod_detail_zan_on);
+    }
+
+    @Test
     public void theFavouriteButtonStoresAndRemovesTheColumn() {
         open("2");
         ImageView faver = ((MixFooterViewLayout) activity.findViewById(R.id.detail_footer4_layout)).getFaver();
