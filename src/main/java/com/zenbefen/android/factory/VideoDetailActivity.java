@@ -671,6 +671,9 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 
 			@Override
 			public void onClick(View v) {
+				if (bean == null) {
+					return;
+				}
 				String target = DownLoadUtil.getPath() + Util.md5(bean.getVideo_url()) + "/";
 				DownloadInfo downloadInfo = new DownloadInfo();
 				downloadInfo.setDownloadUrl(bean.getVideo_url());

@@ -163,6 +163,17 @@ public class VideoDetailActivityTest {
         assertEquals(0, DataChanger.getInstance().countObservers());
     }
 
+    @Test
+    public void aDownloadTapBeforeTheDetailHasLoadedIsIgnored() throws Exception {
+        settings("\"newsDetailVideoCache\":\"1\"");
+        Go2Util.goTo(RuntimeEnvironment.getApplication(), "vod/VideoDetail?id=101", "", null, null);
+        controller = Robolectric.buildActivity(VideoDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.video_download).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(page(controller.get()).contains("早间新闻"));
+    }
+
     private static String read(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
