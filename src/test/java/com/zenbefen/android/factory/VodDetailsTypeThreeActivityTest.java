@@ -231,6 +231,20 @@ public class VodDetailsTypeThreeActivityTest {
     }
 
     @Test
+    public void aTrackEndingWhenNoProgramsLoadedPlaysNothing() {
+        ApiServer.handle("vod/vod", r -> "[]");
+        java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+        params.put("id", "4");
+        Go2Util.goTo(app, Go2Util.join("vod6", "VodDetailsTypeThreeActivity", params), "", "", null);
+        controller = Robolectric.buildActivity(VodDetailsTypeThreeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = controller.get();
+        Idle.until(() -> text(R.id.vod_detail_select_update_time_tv).length() > 0);
+        app.sendBroadcast(new Intent(app.getPackageName() + ".complete"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, rows().getChildCount());
+    }
+
+    @Test
     public void aLikeAsksForSignInFirstAndThenAddsOne() {
         open("1");
         ListView comments = (ListView) activity.findViewById(R.id.vod_detail_comment_list);
