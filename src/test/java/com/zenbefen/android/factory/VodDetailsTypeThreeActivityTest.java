@@ -27,6 +27,7 @@ import com.zenbefen.android.factory.views.VideoViewLayout;
 import com.zenbefen.android.login.SignInService;
 import com.zenbefen.android.server.ApiServer;
 import com.zenbefen.android.server.CommentApi;
+import com.zenbefen.android.server.VodApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,6 +89,7 @@ public class VodDetailsTypeThreeActivityTest {
     public void tearDown() {
         ApiServer.handle("comment/comment_list", null);
         ApiServer.handle("publish/related_content", null);
+        ApiServer.handle("vod/vod", null);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -229,6 +231,20 @@ public class VodDetailsTypeThreeActivityTest {
     }
 
     @Test
+    public void aTrackEndingWhenNoProgramsLoadedPlaysNothing() {
+        ApiServer.handle("vod/vod", r -> "[]");
+        java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+        params.put("id", "4");
+        Go2Util.goTo(app, Go2Util.join("vod6", "VodDetailsTypeThreeActivity", params), "", "", null);
+        controller = Robolectric.buildActivity(VodDetailsTypeThreeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = controller.get();
+        Idle.until(() -> text(R.id.vod_detail_select_update_time_tv).length() > 0);
+        app.sendBroadcast(new Intent(app.getPackageName() + ".complete"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, rows().getChildCount());
+    }
+
+    @Test
     public void aLikeAsksForSignInFirstAndThenAddsOne() {
         open("1");
         ListView comments = (ListView) activity.findViewById(R.id.vod_detail_comment_list);
@@ -246,6 +262,31 @@ public class VodDetailsTypeThreeActivityTest {
         Idle.until(() -> "4".equals(((TextView) adapter.getView(0, null, comments).findViewById(R.id.vod_detail_zan_count_tv)).getText().toString()));
         assertEquals(kept + 1, ApiServer.kept("comment_vote").size());
         assertEquals("1", ApiServer.kept("comment_vote").get(kept).optString("id"));
+    }
+
+    @Test
+    public void anAudioFirstProgramWithoutAUrlStillListsTheOthers() {
+        ApiServer.handle("vod/vod", r -> {
+            JSONArray programs = new JSONArray(VodApi.vod(r).toString());
+            programs.getJSONObject(0).put("video", "");
+            return programs.toString();
+        });
+        open("4");
+        assertEquals(2, rows().getChildCount());
+        rows().getChildAt(1).performClick();
+        assertEquals("正在播放：轻音乐时间", text(R.id.vod_detail_program_name));
+    }
+
+    @Test
+    public void aLikeOfACommentWithAnEmptyCountIsKept() {
+        ApiServer.handle("comment/comment_list", r -> CommentApi.comment_list(r).toString().replace("\"useful\":\"3\"", "\"useful\":\"\""));
+        open("1");
+        ListView comments = (ListView) activity.findViewById(R.id.vod_detail_comment_list);
+        Idle.until(() -> comments.getAdapter().getCount() == 2);
+        SignInService.setToken("tok", "u1");
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.vod_detail_zan_iv).performClick();
+        Idle.until(() -> shadowOf(((ImageView) comments.getAdapter().getView(0, null, comments)
+                .findViewById(R.id.vod_detail_zan_iv)).getDrawable()).getCreatedFromResId() == R.drawable.vod_detail_zan_on);
     }
 
     @Test
