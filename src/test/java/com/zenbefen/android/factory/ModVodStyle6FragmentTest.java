@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbefen.android.factory.actionbar.HogeActionBar;
+import com.zenbefen.android.factory.bean.VodBean;
 import com.zenbefen.android.factory.fragment.VodChatType6Fragment;
 import com.zenbefen.android.factory.fragment.VodListType6Fragment;
 import com.zenbefen.android.factory.fragment.VodProgramType6Fragment;
@@ -26,6 +28,8 @@ import com.zenbefen.android.factory.modvodstyle6.R;
 import com.zenbefen.android.factory.player.VideoPlayerBase;
 import com.zenbefen.android.factory.service.AudioService;
 import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.Util;
+import com.zenbefen.android.factory.views.floatwindow.util.FloatViewUtil;
 import com.zenbefen.android.factory.views.ListViewLayout;
 import com.zenbefen.android.server.ApiServer;
 import com.zenbefen.android.server.VodApi;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -72,7 +77,10 @@ public class ModVodStyle6FragmentTest {
 
     /** Opens the module as a screen of its own, as Go2Util does. */
     private void open() {
-        Bundle extra = new Bundle();
+        open(new Bundle());
+    }
+
+    private void open(Bundle extra) {
         extra.putString("sign", "vod6");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleHostActivity.class).putExtra("extra", extra);
         host = Robolectric.buildActivity(ModuleHostActivity.class, intent).setup();
@@ -242,6 +250,40 @@ public class ModVodStyle6FragmentTest {
         tab(2);
         Idle.until(() -> list.getItemCount() == 0);
         assertEquals("", ((TextView) chat.findViewById(R.id.comment_num)).getText().toString());
+    }
+
+    @Test
+    public void aPageRecreatedByTheSystemListsTheChannelsAgainOnItsChannel() {
+        VodBean sports = new VodBean();
+        sports.setId("2");
+        sports.setName("体育频道");
+        Util.getFinalDb().save(sports);
+        Bundle fromFloatView = new Bundle();
+        fromFloatView.putBoolean(FloatViewUtil.ISFromFloatView, true);
+        open(fromFloatView);
+        Idle.until(() -> "体育频道".equals(title()));
+        host.recreate();
+        page = host.get().getSupportFragmentManager().findFragmentById(com.zenbefen.android.factory.R.id.module_host_content);
+        assertEquals("新闻频道", ((TextView) row(VodListType6Fragment.class, 2, 0).findViewById(R.id.vod_title1)).getText().toString());
+        Idle.until(() -> "体育频道".equals(title()));
+    }
+
+    @Test
+    public void programAndChatPagesShownBeforeTheirViewsLoadOnceTheViewsAreMade() {
+        Map<String, String> module = ConfigureUtils.getModuleData("vod6");
+        VodProgramType6Fragment programs = new VodProgramType6Fragment(module);
+        programs.setVodProgramFragment("1", true);
+        programs.setUserVisibleHint(true);
+        VodBean program = new VodBean();
+        program.setContent_id("c101");
+        VodChatType6Fragment chat = new VodChatType6Fragment(module);
+        chat.setLive3VodChatParams(program, true);
+        chat.setUserVisibleHint(true);
+        FragmentActivity screen = Robolectric.setupActivity(FragmentActivity.class);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, programs).add(android.R.id.content, chat).commitNow();
+        ListView list = ((ListViewLayout) programs.getView()).getListView();
+        Idle.until(() -> list.getAdapter().getCount() == 3 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Idle.until(() -> "2".equals(((TextView) chat.getView().findViewById(R.id.comment_num)).getText().toString()));
     }
 
     @Test

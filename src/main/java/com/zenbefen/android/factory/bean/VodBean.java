@@ -6,7 +6,7 @@ package com.zenbefen.android.factory.bean;
  * url (video), its picture and the ids its comments and statistics are filed under. FinalDb keeps
  * the last channel played (the field id is the row key).
  */
-public class VodBean {
+public class VodBean implements java.io.Serializable {
     private String id;
     private String name;
     private String title;

@@ -48,8 +48,16 @@ public class VodChatType6Fragment extends BaseFragment implements RecyclerDataLo
     private boolean isChange;
     private int commentnum;
 
+    /** For the system, which recreates the fragment with its arguments. */
+    public VodChatType6Fragment() {
+    }
+
+    /** The module's sign goes into the arguments too, so a recreated fragment has the module. */
     public VodChatType6Fragment(Map<String, String> module_data) {
         this.module_data = module_data;
+        Bundle args = new Bundle();
+        args.putString("sign", module_data.get("module_id"));
+        setArguments(args);
     }
 
     /**
@@ -64,8 +72,9 @@ public class VodChatType6Fragment extends BaseFragment implements RecyclerDataLo
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Reloads only when a change is flagged and a bean is set. isChange is cleared in the
-        // success callback's finally block, so each change triggers one reload.
-        if (isVisibleToUser && isChange&&vodbean!=null) {
+        // success callback's finally block, so each change triggers one reload. Shown before its
+        // view exists, the fragment loads when onCreateView makes the list.
+        if (isVisibleToUser && isChange&&vodbean!=null&&comment_list!=null) {
             onLoadMore(comment_list, true);
         }
     }
@@ -87,6 +96,9 @@ public class VodChatType6Fragment extends BaseFragment implements RecyclerDataLo
             comment_list.setPullLoadEnable(false);
             // Paired with unregister in onDestroy.
             EventUtil.getInstance().register(this);
+            if (getUserVisibleHint() && isChange && vodbean != null) {
+                onLoadMore(comment_list, true);
+            }
         }
         // A reused view may still be attached to its old parent. A view can have only one parent,
         // so adding it again without removing it would throw IllegalStateException.

@@ -38,18 +38,29 @@ public class VodListType6Fragment extends BaseFragment implements DataLoadListen
      * mCurrentChannleBean instead of the first row.
      */
     public boolean dataIsInView=false;
+    /** For the system, which recreates the fragment with its arguments. */
+    public VodListType6Fragment() {
+    }
+
     /**
      * mCurrentChannleBean may be null. In that case the first item of the first response is
-     * announced instead.
+     * announced instead. The module's sign and the bean go into the arguments too, so a
+     * recreated fragment has them.
      */
     public VodListType6Fragment(Map<String, String> module_data, VodBean mCurrentChannleBean) {
         this.module_data = module_data;
         this.mCurrentChannleBean=mCurrentChannleBean;
+        Bundle args = new Bundle();
+        args.putString("sign", module_data.get("module_id"));
+        args.putSerializable("channle_bean", mCurrentChannleBean);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mContentView == null) {
+            // The bean given to the constructor, also for a fragment the system recreated.
+            mCurrentChannleBean = (VodBean) bundle.getSerializable("channle_bean");
             listView=new ListViewLayout(mContext,null);
             // The bottom padding keeps the last rows clear of the bottom menu. It uses
             // menuActualHeight, then menuHeight, then 0.

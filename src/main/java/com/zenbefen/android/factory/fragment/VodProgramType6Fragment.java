@@ -49,14 +49,23 @@ public class VodProgramType6Fragment extends BaseFragment implements DataLoadLis
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // isChange is cleared in the success callback's finally block, so each change reloads
-        // once. An error response leaves it set, so the next showing retries.
-        if (isVisibleToUser &&isChange) {
+        // once. An error response leaves it set, so the next showing retries. Shown before its
+        // view exists, the fragment loads when onCreateView makes the list.
+        if (isVisibleToUser &&isChange && listView != null) {
             onLoadMore(listView, true);
         }
     }
 
+    /** For the system, which recreates the fragment with its arguments. */
+    public VodProgramType6Fragment() {
+    }
+
+    /** The module's sign goes into the arguments too, so a recreated fragment has the module. */
     public VodProgramType6Fragment(Map<String, String> module_data) {
         this.module_data = module_data;
+        Bundle args = new Bundle();
+        args.putString("sign", module_data.get("module_id"));
+        setArguments(args);
     }
 
     @Nullable
@@ -71,6 +80,9 @@ public class VodProgramType6Fragment extends BaseFragment implements DataLoadLis
             listView.getListView().setPullLoadEnable(false);
             mContentView = listView;
             EventUtil.getInstance().register(this);
+            if (getUserVisibleHint() && isChange) {
+                onLoadMore(listView, true);
+            }
         }
         ViewGroup viewgroup = (ViewGroup) mContentView.getParent();
         if (viewgroup != null) {
