@@ -855,7 +855,6 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         if (event.object == null || !sign.equals(event.sign)) {
             return;
         }
-        super.onEventMainThread(event);
         if (event.action.equals("refresh_channle_bean")) {
             VodBean bean = (VodBean) event.object;
             if (bean != null) {

@@ -35,7 +35,7 @@ public class VodListType6Fragment extends BaseFragment implements DataLoadListen
     private VodBean mCurrentChannleBean;
     /**
      * Set true once the first success response is handled. After that, responses post
-     * mCurrentChannleBean instead of the first row.
+     * mCurrentChannleBean, while it is kept, instead of the first row.
      */
     public boolean dataIsInView=false;
     /** For the system, which recreates the fragment with its arguments. */
@@ -139,13 +139,13 @@ public class VodListType6Fragment extends BaseFragment implements DataLoadListen
 
                         // The first response without a preselected channel announces its first
                         // item. Otherwise the preselected bean is posted and then cleared, so it
-                        // is sent only once.
+                        // is sent only once (later responses post nothing).
                         if(!dataIsInView&&mCurrentChannleBean==null){
                             VodBean bean=infos.get(0);
                             if(bean!=null){
                                 EventUtil.getInstance().post(sign,"refresh_channle_bean",bean);
                             }
-                        }else{
+                        }else if(mCurrentChannleBean!=null){
                             EventUtil.getInstance().post(sign,"refresh_channle_bean",mCurrentChannleBean);
                             mCurrentChannleBean=null;
                         }
