@@ -35,21 +35,32 @@ public class VodListType6Fragment extends BaseFragment implements DataLoadListen
     private VodBean mCurrentChannleBean;
     /**
      * Set true once the first success response is handled. After that, responses post
-     * mCurrentChannleBean instead of the first row.
+     * mCurrentChannleBean, while it is kept, instead of the first row.
      */
     public boolean dataIsInView=false;
+    /** For the system, which recreates the fragment with its arguments. */
+    public VodListType6Fragment() {
+    }
+
     /**
      * mCurrentChannleBean may be null. In that case the first item of the first response is
-     * announced instead.
+     * announced instead. The module's sign and the bean go into the arguments too, so a
+     * recreated fragment has them.
      */
     public VodListType6Fragment(Map<String, String> module_data, VodBean mCurrentChannleBean) {
         this.module_data = module_data;
         this.mCurrentChannleBean=mCurrentChannleBean;
+        Bundle args = new Bundle();
+        args.putString("sign", module_data.get("module_id"));
+        args.putSerializable("channle_bean", mCurrentChannleBean);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mContentView == null) {
+            // The bean given to the constructor, also for a fragment the system recreated.
+            mCurrentChannleBean = (VodBean) bundle.getSerializable("channle_bean");
             listView=new ListViewLayout(mContext,null);
             // The bottom padding keeps the last rows clear of the bottom menu. It uses
             // menuActualHeight, then menuHeight, then 0.
@@ -128,13 +139,13 @@ public class VodListType6Fragment extends BaseFragment implements DataLoadListen
 
                         // The first response without a preselected channel announces its first
                         // item. Otherwise the preselected bean is posted and then cleared, so it
-                        // is sent only once.
+                        // is sent only once (later responses post nothing).
                         if(!dataIsInView&&mCurrentChannleBean==null){
                             VodBean bean=infos.get(0);
                             if(bean!=null){
                                 EventUtil.getInstance().post(sign,"refresh_channle_bean",bean);
                             }
-                        }else{
+                        }else if(mCurrentChannleBean!=null){
                             EventUtil.getInstance().post(sign,"refresh_channle_bean",mCurrentChannleBean);
                             mCurrentChannleBean=null;
                         }
