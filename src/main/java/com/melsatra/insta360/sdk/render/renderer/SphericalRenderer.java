@@ -603,6 +603,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                     if (getLeftTexture() != null) {
                         sphereMaterial.b(getLeftTexture());
                         getTextureManager().d(getLeftTexture());
+                        setLeftTexture(null);
                     }
 
                     if(getRightTexture() == null) {
@@ -631,6 +632,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                     if (getRightTexture() != null) {
                         sphereMaterial.b(getRightTexture());
                         getTextureManager().d(getRightTexture());
+                        setRightTexture(null);
                     }
                     if (sphereMaterial != null) {
                         removeMaterial(sphereMaterial);

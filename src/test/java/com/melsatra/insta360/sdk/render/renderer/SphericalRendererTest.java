@@ -2,6 +2,7 @@ package com.melsatra.insta360.sdk.render.renderer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,22 @@ public class SphericalRendererTest {
         assertSame(image, renderer.getSourceManager().getCurrentSource());
         assertSame(image, loaded.get(loaded.size() - 1));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    public void switchingBackAndForthBuildsNewTexturesForTheReleasedOnes() throws Exception {
+        show(video, false);
+        renderer.getSourceManager().addSource(SourceFactory.create(file("next.png").getPath()));
+        Object movie = renderer.getLeftTexture();
+        renderer.getSourceManager().switchNextSource();
+        frames(50);
+        Object image = renderer.getRightTexture();
+        renderer.getSourceManager().switchNextSource();
+        frames(50);
+        assertNotSame(movie, renderer.getLeftTexture());
+        renderer.getSourceManager().switchNextSource();
+        frames(50);
+        assertNotSame(image, renderer.getRightTexture());
     }
 
     @Test
