@@ -448,6 +448,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                             material.b(getTexture());
                         }
                         getTextureManager().d(getTexture());
+                        setTexture(null);
                     }
                     if (getSecondTexture() == null) {
                         try {
@@ -485,6 +486,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                             material.b(getSecondTexture());
                         }
                         getTextureManager().d(getSecondTexture());
+                        setSecondTexture(null);
                     }
 
                     if (materials != null) {
