@@ -275,14 +275,15 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
 
     private void applyPendingSource() {
         if (this.fingerDirty) {
+            // Cleared before the switch, so a request made while it runs is kept for the next
+            // frame, and even when the switch fails, so a failing source is not retried on every
+            // frame.
+            this.fingerDirty = false;
             try {
                 switchSource();
             } catch (SourceException e) {
                 onLoadError(e);
             }
-            // Cleared even when the switch failed, so a failing source is not retried on every
-            // frame.
-            this.fingerDirty = false;
         }
     }
 

@@ -374,14 +374,15 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
     private void checkSourceDirty() {
         // setSourceDirty only raises seekPendingFlag, so the switch happens here on the render
-        // thread. The flag is cleared even after an error, so each request is tried once.
+        // thread. The flag is cleared before the switch, so each request is tried once, even after
+        // an error, and one made while the switch runs is kept for the next frame.
         if (seekPendingFlag) {
+            seekPendingFlag = false;
             try {
                 updateSource();
             } catch (SourceException e) {
                 onSourceError(e);
             }
-            seekPendingFlag = false;
         }
     }
 
