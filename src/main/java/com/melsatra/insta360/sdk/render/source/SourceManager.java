@@ -107,7 +107,8 @@ public class SourceManager {
 	 * 添加一个数据源
 	 */
 	public void addSource(ISource data) {
-		// The first source added becomes current; later additions never change it.
+		// The first source added (or the first after removeAllSource) becomes current; later
+		// additions never change it.
 		synchronized (lock) {
 			sources.add(data);
 			if (currentSource == null) {
@@ -168,6 +169,7 @@ public class SourceManager {
 	public void removeAllSource() {
 		synchronized (lock) {
 			sources.clear();
+			currentSource = null;
 		}
 	}
 }

@@ -53,4 +53,13 @@ public class SourceManagerTest {
         assertEquals(2, manager.getSourceSize());
         assertEquals(1, manager.findSource(c));
     }
+
+    @Test
+    public void afterClearingTheFirstSourceAddedBecomesCurrent() {
+        SourceManager manager = new SourceManager(renderer);
+        manager.addSource(Arrays.asList(a, b));
+        manager.removeAllSource();
+        manager.addSource(c);
+        assertSame(c, manager.getCurrentSource());
+    }
 }
