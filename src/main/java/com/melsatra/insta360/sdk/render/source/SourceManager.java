@@ -15,7 +15,7 @@ public class SourceManager {
 	private ISource currentSource;
 	private ISource lastSource;
 	private List<ISource> sources = null;
-	private Object lock = new Object();
+	private Object lock = this; // the synchronized switches hold the same monitor
 	private WeakReference<ISourceControllable> controllableRef;
 
 	public SourceManager(ISourceControllable controllable) {
