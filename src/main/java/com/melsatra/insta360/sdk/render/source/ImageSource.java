@@ -174,8 +174,8 @@ public class ImageSource extends Source<String> {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("GET");
-            urlConnection.setConnectTimeout(0);
-            urlConnection.setReadTimeout(0);
+            urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(15000);
 
             int status = urlConnection.getResponseCode();
             if (status >= HttpURLConnection.HTTP_OK && status < HttpURLConnection.HTTP_MULT_CHOICE) {
