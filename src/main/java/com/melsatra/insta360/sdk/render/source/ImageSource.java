@@ -181,6 +181,7 @@ public class ImageSource extends Source<String> {
             if (status >= HttpURLConnection.HTTP_OK && status < HttpURLConnection.HTTP_MULT_CHOICE) {
                 return urlConnection.getInputStream();
             }
+            urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
