@@ -193,6 +193,7 @@ public class ImageSource extends Source<String> {
         // without downloading.
         String filename = new CacheFileNamer().generateName(fileUrl);
         File dir = context.getExternalCacheDir();
+        if (dir == null) return null;
         if (!dir.exists()) {
             dir.mkdirs();
         }
