@@ -81,11 +81,10 @@ public abstract class Source<T> implements ISource<T>, Serializable {
     }
 
     /**
-     * This check allows only letters, digits and "=", so a string containing "+" or "/" is
-     * rejected before decoding.
+     * This check allows only the standard Base64 alphabet (letters, digits, "+" and "/") and "=".
      */
     public static boolean isBase64Data(String str) {
-        Pattern pattern = Pattern.compile("^[0-9a-zA-Z=]+$");
+        Pattern pattern = Pattern.compile("^[0-9a-zA-Z+/=]+$");
         return pattern.matcher(str).matches();
     }
 
