@@ -104,6 +104,7 @@ public class GestureController extends PanoramaController implements GestureDete
     public void onDestroy() {
         super.onDestroy();
         gestureListener = null;
+        if (flingAnimator != null) flingAnimator.cancel();
         flingAnimator = null;
         gestureDetector = null;
         context = null;
