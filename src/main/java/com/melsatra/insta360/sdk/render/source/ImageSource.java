@@ -174,13 +174,14 @@ public class ImageSource extends Source<String> {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("GET");
-            urlConnection.setConnectTimeout(0);
-            urlConnection.setReadTimeout(0);
+            urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(15000);
 
             int status = urlConnection.getResponseCode();
             if (status >= HttpURLConnection.HTTP_OK && status < HttpURLConnection.HTTP_MULT_CHOICE) {
                 return urlConnection.getInputStream();
             }
+            urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,6 +193,7 @@ public class ImageSource extends Source<String> {
         // without downloading.
         String filename = new CacheFileNamer().generateName(fileUrl);
         File dir = context.getExternalCacheDir();
+        if (dir == null) return null;
         if (!dir.exists()) {
             dir.mkdirs();
         }
