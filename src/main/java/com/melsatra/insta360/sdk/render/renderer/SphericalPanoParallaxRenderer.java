@@ -773,6 +773,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                         }
 
                         getTextureManager().d(getTexture());
+                        setTexture(null);
                     }
                     if (getSecondTexture() == null) {
                         try {
@@ -811,6 +812,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                         }
 
                         getTextureManager().d(getSecondTexture());
+                        setSecondTexture(null);
                     }
 
                     if (materials != null) {

@@ -717,6 +717,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                             material.b(getSecondTexture());
                         }
                         getTextureManager().d(getSecondTexture());
+                        setSecondTexture(null);
                     }
                     if (sphereMaterials != null) {
                         for (Material material : sphereMaterials) {
@@ -755,6 +756,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                             material.b(getTexture());
                         }
                         getTextureManager().d(getTexture());
+                        setTexture(null);
                     }
                     //添加黑色纹理
                     if (getSecondTexture() == null) {

@@ -717,6 +717,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                             material.removeTexture(getLeftTexture());
                         }
                         getTextureManager().d(getLeftTexture());
+                        setLeftTexture(null);
                     }
 
                     if (getRightTexture() == null) {
@@ -755,6 +756,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                             material.removeTexture(getRightTexture());
                         }
                         getTextureManager().d(getRightTexture());
+                        setRightTexture(null);
                     }
 
                     if (lensMaterials != null) {

@@ -659,6 +659,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                                 material.b(getLeftTexture());
                             }
                             getTextureManager().d(getLeftTexture());
+                            setLeftTexture(null);
                         }
                         if (getRightTexture() == null) {
                             try {
@@ -695,6 +696,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                             material.b(getRightTexture());
                         }
                         getTextureManager().d(getRightTexture());
+                        setRightTexture(null);
 
                     }
                     if (materials != null) {
