@@ -43,10 +43,10 @@ public class VoteListActivity extends BaseSimpleActivity implements
 		DataLoadListener {
 	private ListViewLayout mListView;
 	private String title;
-	private String id_2;
+	private String sortId;
 	private boolean mCanScroll2Left = true;
 	private VoteAdapter adapter;
-	private ArrayList<VoteBean> list = new ArrayList<VoteBean>();
+	private ArrayList<VoteBean> page = new ArrayList<VoteBean>();
 	private String url;
 
 	@Override
@@ -56,7 +56,7 @@ public class VoteListActivity extends BaseSimpleActivity implements
 		setContentView(mListView);
 		adapter = new VoteAdapter();
 		mListView.setAdapter(adapter);
-		id_2 = bundle.getString("id");
+		sortId = bundle.getString("id");
 		title = bundle.getString("title");
 		// Falls back to a fixed title when the caller passes no title.
 		actionBar.setTitle(TextUtils.isEmpty(title) ? "调查" : title);
@@ -80,23 +80,23 @@ public class VoteListActivity extends BaseSimpleActivity implements
 	public void onLoadMore(DataListView xListLayout, final boolean isRefresh) {
 		// This URL is also the cache key: Util.find reads and Util.save writes under the same
 		// string, so each offset is cached separately.
-		url = ConfigureUtils.getUrl(api_data, "vote_list") + "&sortid=" + id_2;
+		url = ConfigureUtils.getUrl(api_data, "vote_list") + "&sortid=" + sortId;
 		if (!isRefresh) {
 			// The offset is the number of rows already shown. For example, loading more after 20
 			// rows adds "&offset=20". A refresh has no offset, so it starts from the first page.
 			url = url + "&offset=" + adapter.getCount();
 		}
-		DBDetailBean dbBean = (DBDetailBean) Util.find(fdb,
+		DBDetailBean dbBean = Util.find(fdb,
 				DBDetailBean.class, url);
 		// Cached data is shown at once on a refresh (the answer below replaces it), or on a
 		// load-more without network; otherwise the network page would be appended after it again.
 		if (dbBean != null && (isRefresh || !Util.isConnected())) {
 			try {
-				list = VoteJsonUtil.getVoteList(dbBean.getData());
+				page = VoteJsonUtil.getVoteList(dbBean.getData());
 				if (isRefresh) {
 					adapter.clearData();
 				}
-				adapter.appendData(list);
+				adapter.appendData(page);
 				mListView.updateRefreshTime(dbBean.getSave_time());
 				mListView.showData(true);
 			} catch (Exception e) {
@@ -112,14 +112,14 @@ public class VoteListActivity extends BaseSimpleActivity implements
 					// Only responses that pass validation are written to the cache.
 					Util.save(fdb, DBDetailBean.class, response, key);
 					try {
-						list = VoteJsonUtil.getVoteList(response);
+						page = VoteJsonUtil.getVoteList(response);
 						if (isRefresh) {
 							adapter.clearData();
 						}
-						adapter.appendData(list);
+						adapter.appendData(page);
 						// A page of fewer than 20 items is the last one and turns paging off; a full
 						// page (a refresh's too) turns it on.
-						mListView.setPullLoadEnable(list.size() >= 20);
+						mListView.setPullLoadEnable(page.size() >= Variable.DEFAULT_COUNT);
 						// Only when no rows are listed at all (an empty next page keeps the rows).
 						if (adapter.getCount() <= 0) {
 							mLoadingFailureLayout.setVisibility(View.VISIBLE);
@@ -160,9 +160,6 @@ public class VoteListActivity extends BaseSimpleActivity implements
 			LinearLayout layout;
 		}
 
-		/**
-		 * The adapter keeps its own rows, separate from the activity field of the same name.
-		 */
 		private ArrayList<VoteBean> list = new ArrayList<VoteBean>();
 
 		public VoteAdapter() {
