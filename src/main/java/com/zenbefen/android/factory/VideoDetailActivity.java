@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenbefen.android.factory.actionbar.HogeActionBar;
 import com.zenbefen.android.factory.base.BaseSimpleActivity;
 import com.zenbefen.android.factory.bean.DBDetailBean;
 import com.zenbefen.android.factory.bean.NewsBean;
@@ -121,14 +123,14 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	private WebView mWebView;
 	private JSONObject obj;
 
-	private View convertView;
+	private View contentView;
 	private View mEmptySpace;
 	private ImageView favorImageView;
 
 	private final int MENU_FAVER = 2;
 	private final int MENU_SHARE = 3;
 	private final int MENU_COMMENTS = 4;
-	private String id_2;
+	private String detailId;
 	private String sign_draft;
 	private boolean isGoAboutNews;
 
@@ -142,7 +144,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	private View detail_footer4_line;
 
 	private float heightWidthRatio;
-	private String htmlUrl = "";
+	private String htmlPage = "";
 	private String LOCAL_PATH = "file:///android_asset/";
 	private final String MYFONTURL = "myFontUrl";
 
@@ -159,8 +161,8 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 
 	private int x;
 	private int y;
-	private int ratioWidth;
-	private int ratioHeight;
+	private int videoWidth;
+	private int videoHeight;
 	private boolean needVideoDownload;// 是否需要缓存功能
 
 	private VideoServer server;
@@ -168,7 +170,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	private IShare iShare = null;
 	private String hgOutlink = "vod/VideoDetail";
 	private boolean isVod = true;
-	private int radomY;
+	private int randomY;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,9 +179,9 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 		if (isVod) {
 			actionBar.setVisibility(View.GONE);
 		}
-		convertView = getLayoutInflater().inflate(R.layout.news_detail_layout,
+		contentView = getLayoutInflater().inflate(R.layout.news_detail_layout,
 				null);
-		setContentView(convertView);
+		setContentView(contentView);
 		initModuleData();
 		initView();
 		getHtmlUrl();
@@ -188,7 +190,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 		setHeaderLayout();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				loadData(id_2);
+				loadData(detailId);
 			}
 		}, 200);
 		DataChanger.getInstance().addObserver(watcher);
@@ -231,7 +233,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	}
 
 	private void initParamsData() {
-		id_2 = bundle.getString("id");
+		detailId = bundle.getString("id");
 		items = bundle.getParcelableArrayList("list");
 		sign_draft = bundle.getString("sign_of_draft");
 
@@ -239,7 +241,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 			size = items.size();
 			for (int i = 0; i < size; i++) {
 				NewsBean bean = (NewsBean) items.get(i);
-				if (bean.getId().equals(id_2)) {
+				if (bean.getId().equals(detailId)) {
 					currentIndex = i;
 				}
 			}
@@ -323,7 +325,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	protected void onPause() {
 		super.onPause();
 		mCurrentPoint = mWebView.getScrollY();
-		NewDetailsPreference.addNewsDetailPos(id_2, mCurrentPoint);
+		NewDetailsPreference.addNewsDetailPos(detailId, mCurrentPoint);
 	}
 
 	@Override
@@ -354,18 +356,18 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		case -2:
-			finish();// back
+		case HogeActionBar.BACK:
+			finish();
 			break;
 		case MENU_FAVER:// 收藏
 			faver();
 			break;
 
 		case MENU_SHARE:// 分享
-			mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink);
+			mNewsDetailUtil.goShareActivity(sign, bean, detailId, hgOutlink);
 			break;
 		case MENU_COMMENTS:// 评论
-			mNewsDetailUtil.goCommentActivity(sign, bean, id_2, false);
+			mNewsDetailUtil.goCommentActivity(sign, bean, detailId, false);
 			break;
 		}
 	}
@@ -375,7 +377,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	 */
 	private void faver() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("id", id_2);
+		map.put("id", detailId);
 		map.put("module_id", "vod");
 		if (bean == null || TextUtils.isEmpty(bean.getTitle())) {
 			CustomToast.showToast(mActivity, R.string.add_favor_fail, 0);
@@ -465,7 +467,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 		fontPopupWindow = new PopupWindow(popView, (int) (210 * Variable.DESITY), (int) (47 * Variable.DESITY));
 		fontPopupWindow.setContentView(popView);
 		fontPopupWindow.setOutsideTouchable(true);
-		fontPopupWindow.setBackgroundDrawable(new ColorDrawable(0x0000000));
+		fontPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		fontPopupWindow.setFocusable(true);
 
 		mWebView = (WebView) findViewById(R.id.webView);
@@ -546,7 +548,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 
 			@Override
 			public void onClick(View v) {
-				loadData(id_2);
+				loadData(detailId);
 				showProgressView(true, mWebView);
 			}
 		});
@@ -587,13 +589,13 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 
 			@Override
 			public void onClick(View v) {
-				mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink);
+				mNewsDetailUtil.goShareActivity(sign, bean, detailId, hgOutlink);
 			}
 		});
 		footerCommentBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mNewsDetailUtil.goCommentActivity(sign, bean, id_2, true);
+				mNewsDetailUtil.goCommentActivity(sign, bean, detailId, true);
 			}
 		});
 		footerFontBtn.setOnClickListener(new View.OnClickListener() {
@@ -617,14 +619,14 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 
 			@Override
 			public void onClick(View v) {
-				mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink);
+				mNewsDetailUtil.goShareActivity(sign, bean, detailId, hgOutlink);
 			}
 		});
 		footer2CommentBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mNewsDetailUtil.goCommentActivity(sign, bean, id_2, true);
+				mNewsDetailUtil.goCommentActivity(sign, bean, detailId, true);
 			}
 		});
 		footer2FavorBtn.setOnClickListener(new View.OnClickListener() {
@@ -681,7 +683,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 				downloadInfo.setAutoResume(true);
 				downloadInfo.setFileName(bean.getTitle());
 				downloadInfo.setFileSavePath(target);
-				downloadInfo.setVideo_id(Integer.parseInt(id_2));
+				downloadInfo.setVideo_id(Integer.parseInt(detailId));
 				downloadInfo.setIndexpic(bean.getIndexpic());
 				downloadInfo.setIs_audio(bean.getIs_audio());
 				downloadInfo.setCreate_time(System.currentTimeMillis() + "");
@@ -731,7 +733,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("cmid", id_2);
+		map.put("cmid", detailId);
 		map.put("app_uniqueid", bean.getBundle_id());
 		map.put("mod_uniqueid", bean.getModule_id());
 		map.put("content_id", bean.getContent_fromid());
@@ -763,10 +765,10 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	private void loadData(final String id) {
 		final String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "publish/detail_url") + "&id=" + id;
 		long updateTime = NewDetailsPreference.getUpdateTime(id);
-		DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class, url);
-		if (bean != null && System.currentTimeMillis() - updateTime <= textDetailsDatabaseCacheTime * 1000 && textDetailsDatabaseCacheTime != 0) {
-			if (bean != null) {
-				showDataToView(bean.getData());
+		DBDetailBean dbBean = Util.find(fdb, DBDetailBean.class, url);
+		if (dbBean != null && System.currentTimeMillis() - updateTime <= textDetailsDatabaseCacheTime * 1000 && textDetailsDatabaseCacheTime != 0) {
+			if (dbBean != null) {
+				showDataToView(dbBean.getData());
 			}
 		} else {
 			mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
@@ -801,23 +803,23 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	}
 
 	private void getHtmlUrl() {
-		InputStream etInputStream = null;
+		InputStream inputStream = null;
 		try {
 			// 获取InputStream
-			etInputStream = getResources().getAssets().open("newspage.html");
-			int length = etInputStream.available();
+			inputStream = getResources().getAssets().open("newspage.html");
+			int length = inputStream.available();
 
 			byte[] buffer = new byte[length];
-			etInputStream.read(buffer);
-			htmlUrl = new String(buffer, "UTF-8");
+			inputStream.read(buffer);
+			htmlPage = new String(buffer, "UTF-8");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (etInputStream != null) {// null when the asset could not be opened
-					etInputStream.close();
+				if (inputStream != null) {// null when the asset could not be opened
+					inputStream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -828,14 +830,14 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	/**
 	 * 替换页面模板中的占位符
 	 */
-	private void martch() {
+	private void replacePlaceholders() {
 		Pattern p = Pattern.compile("\\{##([\\w/.]+?)##\\}");
-		Matcher m = p.matcher(htmlUrl);
+		Matcher m = p.matcher(htmlPage);
 		while (m.find()) {
 			if (TextUtils.equals("content", m.group(1))) {
-				htmlUrl = htmlUrl.replace("{##content##}", mNewsDetailUtil.getBody(bean));
+				htmlPage = htmlPage.replace("{##content##}", mNewsDetailUtil.getBody(bean));
 			} else if (TextUtils.equals("adinfo", m.group(1))) {
-				htmlUrl = htmlUrl.replace("{##adinfo##}", mNewsDetailUtil.getSpecialData(bean));
+				htmlPage = htmlPage.replace("{##adinfo##}", mNewsDetailUtil.getSpecialData(bean));
 			} else {
 				getMatchData(m.group(0), m.group(1));
 			}
@@ -858,12 +860,12 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 				String json = DetailJsonUtil.getJsonString();
 				value = TextUtils.isEmpty(json) ? "" : TextUtils.htmlEncode(json);
 			}
-			htmlUrl = htmlUrl.replace(src, value);
+			htmlPage = htmlPage.replace(src, value);
 			if (TextUtils.isEmpty(value)) {
 				// class="title-p featured"
-				Matcher m = Pattern.compile("class=\"" + str + "(.*)\"").matcher(htmlUrl);
+				Matcher m = Pattern.compile("class=\"" + str + "(.*)\"").matcher(htmlPage);
 				if (m.find()) {
-					htmlUrl = htmlUrl.replace(m.group(), m.group().subSequence(0, m.group().length() - 1) + " hide\"");
+					htmlPage = htmlPage.replace(m.group(), m.group().subSequence(0, m.group().length() - 1) + " hide\"");
 				}
 			}
 		} catch (JSONException e) {
@@ -916,7 +918,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 				ImageLoaderUtil.loadingImg(mContext, bean.getTreasure_img(), news_wabao_img, Util.toDip(32), Util.toDip(32));
 			}
 
-			mNewsDetailUtil.getCommentCount(bean, id_2, contentDetailStyle, commentCountStyle, footer4Layout, commentCount);
+			mNewsDetailUtil.getCommentCount(bean, detailId, contentDetailStyle, commentCountStyle, footer4Layout, commentCount);
 
 			if (isVod) {
 				// 图片在加载视频时显示
@@ -956,7 +958,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mCurrentPoint = NewDetailsPreference.getNewDetailPos(id_2);
+		mCurrentPoint = NewDetailsPreference.getNewDetailPos(detailId);
 		if (mCurrentPoint != -1) {
 			mWebView.setScrollY(mCurrentPoint);
 		}
@@ -964,12 +966,12 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 
 	private void inflateData() {
 		try {
-			martch();
-			mWebView.loadDataWithBaseURL(LOCAL_PATH, htmlUrl, "text/html", "UTF-8", "");
+			replacePlaceholders();
+			mWebView.loadDataWithBaseURL(LOCAL_PATH, htmlPage, "text/html", "UTF-8", "");
 			Util.setVisibility(mWebView, View.VISIBLE);
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					radomY = (int) (Math.random() * (mWebView.getContentHeight() / 2));
+					randomY = (int) (Math.random() * (mWebView.getContentHeight() / 2));
 					if (isShowWabao && mWebView.getContentHeight() * mWebView.getScale() <= mWebView.getHeight()) {
 						Util.setVisibility(news_wabao_img, View.VISIBLE);
 					}
@@ -989,13 +991,13 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mCurrentPoint = NewDetailsPreference.getNewDetailPos(id_2);
+		mCurrentPoint = NewDetailsPreference.getNewDetailPos(detailId);
 		FavoriteUtil.isFavor(new FavoriteUtil.IsFavor() {
 
 			@Override
 			public void isFavorite() {
 				if (contentDetailStyle == 4) {
-					if (FavoriteUtil.isFavor(fdb, id_2, "vod")) {
+					if (FavoriteUtil.isFavor(fdb, detailId, "vod")) {
 						ThemeUtil.setImageResource(mContext, footer4Layout.getFaver(),
 								R.drawable.mix_footer_faver_active);
 						isFavor = true;
@@ -1005,7 +1007,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 						isFavor = false;
 					}
 				} else if (contentDetailStyle == 3) {
-					if (FavoriteUtil.isFavor(fdb, id_2, "vod")) {
+					if (FavoriteUtil.isFavor(fdb, detailId, "vod")) {
 						ThemeUtil.setImageResource(mContext, footer2FavorBtn,
 								R.drawable.tabbar_icon_favorite_selected_2);
 						isFavor = true;
@@ -1014,7 +1016,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 						isFavor = false;
 					}
 				} else if (contentDetailStyle == 2) {
-					if (FavoriteUtil.isFavor(fdb, id_2, "vod")) {
+					if (FavoriteUtil.isFavor(fdb, detailId, "vod")) {
 						ThemeUtil.setImageResource(mContext, footerFavorBtn,
 								R.drawable.tabbar_icon_favor_selected_2x);
 						isFavor = true;
@@ -1023,7 +1025,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 						isFavor = false;
 					}
 				} else if (favorImageView != null) {
-					if (FavoriteUtil.isFavor(fdb, id_2, "vod")) {
+					if (FavoriteUtil.isFavor(fdb, detailId, "vod")) {
 						ThemeUtil.setImageResource(mContext, favorImageView,
 								R.drawable.favor_selector_selected);
 						isFavor = true;
@@ -1035,7 +1037,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 			}
 		});
 
-		mNewsDetailUtil.getCommentCount(bean, id_2, contentDetailStyle, commentCountStyle, footer4Layout, commentCount);
+		mNewsDetailUtil.getCommentCount(bean, detailId, contentDetailStyle, commentCountStyle, footer4Layout, commentCount);
 
 		if (mVideoViewLayout != null) {
 			mVideoViewLayout.onResume();
@@ -1087,7 +1089,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	 */
 	@Override
 	public void share() {
-		mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink);
+		mNewsDetailUtil.goShareActivity(sign, bean, detailId, hgOutlink);
 	}
 
 	/**
@@ -1095,7 +1097,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 	 */
 	@Override
 	public void comment() {
-		mNewsDetailUtil.goCommentActivity(sign, bean, id_2, true);
+		mNewsDetailUtil.goCommentActivity(sign, bean, detailId, true);
 	}
 
 	@Override
@@ -1105,7 +1107,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 
 	@Override
 	public void goCommentList() {
-		mNewsDetailUtil.goCommentActivity(sign, bean, id_2, false);
+		mNewsDetailUtil.goCommentActivity(sign, bean, detailId, false);
 	}
 
 	@Override
@@ -1156,7 +1158,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 				@Override
 				public void run() {
 					if (TextUtils.equals(plat_name, "more")) {
-						mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink);
+						mNewsDetailUtil.goShareActivity(sign, bean, detailId, hgOutlink);
 						return;
 					}
 					iShare = null;
@@ -1180,7 +1182,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 						ShareUtils.displayImg(VideoDetailActivity.this, img_url, new ShareUtils.IDisplayImgListener() {
 							@Override
 							public void displayListener(Bitmap loadedImage) {
-								Bundle b = mNewsDetailUtil.getShareBundle(bean, id_2, hgOutlink);
+								Bundle b = mNewsDetailUtil.getShareBundle(bean, detailId, hgOutlink);
 								if (loadedImage != null) {
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
 									loadedImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -1191,7 +1193,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 							}
 						});
 					} else {
-						ShareUtils.startShare(mActivity, sign, iShare, mNewsDetailUtil.getShareBundle(bean, id_2, hgOutlink), null, false);
+						ShareUtils.startShare(mActivity, sign, iShare, mNewsDetailUtil.getShareBundle(bean, detailId, hgOutlink), null, false);
 					}
 				}
 			});
@@ -1200,7 +1202,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 		@Override
 		@JavascriptInterface
 		public void goToCommentList() {
-			mNewsDetailUtil.goCommentActivity(sign, bean, id_2, false);
+			mNewsDetailUtil.goCommentActivity(sign, bean, detailId, false);
 		}
 
 		@JavascriptInterface
@@ -1298,8 +1300,8 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 		String[] positions = positionStr.split(",");
 		x = (int) (ConvertUtils.toFloat(positions[0]) * Variable.DESITY);
 		y = (int) (ConvertUtils.toFloat(positions[1].trim()) * Variable.DESITY + mWebView.getScrollY());
-		ratioWidth = (int) (ConvertUtils.toFloat(positions[2]) * Variable.DESITY);
-		ratioHeight = (int) (ConvertUtils.toFloat(positions[3]) * Variable.DESITY);
+		videoWidth = (int) (ConvertUtils.toFloat(positions[2]) * Variable.DESITY);
+		videoHeight = (int) (ConvertUtils.toFloat(positions[3]) * Variable.DESITY);
 		if (mWebView.getChildCount() > 0) {
 			mWebView.removeAllViews();
 		}
@@ -1314,12 +1316,12 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 
 	private void addVideo() {
 		mVideoViewLayout
-				.setVideoLayoutBaseData(module_data, ratioWidth, ratioHeight, ratioWidth)
+				.setVideoLayoutBaseData(module_data, videoWidth, videoHeight, videoWidth)
 				.setProgramName(bean.getTitle()).setAutoRoate(true)
 				.setOnVideoLayoutListener(this)
 				.onOrientationPortrait();
 		setVisibility(mVideoViewLayout, View.VISIBLE);
-		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(ratioWidth + 1, ratioHeight + 1, x, y);
+		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(videoWidth + 1, videoHeight + 1, x, y);
 		mWebView.addView(mVideoViewLayout, params);
 	}
 
@@ -1343,7 +1345,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 			lp.height = (int) (heightWidthRatio * Variable.WIDTH);
 			video_layout.setLayoutParams(lp);
 		} else {
-			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(ratioWidth + 1, ratioHeight + 1, x, y);
+			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(videoWidth + 1, videoHeight + 1, x, y);
 			mVideoViewLayout.setLayoutParams(params);
 			mWebView.setScrollY(mCurrentPoint);
 		}
@@ -1401,7 +1403,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 				}
 				mVideoViewLayout.setPlay_position(Long.parseLong(timestamp));
 				mVideoViewLayout.setLiveVideoData(false, mNewsDetailUtil.getmCurrentVideoId()).setVideoUrl(
-						"http://localhost:12345" + downloadInfo.getFileSavePath() + "m3u8File.m3u8");
+						"http://localhost:" + VideoServer.PORT + downloadInfo.getFileSavePath() + DownLoadUtil.PLAYLIST);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mVideoViewLayout.setLiveVideoData(false, mNewsDetailUtil.getmCurrentVideoId()).setVideoUrl(url);
@@ -1529,7 +1531,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 		if (isShowWabao) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_UP:
-				if (mWebView.getScrollY() > radomY * mWebView.getScale()) {
+				if (mWebView.getScrollY() > randomY * mWebView.getScale()) {
 					Util.setVisibility(news_wabao_img, View.VISIBLE);
 				}
 				break;
