@@ -1,7 +1,6 @@
 package com.zenbefen.android.factory;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -296,7 +295,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContentView = (RelativeLayout) mLayoutInflater.inflate(R.layout.vod_detail_typethree_layout, null);
+		mContentView = mLayoutInflater.inflate(R.layout.vod_detail_typethree_layout, null);
 		setContentView(mContentView);
 
 		actionBar.setVisibility(View.GONE);
@@ -415,8 +414,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 				// The progress is the percentage set by MyProgressBroadCastReceiver. On release it
 				// is broadcast on the package-prefixed seekBar action.
 				vod_detail_audio_footer_seekbar.setProgress(seekBar.getProgress());
-				Intent intent = null;
-				intent = new Intent(getPackageName() + ".seekBar");
+				Intent intent = new Intent(getPackageName() + ".seekBar");
 				intent.putExtra("seekBarPosition", seekBar.getProgress());
 				sendBroadcast(intent);
 			}
@@ -529,7 +527,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 	 * 初始化
 	 */
 	private void init() {
-		vod_detail_footer4 = (View) findViewById(R.id.vod_detail_footer4);
+		vod_detail_footer4 = findViewById(R.id.vod_detail_footer4);
 		// 设置4个按钮的背景颜色
 		vod_detail_footer4.setBackgroundColor(Color.parseColor("#f4f4f4"));
 		detail_footer4_layout.isShow("0");
@@ -588,7 +586,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 	 * 获取可分享平台
 	 */
 	private void getSharePlates() {
-		sharePlatsList = ShareUtils.getSharePlats((Activity) mContext);
+		sharePlatsList = ShareUtils.getSharePlats(mActivity);
 
 		final ArrayList<IShare> shareThreePlatsList = new ArrayList<IShare>();
 		if (sharePlatsList.size() >= 3) {
@@ -604,7 +602,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 		}
 
 		final LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-				(int) (Util.dip2px(40)), (int) (Util.dip2px(40)));
+				Util.dip2px(40), Util.dip2px(40));
 		vod_detail_share_gv.setAdapter(new BaseAdapter() {
 			@SuppressLint("InflateParams") 
 			@Override
@@ -835,7 +833,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 								try {
 										List<VodDetailBean> list = VodJsonParse.getVodDetailList(t);
 										if(list!=null&&list.size()>0){
-											setRecommentView(true);
+											setRecommendView(true);
 											vod_detail_recommend_count_tv.setVisibility(View.GONE);
 											recommendAdapter.clearData();
 											recommendAdapter.appendData((ArrayList) list);
@@ -844,10 +842,10 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 										}
 								} catch (Exception e) {
 									e.printStackTrace();
-									setRecommentView(false);
+									setRecommendView(false);
 								}
 							} else {
-								setRecommentView(false);
+								setRecommendView(false);
 							}
 						}
 					}, new DataRequestUtil.ErrorResponseListener() {
@@ -862,7 +860,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 	/**
 	 * 设置是否显示相关推荐模块
 	 */
-	private void setRecommentView(boolean isVisible) {
+	private void setRecommendView(boolean isVisible) {
 		if (isVisible) {
 			vod_detail_recommend_layout.setVisibility(View.VISIBLE);
 			vod_detail_recommend_tv_divider.setVisibility(View.VISIBLE);
@@ -879,7 +877,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 	/**
 	 * 获取这个节目的评论
 	 */
-	private void getCommmentFromNet() {
+	private void getCommentFromNet() {
 		if (currentPlayItem() != null) {
 			Map<String, String> map = new HashMap<String, String>();
 			if (!TextUtils.isEmpty(currentPlayItem().getContent_fromid())) {
@@ -978,7 +976,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 							// An empty or "0" total hides the footer badge, while the text label
 							// still shows the total.
 							if (!TextUtils.isEmpty(total) && !TextUtils.equals("0", total)) {
-								detail_footer4_layout.setCommentNum(ConvertUtils.toInt((total + "")));
+								detail_footer4_layout.setCommentNum(ConvertUtils.toInt(total));
 							} else {
 								detail_footer4_layout.getCommentNumView().setVisibility(View.GONE);
 							}
@@ -1119,13 +1117,12 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 			TextView view = (TextView) v.findViewById(R.id.item_publishtime);
 			ImageView mMark = (ImageView) v.findViewById(R.id.item_video_mark);
 			RelativeLayout layout1 = (RelativeLayout) v.findViewById(R.id.item_vod_layout);
-			View mLine = (View) v.findViewById(R.id.item_layout_line);
+			View mLine = v.findViewById(R.id.item_layout_line);
 
 			if (current_select == i) {
 				ThemeUtil.setImageResource(mContext, mMark, R.drawable.vod_detail_icon_playing);
-				// This is the same color as blueColor; keep both in step.
-				mName.setTextColor(Color.parseColor("#0296ff"));
-				mLine.setBackgroundColor(Color.parseColor("#0296ff"));
+				mName.setTextColor(blueColor);
+				mLine.setBackgroundColor(blueColor);
 			} else {
 				ThemeUtil.setImageResource(mContext, mMark, R.drawable.vod_detail_icon_play);
 				mName.setTextColor(Color.parseColor("#333333"));
@@ -1136,7 +1133,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 
 	private void reLoadData() {
 		getRecommendFromNet();
-		getCommmentFromNet();
+		getCommentFromNet();
 		loadCommentList();
 	}
 
@@ -1202,7 +1199,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 	}
 
 	private class ProgramAdapter extends DataListAdapter {
-		private int selectedId = -1;
+		private int selectedPosition = -1;
 		private String selected_Id = "";
 
 		public String getSelected_Id() {
@@ -1254,7 +1251,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 
 			holder.mPublishTime.setText(bean.getPublish_time().replace("-", ""));
 
-			if ((selectedId == position)
+			if ((selectedPosition == position)
 					|| TextUtils.equals(selected_Id, bean.getId())) {
 				ThemeUtil.setImageResource(mContext, holder.mMark, R.drawable.vod_detail_icon_playing);
 				holder.mName.setTextColor(blueColor);
@@ -1361,10 +1358,10 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 
 			mPopupWindow.dismiss();
 		}
-		// Orientation 2 is landscape. In landscape, back first returns to portrait, and it only
-		// leaves the page when already in portrait.
-		if (getResources().getConfiguration().orientation == 2) {
-			((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		// In landscape, back first returns to portrait, and it only leaves the page when already in
+		// portrait.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			goBack();
 		}
@@ -1398,7 +1395,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 				mPopupWindow.dismiss();
 			}
 
-			if (getResources().getConfiguration().orientation == 2) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				vod_detail_video_layout.onOrientationLandscape();
 				vod_detail_footer4.setVisibility(View.GONE);
 				vod_detail_select_layout.setVisibility(View.GONE);
@@ -1412,7 +1409,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 				rlp.width=Variable.HEIGHT;
 				rlp.height = Variable.WIDTH;
 				vod_detail_audio_video_layout.setLayoutParams(rlp);
-			} else if (getResources().getConfiguration().orientation == 1) {
+			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				vod_detail_video_layout.onOrientationPortrait();
 				vod_detail_footer4.setVisibility(View.VISIBLE);
 				vod_detail_select_layout.setVisibility(View.VISIBLE);
@@ -1456,7 +1453,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 					@Override
 					public void commentSuccess() {
 						super.commentSuccess();
-						getCommmentFromNet();
+						getCommentFromNet();
 						loadCommentList();
 						ICommentCallBack.clearCommentCallBack();
 					}
@@ -1627,9 +1624,9 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 				
 				if(!TextUtils.isEmpty(bean.getOri_username()))
 				Util.setText(holder1.vod_detail_other_reporter_tv, bean.getOri_username());
-				ArrayList<VodDataBean> getSupportDate = VodUtil.getSupportDate(fdb,sign, bean.getFid(),Variable.SETTING_USER_ID);
+				ArrayList<VodDataBean> likes = VodUtil.getSupportDate(fdb,sign, bean.getFid(),Variable.SETTING_USER_ID);
 
-				if (getSupportDate != null && getSupportDate.size() > 0) {
+				if (likes != null && likes.size() > 0) {
 					//已赞
 					ThemeUtil.setImageResource(mContext,holder1.vod_detail_ori_zan_iv,R.drawable.vod_detail_zan_on);
 				} else {
@@ -1642,9 +1639,9 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 
 			Util.setText(holder1.vod_detail_content_tv, bean.getContent());
 
-			ArrayList<VodDataBean> getSupportDate = VodUtil.getSupportDate(fdb,sign, bean.getId(),Variable.SETTING_USER_ID);
+			ArrayList<VodDataBean> likes = VodUtil.getSupportDate(fdb,sign, bean.getId(),Variable.SETTING_USER_ID);
 
-			if (getSupportDate != null && getSupportDate.size() > 0) {
+			if (likes != null && likes.size() > 0) {
 				ThemeUtil.setImageResource(mContext,holder1.vod_detail_zan_iv,R.drawable.vod_detail_zan_on);
 				
 			} else {
@@ -1676,8 +1673,6 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 				Util.setVisibility(holder1.vod_detail_zan_count_tv, View.VISIBLE);
 			}
 					
-			final ViewHolder1 holder = holder1;
-
 			holder1.vod_detail_zan_iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -1688,11 +1683,11 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 					
 							@Override
 							public void onLoginSuccess(Context mContext) {
-								goZanAction(holder.vod_detail_zan_iv, position,bean);
+								goZanAction(holder1.vod_detail_zan_iv, position,bean);
 							}
 						});
 					} else {
-						goZanAction(holder.vod_detail_zan_iv, position,bean);
+						goZanAction(holder1.vod_detail_zan_iv, position,bean);
 					}
 				}
 			});
