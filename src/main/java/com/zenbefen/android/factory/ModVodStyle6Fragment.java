@@ -77,7 +77,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
     private String program_name = "";
     private int ratioWidth = 4;
     private int ratioHeight = 3;
-    private String id_2;
+    private String channel_id;
     private LinearLayout vod6_video_layout, vod6_video_tag_layout;
     private FrameLayout pager_layout;
     private RelativeLayout main_layout;
@@ -400,7 +400,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         }
 
         // offset 0 requests the first page; only its first item is used as the current program.
-        String url = ConfigureUtils.getUrl(api_data, "vod") + "&column_id=" + id_2 + "&offset=" + 0;
+        String url = ConfigureUtils.getUrl(api_data, "vod") + "&column_id=" + channel_id + "&offset=" + 0;
         mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
             @Override
             public void successResponse(String response) {
@@ -428,7 +428,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                             // the first item. For the same channel, only the pause button is
                             // restored from the saved play state, so the running audio isn't
                             // restarted.
-                            if (!id_2.equals(mSharedPreferenceService.get("vod_play_chinnal_id", ""))) {
+                            if (!channel_id.equals(mSharedPreferenceService.get("vod_play_chinnal_id", ""))) {
                                 loadVideoHandler(bean);
                             } else {
                                 if (mCurrentVodBean != null) {
@@ -446,10 +446,10 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                             }
                             // This is stored after the comparison above, so it always reflects the
                             // channel just loaded.
-                            mSharedPreferenceService.put("vod_play_chinnal_id", id_2);
+                            mSharedPreferenceService.put("vod_play_chinnal_id", channel_id);
                         } else {
                             live_video_play_layout.setVideoLayoutBaseData(sign, module_data, ratioWidth, ratioHeight, Variable.WIDTH)
-                                    .setUploadData(true, id_2, channel_name, "", "")
+                                    .setUploadData(true, channel_id, channel_name, "", "")
                                     .displayLogo(logo)
                                     .setProgramName(channel_name + " " + bean.getTitle());
                             live_video_play_layout.initAdData(bean.getAd_basebean(), bean.getVideo());
@@ -742,16 +742,16 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         // A configured default link takes precedence over content_url. Otherwise the parameters
         // are appended with "&" when content_url already has a query, and with "?" when it
         // doesn't. For example, "a?b=1" becomes "a?b=1&_hgOutLink=live/livedetail&channel_id="
-        // followed by id_2.
+        // followed by channel_id.
         if (TextUtils.isEmpty(Variable.SHARE_Default_Link)) {
             if (!Util.isEmpty(content_url)) {
                 if (content_url.contains("?"))
-                    shareUrl = content_url + "&_hgOutLink=live/livedetail&channel_id=" + id_2;
+                    shareUrl = content_url + "&_hgOutLink=live/livedetail&channel_id=" + channel_id;
                 else
-                    shareUrl = content_url + "?_hgOutLink=live/livedetail&channel_id=" + id_2;
+                    shareUrl = content_url + "?_hgOutLink=live/livedetail&channel_id=" + channel_id;
             }
         } else {
-            shareUrl = Variable.SHARE_Default_Link + "pages/dianbo/index.html?id=" + id_2;
+            shareUrl = Variable.SHARE_Default_Link + "pages/dianbo/index.html?id=" + channel_id;
         }
         bundle.putString("content", brief);
         bundle.putString("module", "common");
@@ -858,7 +858,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         if (event.action.equals("refresh_channle_bean")) {
             VodBean bean = (VodBean) event.object;
             if (bean != null) {
-                this.id_2 = bean.getId();
+                this.channel_id = bean.getId();
                 channel_name = bean.getName();
                 // isAudio must be updated before setProgramText, which decides from it whether to
                 // write the audio preferences or the video title.
@@ -884,7 +884,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                     animatorUpdateListener = null;
                 }
                 if (mProgramFragment != null) {
-                    mProgramFragment.setVodProgramFragment(id_2, true);
+                    mProgramFragment.setVodProgramFragment(channel_id, true);
                 }
                 getCurrentProgram();
                 FloatViewUtil.ISAUDIO = ConvertUtils.toBoolean(mCurrentChannleBean.getIs_audio());
