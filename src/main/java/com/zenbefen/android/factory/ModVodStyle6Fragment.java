@@ -86,7 +86,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
 
     private CloudStatisticsShareBean statisticsShareBean;
 
-    private String play;//播放状态
+    private String playState;
     private final int STATE_PLAY = 0;
     private final int STATE_PLAYING = 1;
     private final int STATE_PAUSE = 2;
@@ -260,11 +260,11 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         pauseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // play holds the last known audio state. "play" and "playing" both mean sounding,
-                // and "pause" means resumable. Null or "stop" means nothing is loaded yet.
-                if ("play".equals(play) || "playing".equals(play)) {
+                // "play" and "playing" both mean sounding, and "pause" means resumable. Null or
+                // "stop" means nothing is loaded yet.
+                if ("play".equals(playState) || "playing".equals(playState)) {
                     handler.sendEmptyMessage(STATE_PAUSE);
-                } else if ("pause".equals(play)) {
+                } else if ("pause".equals(playState)) {
                     handler.sendEmptyMessage(STATE_PLAYING);
                 } else {
                     showToast("请选择要播放的节目", 0);
@@ -382,7 +382,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         live_video_play_layout.onPause();
         // Saving to the database happens only for audio with a current item, so the float window
         // can restore it.
-        saveSharePre();
+        saveAudioHistory();
     }
 
     @Override
@@ -407,7 +407,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                 boolean isJsonNull = Util.isEmpty(response);
                 try {
                     if (!isJsonNull) {
-                        // The parsed list also replaces vod_list, which saveSharePre later writes
+                        // The parsed list also replaces vod_list, which saveAudioHistory later writes
                         // with the current item.
                         List<VodBean> newItems = vod_list = VodJsonParse.getVodDetailList(response);
                         if (newItems == null || newItems.size() == 0) {
@@ -433,10 +433,10 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                             } else {
                                 if (mCurrentVodBean != null) {
                                     play_id = mCurrentVodBean.getId();
-                                    play = mSharedPreferenceService.get("audio_play_state", "");
-                                    if ("play".equals(play) || "playing".equals(play)) {
+                                    playState = mSharedPreferenceService.get("audio_play_state", "");
+                                    if ("play".equals(playState) || "playing".equals(playState)) {
                                         ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_pause);
-                                    } else if ("pause".equals(play)) {
+                                    } else if ("pause".equals(playState)) {
                                         ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_play);
                                     }
                                 } else {
@@ -608,7 +608,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         @Override
         public void handleMessage(Message msg) {
             // Message codes: STATE_PLAY starts a new URL carried in msg.obj, STATE_PLAYING resumes
-            // without a URL, and STATE_PAUSE pauses. Each also records the matching value in play.
+            // without a URL, and STATE_PAUSE pauses. Each also records the matching value in playState.
             switch (msg.what) {
                 case STATE_PLAY:
                     mSharedPreferenceService.put("live_play_id", play_id);
@@ -622,7 +622,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                     mContext.startService(intent);
                     ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_pause);
                     setAnimation(true);
-                    play = "play";
+                    playState = "play";
                     break;
                 case STATE_PLAYING:
                     Intent it = new Intent(mContext, AudioService.class);
@@ -630,7 +630,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                     it.putExtra("outLink", Go2Util.join(sign, "", null));
                     mContext.startService(it);
                     ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_pause);
-                    play = "playing";
+                    playState = "playing";
                     setAnimation(true);
                     break;
                 case STATE_PAUSE:
@@ -640,7 +640,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                     itt.putExtra("outLink", Go2Util.join(sign, "", null));
                     mContext.startService(itt);
                     ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_play);
-                    play = "pause";
+                    playState = "pause";
                     setAnimation(false);
                     break;
             }
@@ -665,9 +665,9 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                 // is sent, so the next tap on it counts as a toggle.
                 if (!Util.isEmpty(mSharedPreferenceService.get("vod_play_url", ""))) {
                     if (TextUtils.equals(mSharedPreferenceService.get("vod_play_url", ""), bean.getVideo())) {
-                        if ("play".equals(play) || "playing".equals(play)) {
+                        if ("play".equals(playState) || "playing".equals(playState)) {
                             handler.sendEmptyMessage(STATE_PAUSE);
-                        } else if ("pause".equals(play)) {
+                        } else if ("pause".equals(playState)) {
                             handler.sendEmptyMessage(STATE_PLAYING);
                         } else {
                             showToast("请选择要播放的节目", 0);
@@ -792,17 +792,17 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only pause, playing and stop change the button and rotation; any other state is just
-            // stored in play.
-            play = intent.getStringExtra("state");
-            if (play.equals("pause")) {
+            // stored in playState.
+            playState = intent.getStringExtra("state");
+            if (playState.equals("pause")) {
                 ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_play);
                 setAnimation(false);
             }
-            if (play.equals("playing")) {
+            if (playState.equals("playing")) {
                 ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_pause);
                 setAnimation(true);
             }
-            if (play.equals("stop")) {
+            if (playState.equals("stop")) {
                 ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_play);
                 setAnimation(false);
             }
@@ -817,7 +817,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         public void onReceive(Context context, Intent intent) {
             ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_typetwo_play_btn_hover);
             // Marking the state as paused makes the next button tap send STATE_PLAYING to resume.
-            play = "pause";
+            playState = "pause";
         }
     }
 
@@ -917,7 +917,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
     private List<VodBean> vod_list;
     private VodBean mCurrentVodBean;
 
-    private void saveSharePre() {
+    private void saveAudioHistory() {
         if (isAudio && mCurrentVodBean != null) {
             FloatViewUtil.saveMusic2DBTask(mContext, mCurrentVodBean, vod_list, indexPic, false);
             FloatViewUtil.saveCurrentChannleBean(mContext, mCurrentChannleBean);
