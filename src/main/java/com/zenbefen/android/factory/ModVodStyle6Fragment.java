@@ -195,7 +195,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
     @Override
     protected void initActionBar() {
         super.initActionBar();
-        actionBar.setBackgroundColor(0);
+        actionBar.setBackgroundColor(Color.TRANSPARENT);
         actionBar.hideDivider();
         if (ConvertUtils.toBoolean(ConfigureUtils.getMultiValue(module_data, "attrs/isOpenShare", "0"), true)) {
             int pading = Util.toDip(12);
@@ -306,11 +306,11 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         Util.startAnimation(actionBar, anim_top_in);
         Util.setVisibility(controlLayout, View.VISIBLE);
         Util.startAnimation(controlLayout, anim_bottom_in);
-        // Removing message 3 first means repeated show() calls keep a single pending hide message,
+        // Removing HIDE_CONTROLBAR first means repeated show() calls keep one pending hide message,
         // which only hides a bar that is still shown. (A second, never-removed Runnable hide used
         // to be posted here too and hid a re-shown bar early.)
-        mHandler.removeMessages(3);
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(3), 1000 * 5);
+        mHandler.removeMessages(HIDE_CONTROLBAR);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(HIDE_CONTROLBAR), 1000 * 5);
     }
 
     private void hide() {
@@ -329,7 +329,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 3:
+                case HIDE_CONTROLBAR:
                     if (isShow) {
                         hide();
                     }

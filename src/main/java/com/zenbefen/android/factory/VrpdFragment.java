@@ -2,6 +2,7 @@ package com.zenbefen.android.factory;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
@@ -52,7 +53,7 @@ public class VrpdFragment extends BaseSimpleFragment {
 		String url = mbundle.getString("url");
 		mPanoramaView = (PanoramaView) viewc.findViewById(R.id.surfaceView);
 		mPanoramaView.setFrameRate(60.0);
-		mPanoramaView.setRenderMode(0);
+		mPanoramaView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		try {
 			IPlayerFactory playerFactory = new IPlayerFactory.DefaultPlayerFactory(IPlayerFactory.DefaultPlayerFactory.TYPE_IJKPLAYER);
 		     mRenderer = new SphericalRenderer(mContext,SourceFactory.create(url),

@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -71,7 +72,7 @@ public class VideoPlayerBase extends FrameLayout implements MediaPlayer.OnPrepar
 
     public VideoPlayerBase(Context context) {
         super(context);
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
         surface = new SurfaceView(context);
         surface.getHolder().addCallback(this);
         addView(surface, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
@@ -159,7 +160,7 @@ public class VideoPlayerBase extends FrameLayout implements MediaPlayer.OnPrepar
 
     private static TextView text(Context context, String s) {
         TextView tv = new TextView(context);
-        tv.setTextColor(0xffffffff);
+        tv.setTextColor(Color.WHITE);
         tv.setPadding(Util.toDip(4), 0, Util.toDip(4), 0);
         tv.setText(s);
         return tv;

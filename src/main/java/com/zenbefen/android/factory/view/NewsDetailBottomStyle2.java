@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -77,8 +78,7 @@ public class NewsDetailBottomStyle2 extends LinearLayout
         comment_num = (TextView) view.findViewById(R.id.comment_num);
         comment_left_img = (ImageView) view.findViewById(R.id.comment_left_img);
         comment_label = (TextView) view.findViewById(R.id.comment_label);
-        // 0 is fully transparent, so only the divider and row backgrounds show.
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         addView(view);
         setListener();
     }

@@ -155,7 +155,7 @@ public class TabMenuFragment extends BaseSimpleFragment {
         titles.clear();
         // The count is capped at five. For example, 7 modules give 5 tabs, and modules 6 and 7 are
         // only reachable through switchModual(Bundle), which opens them as separate screens.
-        tabCount = ConfigureUtils.mAppList.size() <= 5 ? ConfigureUtils.mAppList.size() : maxTabCount;
+        tabCount = ConfigureUtils.mAppList.size() <= maxTabCount ? ConfigureUtils.mAppList.size() : maxTabCount;
         for (int i = 0; i < tabCount; i++) {
             TabData td = new TabData(ConfigureUtils.mAppList.get(i).getName(), ConfigureUtils.mAppList.get(i));
             titles.add(td);
