@@ -68,7 +68,6 @@ import com.zenbefen.android.factory.util.DataConvertUtil;
 import com.zenbefen.android.util.HGLNet;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -636,7 +635,6 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                 case STATE_PAUSE:
                     final Intent itt = new Intent(mContext, AudioService.class);
                     itt.putExtra("state", "pause");
-                    HashMap<String, String > map = new HashMap<>();
                     itt.putExtra("outLink", Go2Util.join(sign, "", null));
                     mContext.startService(itt);
                     ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_play);

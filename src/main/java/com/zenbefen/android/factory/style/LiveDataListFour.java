@@ -193,7 +193,7 @@ public class LiveDataListFour extends SimplePagerView implements BaseDataList {
 					@Override
 					public void errorResponse(String error) {
 						// fall back to the cached list
-						DBListBean bean = (DBListBean) Util.find(Util.getFinalDb(), DBListBean.class, url);
+						DBListBean bean = Util.find(Util.getFinalDb(), DBListBean.class, url);
 						if(bean != null){
 							ArrayList<LiveBean> newItems = LiveJsonParse.getLiveData(bean.getData());
 							Util.setVisibility(live_list_item4_audio_header_baselayout, View.VISIBLE);
@@ -263,7 +263,7 @@ public class LiveDataListFour extends SimplePagerView implements BaseDataList {
 			ViewHolder holder = null;
 			if(convertView == null){
 				holder = new  ViewHolder();
-				convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.live_list_item4_audio_list_grid_header_item, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.live_list_item4_audio_list_grid_header_item, null);
 				holder.live_list_item4_audio_header_image = (RoundImageView) convertView.findViewById(R.id.live_list_item4_audio_header_image);
 				convertView.setTag(holder);
 			}else{

@@ -276,7 +276,7 @@ public class MenuFrameLeftFragment extends BaseFragment {
 						.findViewById(R.id.appcenter_listitem_txt2);
 				holder.txt3 = (TextView) convertView
 						.findViewById(R.id.appcenter_listitem_txt3);
-				holder.space = (View)convertView.findViewById(R.id.frame_line);
+				holder.space = convertView.findViewById(R.id.frame_line);
 				
 				holder.topLine = convertView.findViewById(R.id.item_top_line);
 				holder.bottomLine = convertView.findViewById(R.id.item_bottom_line);
@@ -454,7 +454,7 @@ public class MenuFrameLeftFragment extends BaseFragment {
 				// dp. Example: width 100 px and percent 1.25 give 80 px plus the band. A percent
 				// of 0 gives Infinity, which the int cast turns into Integer.MAX_VALUE.
 				int width = Util.parseSize320(menuSize);
-				int hight = (int) (Float.valueOf(width)/moduleSizePercent);
+				int hight = (int) (width/moduleSizePercent);
 				LayoutParams lp_item_1 = (LinearLayout.LayoutParams) holder.itemLayout1.getLayoutParams();
 				lp_item_1.width = width;
 				lp_item_1.height =Util.dip2px(menuTextSize+8) + hight;
@@ -474,7 +474,7 @@ public class MenuFrameLeftFragment extends BaseFragment {
 			// Kept on the adapter and passed to loadImg for every row. The icon follows the same
 			// width-to-height rule as the item.
 			picwidth = Util.parseSize320(menuIconSize);
-			pichight = (int) (Float.valueOf(picwidth)/moduleSizePercent);
+			pichight = (int) (picwidth/moduleSizePercent);
 			
 			LayoutParams lp_icon_1 = (LinearLayout.LayoutParams) holder.img1.getLayoutParams();
 			lp_icon_1.height = pichight;

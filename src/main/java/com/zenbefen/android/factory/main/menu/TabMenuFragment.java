@@ -215,10 +215,9 @@ public class TabMenuFragment extends BaseSimpleFragment {
                         break;
                     case 2:
                         icon.setVisibility(View.VISIBLE);
-                        int menuHW = menuIconSize;
-                        LinearLayout.LayoutParams paramas = new LinearLayout.LayoutParams(menuHW, menuHW);
+                        LinearLayout.LayoutParams paramas = new LinearLayout.LayoutParams(menuIconSize, menuIconSize);
                         icon.setLayoutParams(paramas);
-                        loadTabImage(module_id, icon, menuHW, menuHW);
+                        loadTabImage(module_id, icon, menuIconSize, menuIconSize);
                         break;
                     case 3:
                         icon.setVisibility(View.VISIBLE);
