@@ -1517,7 +1517,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 
 	private Watcher watcher = new Watcher() {
 		@Override
-		public void ontifyDownloadDataChange() {
+		public void notifyDownloadDataChange() {
 			if (needVideoDownload && mNewsDetailUtil != null && bean != null) {
 				mNewsDetailUtil.notifyDownloadDataChange(video_download, bean.getVideo_url());
 			}

@@ -138,7 +138,7 @@ public class VideoDetailActivityTest {
         final List<Integer> progress = new ArrayList<Integer>();
         Watcher watcher = new Watcher() {
             @Override
-            public void ontifyDownloadDataChange() {
+            public void notifyDownloadDataChange() {
                 progress.add(DownLoadUtil.getDownloadInfo(url).getProgress());
             }
         };

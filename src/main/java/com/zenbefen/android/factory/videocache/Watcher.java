@@ -8,8 +8,8 @@ public abstract class Watcher implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        ontifyDownloadDataChange();
+        notifyDownloadDataChange();
     }
 
-    public abstract void ontifyDownloadDataChange();
+    public abstract void notifyDownloadDataChange();
 }
