@@ -68,7 +68,6 @@ import com.zenbefen.android.factory.util.DataConvertUtil;
 import com.zenbefen.android.util.HGLNet;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -77,7 +76,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
     private String program_name = "";
     private int ratioWidth = 4;
     private int ratioHeight = 3;
-    private String id_2;
+    private String channel_id;
     private LinearLayout vod6_video_layout, vod6_video_tag_layout;
     private FrameLayout pager_layout;
     private RelativeLayout main_layout;
@@ -86,7 +85,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
 
     private CloudStatisticsShareBean statisticsShareBean;
 
-    private String play;//播放状态
+    private String playState;
     private final int STATE_PLAY = 0;
     private final int STATE_PLAYING = 1;
     private final int STATE_PAUSE = 2;
@@ -195,7 +194,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
     @Override
     protected void initActionBar() {
         super.initActionBar();
-        actionBar.setBackgroundColor(0);
+        actionBar.setBackgroundColor(Color.TRANSPARENT);
         actionBar.hideDivider();
         if (ConvertUtils.toBoolean(ConfigureUtils.getMultiValue(module_data, "attrs/isOpenShare", "0"), true)) {
             int pading = Util.toDip(12);
@@ -260,11 +259,11 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         pauseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // play holds the last known audio state. "play" and "playing" both mean sounding,
-                // and "pause" means resumable. Null or "stop" means nothing is loaded yet.
-                if ("play".equals(play) || "playing".equals(play)) {
+                // "play" and "playing" both mean sounding, and "pause" means resumable. Null or
+                // "stop" means nothing is loaded yet.
+                if ("play".equals(playState) || "playing".equals(playState)) {
                     handler.sendEmptyMessage(STATE_PAUSE);
-                } else if ("pause".equals(play)) {
+                } else if ("pause".equals(playState)) {
                     handler.sendEmptyMessage(STATE_PLAYING);
                 } else {
                     showToast("请选择要播放的节目", 0);
@@ -306,11 +305,11 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         Util.startAnimation(actionBar, anim_top_in);
         Util.setVisibility(controlLayout, View.VISIBLE);
         Util.startAnimation(controlLayout, anim_bottom_in);
-        // Removing message 3 first means repeated show() calls keep a single pending hide message,
+        // Removing HIDE_CONTROLBAR first means repeated show() calls keep one pending hide message,
         // which only hides a bar that is still shown. (A second, never-removed Runnable hide used
         // to be posted here too and hid a re-shown bar early.)
-        mHandler.removeMessages(3);
-        mHandler.sendMessageDelayed(mHandler.obtainMessage(3), 1000 * 5);
+        mHandler.removeMessages(HIDE_CONTROLBAR);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(HIDE_CONTROLBAR), 1000 * 5);
     }
 
     private void hide() {
@@ -329,7 +328,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 3:
+                case HIDE_CONTROLBAR:
                     if (isShow) {
                         hide();
                     }
@@ -382,7 +381,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         live_video_play_layout.onPause();
         // Saving to the database happens only for audio with a current item, so the float window
         // can restore it.
-        saveSharePre();
+        saveAudioHistory();
     }
 
     @Override
@@ -400,14 +399,14 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         }
 
         // offset 0 requests the first page; only its first item is used as the current program.
-        String url = ConfigureUtils.getUrl(api_data, "vod") + "&column_id=" + id_2 + "&offset=" + 0;
+        String url = ConfigureUtils.getUrl(api_data, "vod") + "&column_id=" + channel_id + "&offset=" + 0;
         mDataRequestUtil.request(url, new HGLNet.SuccessResponseListener() {
             @Override
             public void successResponse(String response) {
                 boolean isJsonNull = Util.isEmpty(response);
                 try {
                     if (!isJsonNull) {
-                        // The parsed list also replaces vod_list, which saveSharePre later writes
+                        // The parsed list also replaces vod_list, which saveAudioHistory later writes
                         // with the current item.
                         List<VodBean> newItems = vod_list = VodJsonParse.getVodDetailList(response);
                         if (newItems == null || newItems.size() == 0) {
@@ -428,15 +427,15 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                             // the first item. For the same channel, only the pause button is
                             // restored from the saved play state, so the running audio isn't
                             // restarted.
-                            if (!id_2.equals(mSharedPreferenceService.get("vod_play_chinnal_id", ""))) {
+                            if (!channel_id.equals(mSharedPreferenceService.get("vod_play_chinnal_id", ""))) {
                                 loadVideoHandler(bean);
                             } else {
                                 if (mCurrentVodBean != null) {
                                     play_id = mCurrentVodBean.getId();
-                                    play = mSharedPreferenceService.get("audio_play_state", "");
-                                    if ("play".equals(play) || "playing".equals(play)) {
+                                    playState = mSharedPreferenceService.get("audio_play_state", "");
+                                    if ("play".equals(playState) || "playing".equals(playState)) {
                                         ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_pause);
-                                    } else if ("pause".equals(play)) {
+                                    } else if ("pause".equals(playState)) {
                                         ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_play);
                                     }
                                 } else {
@@ -446,10 +445,10 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                             }
                             // This is stored after the comparison above, so it always reflects the
                             // channel just loaded.
-                            mSharedPreferenceService.put("vod_play_chinnal_id", id_2);
+                            mSharedPreferenceService.put("vod_play_chinnal_id", channel_id);
                         } else {
                             live_video_play_layout.setVideoLayoutBaseData(sign, module_data, ratioWidth, ratioHeight, Variable.WIDTH)
-                                    .setUploadData(true, id_2, channel_name, "", "")
+                                    .setUploadData(true, channel_id, channel_name, "", "")
                                     .displayLogo(logo)
                                     .setProgramName(channel_name + " " + bean.getTitle());
                             live_video_play_layout.initAdData(bean.getAd_basebean(), bean.getVideo());
@@ -608,7 +607,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         @Override
         public void handleMessage(Message msg) {
             // Message codes: STATE_PLAY starts a new URL carried in msg.obj, STATE_PLAYING resumes
-            // without a URL, and STATE_PAUSE pauses. Each also records the matching value in play.
+            // without a URL, and STATE_PAUSE pauses. Each also records the matching value in playState.
             switch (msg.what) {
                 case STATE_PLAY:
                     mSharedPreferenceService.put("live_play_id", play_id);
@@ -622,7 +621,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                     mContext.startService(intent);
                     ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_pause);
                     setAnimation(true);
-                    play = "play";
+                    playState = "play";
                     break;
                 case STATE_PLAYING:
                     Intent it = new Intent(mContext, AudioService.class);
@@ -630,17 +629,16 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                     it.putExtra("outLink", Go2Util.join(sign, "", null));
                     mContext.startService(it);
                     ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_pause);
-                    play = "playing";
+                    playState = "playing";
                     setAnimation(true);
                     break;
                 case STATE_PAUSE:
                     final Intent itt = new Intent(mContext, AudioService.class);
                     itt.putExtra("state", "pause");
-                    HashMap<String, String > map = new HashMap<>();
                     itt.putExtra("outLink", Go2Util.join(sign, "", null));
                     mContext.startService(itt);
                     ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_play);
-                    play = "pause";
+                    playState = "pause";
                     setAnimation(false);
                     break;
             }
@@ -665,9 +663,9 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                 // is sent, so the next tap on it counts as a toggle.
                 if (!Util.isEmpty(mSharedPreferenceService.get("vod_play_url", ""))) {
                     if (TextUtils.equals(mSharedPreferenceService.get("vod_play_url", ""), bean.getVideo())) {
-                        if ("play".equals(play) || "playing".equals(play)) {
+                        if ("play".equals(playState) || "playing".equals(playState)) {
                             handler.sendEmptyMessage(STATE_PAUSE);
-                        } else if ("pause".equals(play)) {
+                        } else if ("pause".equals(playState)) {
                             handler.sendEmptyMessage(STATE_PLAYING);
                         } else {
                             showToast("请选择要播放的节目", 0);
@@ -742,16 +740,16 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         // A configured default link takes precedence over content_url. Otherwise the parameters
         // are appended with "&" when content_url already has a query, and with "?" when it
         // doesn't. For example, "a?b=1" becomes "a?b=1&_hgOutLink=live/livedetail&channel_id="
-        // followed by id_2.
+        // followed by channel_id.
         if (TextUtils.isEmpty(Variable.SHARE_Default_Link)) {
             if (!Util.isEmpty(content_url)) {
                 if (content_url.contains("?"))
-                    shareUrl = content_url + "&_hgOutLink=live/livedetail&channel_id=" + id_2;
+                    shareUrl = content_url + "&_hgOutLink=live/livedetail&channel_id=" + channel_id;
                 else
-                    shareUrl = content_url + "?_hgOutLink=live/livedetail&channel_id=" + id_2;
+                    shareUrl = content_url + "?_hgOutLink=live/livedetail&channel_id=" + channel_id;
             }
         } else {
-            shareUrl = Variable.SHARE_Default_Link + "pages/dianbo/index.html?id=" + id_2;
+            shareUrl = Variable.SHARE_Default_Link + "pages/dianbo/index.html?id=" + channel_id;
         }
         bundle.putString("content", brief);
         bundle.putString("module", "common");
@@ -792,17 +790,17 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only pause, playing and stop change the button and rotation; any other state is just
-            // stored in play.
-            play = intent.getStringExtra("state");
-            if (play.equals("pause")) {
+            // stored in playState.
+            playState = intent.getStringExtra("state");
+            if (playState.equals("pause")) {
                 ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_play);
                 setAnimation(false);
             }
-            if (play.equals("playing")) {
+            if (playState.equals("playing")) {
                 ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_pause);
                 setAnimation(true);
             }
-            if (play.equals("stop")) {
+            if (playState.equals("stop")) {
                 ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_player_play);
                 setAnimation(false);
             }
@@ -817,7 +815,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         public void onReceive(Context context, Intent intent) {
             ThemeUtil.setImageResource(mContext, pauseBtn, R.drawable.video_typetwo_play_btn_hover);
             // Marking the state as paused makes the next button tap send STATE_PLAYING to resume.
-            play = "pause";
+            playState = "pause";
         }
     }
 
@@ -858,7 +856,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         if (event.action.equals("refresh_channle_bean")) {
             VodBean bean = (VodBean) event.object;
             if (bean != null) {
-                this.id_2 = bean.getId();
+                this.channel_id = bean.getId();
                 channel_name = bean.getName();
                 // isAudio must be updated before setProgramText, which decides from it whether to
                 // write the audio preferences or the video title.
@@ -884,7 +882,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                     animatorUpdateListener = null;
                 }
                 if (mProgramFragment != null) {
-                    mProgramFragment.setVodProgramFragment(id_2, true);
+                    mProgramFragment.setVodProgramFragment(channel_id, true);
                 }
                 getCurrentProgram();
                 FloatViewUtil.ISAUDIO = ConvertUtils.toBoolean(mCurrentChannleBean.getIs_audio());
@@ -917,7 +915,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
     private List<VodBean> vod_list;
     private VodBean mCurrentVodBean;
 
-    private void saveSharePre() {
+    private void saveAudioHistory() {
         if (isAudio && mCurrentVodBean != null) {
             FloatViewUtil.saveMusic2DBTask(mContext, mCurrentVodBean, vod_list, indexPic, false);
             FloatViewUtil.saveCurrentChannleBean(mContext, mCurrentChannleBean);

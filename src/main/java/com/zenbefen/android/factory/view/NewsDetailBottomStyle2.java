@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class NewsDetailBottomStyle2 extends LinearLayout
         addView(line);
         // Inflating with a null parent drops the layout params of the XML root, so the next two
         // lines set width and height in code.
-        view = (View) LayoutInflater.from(context).inflate(R.layout.news_detail_bottom_style2, null);
+        view = LayoutInflater.from(context).inflate(R.layout.news_detail_bottom_style2, null);
         LinearLayout.LayoutParams view_lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.toDip(50));
         view.setLayoutParams(view_lp);
         comment_create_layout = (LinearLayout) view.findViewById(R.id.comment_create_layout);
@@ -77,8 +78,7 @@ public class NewsDetailBottomStyle2 extends LinearLayout
         comment_num = (TextView) view.findViewById(R.id.comment_num);
         comment_left_img = (ImageView) view.findViewById(R.id.comment_left_img);
         comment_label = (TextView) view.findViewById(R.id.comment_label);
-        // 0 is fully transparent, so only the divider and row backgrounds show.
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         addView(view);
         setListener();
     }

@@ -155,7 +155,7 @@ public class TabMenuFragment extends BaseSimpleFragment {
         titles.clear();
         // The count is capped at five. For example, 7 modules give 5 tabs, and modules 6 and 7 are
         // only reachable through switchModual(Bundle), which opens them as separate screens.
-        tabCount = ConfigureUtils.mAppList.size() <= 5 ? ConfigureUtils.mAppList.size() : maxTabCount;
+        tabCount = ConfigureUtils.mAppList.size() <= maxTabCount ? ConfigureUtils.mAppList.size() : maxTabCount;
         for (int i = 0; i < tabCount; i++) {
             TabData td = new TabData(ConfigureUtils.mAppList.get(i).getName(), ConfigureUtils.mAppList.get(i));
             titles.add(td);
@@ -215,10 +215,9 @@ public class TabMenuFragment extends BaseSimpleFragment {
                         break;
                     case 2:
                         icon.setVisibility(View.VISIBLE);
-                        int menuHW = menuIconSize;
-                        LinearLayout.LayoutParams paramas = new LinearLayout.LayoutParams(menuHW, menuHW);
+                        LinearLayout.LayoutParams paramas = new LinearLayout.LayoutParams(menuIconSize, menuIconSize);
                         icon.setLayoutParams(paramas);
-                        loadTabImage(module_id, icon, menuHW, menuHW);
+                        loadTabImage(module_id, icon, menuIconSize, menuIconSize);
                         break;
                     case 3:
                         icon.setVisibility(View.VISIBLE);
