@@ -38,7 +38,7 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
     protected int clearColor = 0x00FF00;
     // far plane
     protected double farPlane = 10000.0;
-    protected boolean visibleFlag = true;
+    protected boolean controlsEnabled = true;
 
     /**
      * Three nested holders: holder is added to the scene, middleHolder sits inside it and
@@ -58,8 +58,8 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
 
     protected boolean imageTextureDirty = false;
 
-    protected boolean sourceReadyFlag = false;
-    protected boolean seekPendingFlag = false;
+    protected boolean cameraDirty = false;
+    protected boolean sourceDirty = false;
     protected boolean firstFrameFlag = false;
     protected boolean preparedFlag = false;
 
@@ -69,10 +69,10 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
 
     protected OnLoadSourceListener sourceListener;
 
-    protected StrategyAnimator effectStrategy;
+    protected StrategyAnimator strategyAnimator;
 
-    protected double yawOffset = 0;
-    protected double pitchOffset = 0;
+    protected double pendingCameraZ = 0;
+    protected double pendingFov = 0;
 
     protected b material = null;
 
@@ -290,7 +290,7 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
             // same text, including the other renderer class.
             synchronized ("PanoramaSideBySideRenderer") {
                 if (captureCallback != null) {
-                    long all_ = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     Bitmap bitmap = ScreenGrab.getPixelsFromBuffer(captureX, captureY, captureWidth, captureHeight,
                             Bitmap.Config.ARGB_4444, captureQuality);
                     // A radius of zero or less skips the blur. Otherwise it is truncated to int,
@@ -300,7 +300,7 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
                         bitmap = BlurUtil.fastBlur(z, bitmap, (int) blurRadius);
                         Log.i("jdoe", "fastblur time:" + (System.currentTimeMillis() - blurStart));
                     }
-                    Log.i("jdoe", "all time:" + (System.currentTimeMillis() - all_) + " bitmap:" + bitmap.getWidth() + " h:" + bitmap.getHeight());
+                    Log.i("jdoe", "all time:" + (System.currentTimeMillis() - startTime) + " bitmap:" + bitmap.getWidth() + " h:" + bitmap.getHeight());
                     if (captureCallback != null) {
                         // The callback fires once and is then cleared, so each captureScreen call
                         // yields at most one bitmap.

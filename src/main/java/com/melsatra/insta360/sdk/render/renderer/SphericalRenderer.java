@@ -83,7 +83,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
         if(getControllerByTag(TAG_GESTURE)!=null) {
             getControllerByTag(TAG_GESTURE).onDestroy();
         }
-        effectStrategy = null;
+        strategyAnimator = null;
         sourceManager = null;
         controllers = null;
         sourceListener = null;
@@ -101,11 +101,11 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
     private void onStrategyConfigure() {
         LogUtil.log(TAG_RENDERER, "onStrategyConfigure");
-        // pitchOffset receives the field of view and yawOffset the camera distance. They reach the
-        // camera only on the next frame, via sourceReadyFlag.
-        pitchOffset = renderEffectStrategy.getFov(isSingle());
-        yawOffset = renderEffectStrategy.getCameraDistance();
-        sourceReadyFlag = true;
+        // The field of view and camera distance reach the camera only on the next frame, via
+        // cameraDirty.
+        pendingFov = renderEffectStrategy.getFov(isSingle());
+        pendingCameraZ = renderEffectStrategy.getCameraDistance();
+        cameraDirty = true;
     }
 
     private void resetCamera() {
@@ -135,11 +135,11 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
         IRenderEffectStrategy current = renderEffectStrategy;
         setStrategy(strategy);
         if (current != null) {
-            // A running animator is cancelled first so that two animators never write pitchOffset,
-            // yawOffset and the orientation at the same time.
-            if (effectStrategy != null) {
-                effectStrategy.cancel();
-                effectStrategy = null;
+            // A running animator is cancelled first so that two animators never write pendingFov,
+            // pendingCameraZ and the orientation at the same time.
+            if (strategyAnimator != null) {
+                strategyAnimator.cancel();
+                strategyAnimator = null;
             }
             if(getControllerByTag(TAG_GESTURE)!=null) {
                 getControllerByTag(TAG_GESTURE).reset();
@@ -151,36 +151,35 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
             if(isFinger()){
                 to = strategy.changeDefaultOrientation(from);
             }
-            effectStrategy = new StrategyAnimator(playerDelegate, holder.getOrientation(), getCurrentCamera().getFieldOfView(), getCurrentCamera().getZ(),
+            strategyAnimator = new StrategyAnimator(playerDelegate, holder.getOrientation(), getCurrentCamera().getFieldOfView(), getCurrentCamera().getZ(),
                     to, strategy.getFov(isSingle()), strategy.getCameraDistance(), new StrategyAnimator.AnimationUpdateListener() {
                         @Override
-                        public void onUpdate(double fov, double yaw, Quaternion orientation) {
-                            // pitchOffset carries the field of view and yawOffset the camera Z,
-                            // matching applyCameraChanges. The flag makes the next frame apply
-                            // them on the render thread.
-                            pitchOffset = fov;
-                            yawOffset = yaw;
+                        public void onUpdate(double fov, double cameraZ, Quaternion orientation) {
+                            // The flag makes the next frame apply them on the render thread, as in
+                            // applyCameraChanges.
+                            pendingFov = fov;
+                            pendingCameraZ = cameraZ;
                             holder.setOrientation(orientation);
-                            sourceReadyFlag = true;
+                            cameraDirty = true;
                         }
                     }
             );
-            effectStrategy.setAnimatorListener(new Animator.AnimatorListener() {
+            strategyAnimator.setAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    // While visibleFlag is false, onRender skips the controller updates and
+                    // While controlsEnabled is false, onRender skips the controller updates and
                     // onTouchEvent ignores touches. Both end and cancel restore it.
-                    visibleFlag = false;
+                    controlsEnabled = false;
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    visibleFlag = true;
+                    controlsEnabled = true;
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-                    visibleFlag = true;
+                    controlsEnabled = true;
                 }
 
                 @Override
@@ -188,7 +187,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
                 }
             });
-            effectStrategy.start();
+            strategyAnimator.start();
         } else {
             setRenderEffectStrategy(renderEffectStrategy);
         }
@@ -348,7 +347,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
         updateImageTexture();
         onRenderIdle();
         checkPendingLoad();
-        if (visibleFlag) {
+        if (controlsEnabled) {
             // Outside finger mode the gesture offset is reset on every frame and the head tracker
             // drives the view. In finger mode the head tracker is reset instead.
             if(!isFinger()) {
@@ -373,11 +372,11 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
     }
 
     private void checkSourceDirty() {
-        // setSourceDirty only raises seekPendingFlag, so the switch happens here on the render
+        // setSourceDirty only raises sourceDirty, so the switch happens here on the render
         // thread. The flag is cleared before the switch, so each request is tried once, even after
         // an error, and one made while the switch runs is kept for the next frame.
-        if (seekPendingFlag) {
-            seekPendingFlag = false;
+        if (sourceDirty) {
+            sourceDirty = false;
             try {
                 updateSource();
             } catch (SourceException e) {
@@ -400,10 +399,10 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
     private void applyCameraChanges() {
         // The values are applied once per change and then the flag is cleared, so the camera is
         // not rewritten on every frame.
-        if (sourceReadyFlag) {
-            getCurrentCamera().setZ(yawOffset);
-            getCurrentCamera().setFieldOfView(pitchOffset);
-            sourceReadyFlag = false;
+        if (cameraDirty) {
+            getCurrentCamera().setZ(pendingCameraZ);
+            getCurrentCamera().setFieldOfView(pendingFov);
+            cameraDirty = false;
         }
     }
 
@@ -482,7 +481,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
     @Override
     public void onTouchEvent(MotionEvent event) {
         System.out.println("on touch");
-            if (visibleFlag) {
+            if (controlsEnabled) {
                 if(isFinger()) {
                     if(getControllerByTag(TAG_GESTURE)!=null) {
                         getControllerByTag(TAG_GESTURE).onTouch(event, true);
@@ -583,7 +582,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
     @Override
     public void setSourceDirty() {
-        seekPendingFlag=true;
+        sourceDirty=true;
     }
 
     protected synchronized void updateSource() throws SourceException {

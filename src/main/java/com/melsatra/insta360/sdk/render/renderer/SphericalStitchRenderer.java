@@ -92,11 +92,10 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
 
     private void applyStrategyConfig() {
         LogUtil.log(TAG, "onStrategyConfigure");
-        // Same hand-off as the animator: the fov goes into pitchOffset and the distance into
-        // yawOffset, then sourceReadyFlag makes the next onRender apply them once.
-        pitchOffset = renderStrategy.getFov(isSingle());
-        yawOffset = renderStrategy.getCameraDistance();
-        sourceReadyFlag = true;
+        // Same hand-off as the animator: cameraDirty makes the next onRender apply them once.
+        pendingFov = renderStrategy.getFov(isSingle());
+        pendingCameraZ = renderStrategy.getCameraDistance();
+        cameraDirty = true;
     }
 
     private void applyCameraConfig() {
@@ -128,9 +127,9 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
         if (lastStrategy != null) {
             // A running animator is cancelled first so two animators never write the camera and
             // orientation at the same time.
-            if (effectStrategy != null) {
-                effectStrategy.cancel();
-                effectStrategy = null;
+            if (strategyAnimator != null) {
+                strategyAnimator.cancel();
+                strategyAnimator = null;
             }
             if (getControllerByTag(gestureTag) != null) {
                 getControllerByTag(gestureTag).reset();
@@ -143,7 +142,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                 finalOrientation = strategy.changeDefaultOrientation(finalOrientation);
             }
 
-            effectStrategy = new StrategyAnimator(playerDelegate,
+            strategyAnimator = new StrategyAnimator(playerDelegate,
                     holder.getOrientation(),// 当前的方向
                     getCurrentCamera().getFieldOfView(),//当前姿态上的视野范围
                     getCurrentCamera().getZ(), // 当前姿态上的摄像机距离
@@ -153,36 +152,35 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                     new StrategyAnimator.AnimationUpdateListener() {
                         @Override
                         public void onUpdate(double fov, double cameraDistance, Quaternion orientation) {
-                            // pitchOffset carries the field of view and yawOffset the camera
-                            // distance; setting sourceReadyFlag makes applyCameraState copy both
+                            // Setting cameraDirty makes applyCameraState copy both
                             // onto the camera on the next render pass, so each animation step
                             // reaches the camera on the render thread.
-                            pitchOffset = fov;
-                            yawOffset = cameraDistance;
+                            pendingFov = fov;
+                            pendingCameraZ = cameraDistance;
                             holder.setOrientation(orientation);
-                            sourceReadyFlag = true;
+                            cameraDirty = true;
                         }
                     });
 
-            effectStrategy.addListener(new Animator.AnimatorListener() {
+            strategyAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    // While visibleFlag is false, onRender skips the controller updates and
+                    // While controlsEnabled is false, onRender skips the controller updates and
                     // onTouchEvent ignores input, so gestures and head tracking cannot fight the
                     // animation.
-                    visibleFlag = false;
+                    controlsEnabled = false;
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    visibleFlag = true;
+                    controlsEnabled = true;
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     // A cancel also restores visibility; otherwise a cancelled animation would
                     // leave touch and controllers disabled.
-                    visibleFlag = true;
+                    controlsEnabled = true;
                 }
 
                 @Override
@@ -191,7 +189,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                 }
             });
 
-            effectStrategy.start();
+            strategyAnimator.start();
         } else {
             setRenderEffectStrategy(renderStrategy);
         }
@@ -406,7 +404,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
 
         applyPendingSource();
 
-        if (visibleFlag) {
+        if (controlsEnabled) {
             // Outside finger mode the head tracker drives the view and gesture state is reset; in
             // finger mode the head tracker is reset instead.
             if (!isFinger()) {
@@ -444,7 +442,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
     private void handleSourceDirty() {
         // The pending flag is cleared even when the switch fails, so a failed switch is reported
         // once and not retried every frame.
-        if (seekPendingFlag) {
+        if (sourceDirty) {
             // middleHolder is reset to identity so gyro orientation from the previous source does
             // not carry over.
             middleHolder.setOrientation(new Quaternion());
@@ -453,7 +451,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
             } catch (SourceException e) {
                 onSourceError(e);
             }
-            seekPendingFlag = false;
+            sourceDirty = false;
         }
     }
 
@@ -462,10 +460,10 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
      * touched when a strategy or animation step has written new values.
      */
     private void applyCameraState() {
-        if (sourceReadyFlag) {
-            getCurrentCamera().setZ(yawOffset);
-            getCurrentCamera().setFieldOfView(pitchOffset);
-            sourceReadyFlag = false;
+        if (cameraDirty) {
+            getCurrentCamera().setZ(pendingCameraZ);
+            getCurrentCamera().setFieldOfView(pendingFov);
+            cameraDirty = false;
         }
     }
 
@@ -574,7 +572,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
     @Override
     public void onTouchEvent(MotionEvent event) {
         System.out.println("on touch");
-        if (visibleFlag) {
+        if (controlsEnabled) {
             if (isFinger()) {
                 if (getControllerByTag(gestureTag) != null) {
                     // The second argument is the finger mode, true here and false in the other
@@ -637,7 +635,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
         if (getControllerByTag(headTrackerTag) != null) {
             getControllerByTag(headTrackerTag).onDestroy();
         }
-        effectStrategy = null;
+        strategyAnimator = null;
         sourceManager = null;
         controllers = null;
         sourceListener = null;
@@ -693,7 +691,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
     @Override
     public void setSourceDirty() {
         // Only raises a flag; the switch itself runs on the render thread in handleSourceDirty.
-        seekPendingFlag = true;
+        sourceDirty = true;
     }
 
     protected synchronized void switchSourceType() throws SourceException {

@@ -96,12 +96,11 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
     private void applyStrategy() {
         LogUtil.debug(stitchTag, "onStrategyConfigure");
-        // pitchOffset carries the field of view and yawOffset the camera distance, not angles.
-        // applyPendingCamera reads them back in the same pairing on the render thread.
-        // sourceReadyFlag is set last so that frame picks up both values.
-        pitchOffset = strategy.getFov(isSingle());
-        yawOffset = strategy.getCameraDistance();
-        sourceReadyFlag = true;
+        // applyPendingCamera reads them back on the render thread. cameraDirty is set last so
+        // that frame picks up both values.
+        pendingFov = strategy.getFov(isSingle());
+        pendingCameraZ = strategy.getCameraDistance();
+        cameraDirty = true;
     }
 
     private void updateCameraFromStrategy() {
@@ -137,11 +136,11 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
         bindStrategy(strategy);
         if (oldStrategy != null) {
             // 先取消当前正在进行的Animation。
-            if (effectStrategy!= null) {
-                // A running animator is cancelled first, so two animators never write the offsets
+            if (strategyAnimator!= null) {
+                // A running animator is cancelled first, so two animators never write the pending camera values
                 // at the same time.
-                effectStrategy.cancel();
-                effectStrategy= null;
+                strategyAnimator.cancel();
+                strategyAnimator= null;
             }
             if (getControllerByTag(gestureTag) != null) {
                 getControllerByTag(gestureTag).reset();
@@ -152,41 +151,41 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                 // Otherwise the animation keeps the current orientation.
                 targetOrientation= strategy.changeDefaultOrientation(targetOrientation);
             }
-            effectStrategy = new StrategyAnimator(playerDelegate, holder.getOrientation(), getCurrentCamera().getFieldOfView(),getCurrentCamera().getZ(),
+            strategyAnimator = new StrategyAnimator(playerDelegate, holder.getOrientation(), getCurrentCamera().getFieldOfView(),getCurrentCamera().getZ(),
                     targetOrientation, strategy.getFov(isSingle()), strategy.getCameraDistance(),
                     new StrategyAnimator.AnimationUpdateListener() {
                         @Override
-                        public void onUpdate(double pitchOffset, double yawOffset, Quaternion orientation) {
-                            // Updates go through the same pending-camera path, and sourceReadyFlag
+                        public void onUpdate(double fov, double cameraZ, Quaternion orientation) {
+                            // Updates go through the same pending-camera path, and cameraDirty
                             // makes the next frame apply them.
-                            SphericalThumbnailRenderer.this.pitchOffset = pitchOffset;
-                            SphericalThumbnailRenderer.this.yawOffset = yawOffset;
+                            pendingFov = fov;
+                            pendingCameraZ = cameraZ;
                             holder.setOrientation(orientation);
-                            sourceReadyFlag =true;
+                            cameraDirty =true;
                         }
                     });
-            effectStrategy.addListener(new Animator.AnimatorListener() {
+            strategyAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    // While visibleFlag is false, onTouchEvent and the controller block in
+                    // While controlsEnabled is false, onTouchEvent and the controller block in
                     // onRender are skipped. Both end and cancel restore it, so a cancelled
                     // animation does not leave input blocked.
-                    visibleFlag = false; // 开始就不可以触摸嘛
+                    controlsEnabled = false; // 开始就不可以触摸嘛
                 }
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    visibleFlag = true;
+                    controlsEnabled = true;
 
                 }
                 @Override
                 public void onAnimationCancel(Animator animation) {
-                    visibleFlag = true;
+                    controlsEnabled = true;
                 }
                 @Override
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
-            effectStrategy.start();
+            strategyAnimator.start();
         }else {
             // bindStrategy has already stored the new strategy, so this passes the new one.
             setRenderEffectStrategy(this.strategy);
@@ -367,7 +366,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
         updateImageTexture();// 更换ImageTexture
         updateLenses();// 更换界面显示元素
         applyPendingMaterials();// 布置材质
-        if (visibleFlag) {
+        if (controlsEnabled) {
             if (!isFinger()) { // 如果使用的是手机触屏 不要进行HeadTracker反馈
                 if (getControllerByTag(gestureTag) != null) {
                     // Without finger input, gestures are reset every frame and the head tracker
@@ -404,7 +403,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
     private void handleSourceDirty() {
         // setSourceDirty only raises this flag, so the switch happens on the render thread. The
         // flag is cleared even when switchSource fails, so a bad source is not retried each frame.
-        if (seekPendingFlag) {
+        if (sourceDirty) {
             // 将中间层的滚动旋转复位
             middleHolder.setOrientation(new Quaternion());
             try {
@@ -412,19 +411,19 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
             } catch (SourceException e) {
                 notifyLoadError(e);
             }
-            seekPendingFlag = false;
+            sourceDirty = false;
         }
     }
 
     /**
-     * This runs once per raise of sourceReadyFlag, so values set from another thread are applied
+     * This runs once per raise of cameraDirty, so values set from another thread are applied
      * on the render thread.
      */
     private void applyPendingCamera() {
-        if (sourceReadyFlag) {
-            getCurrentCamera().setZ(yawOffset);
-            getCurrentCamera().setFieldOfView(pitchOffset);
-            sourceReadyFlag = false;
+        if (cameraDirty) {
+            getCurrentCamera().setZ(pendingCameraZ);
+            getCurrentCamera().setFieldOfView(pendingFov);
+            cameraDirty = false;
         }
     }
 
@@ -523,7 +522,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
     @Override
     public void onTouchEvent(MotionEvent event) {
         System.out.println("on touch");
-        if (visibleFlag) {
+        if (controlsEnabled) {
             if (isFinger()) {
                 if(getControllerByTag(gestureTag)!=null)
                 getControllerByTag(gestureTag).onTouch(event, true);
@@ -578,7 +577,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
         super.onDestroy();
         if(getControllerByTag(headTrackerTag)!=null)
             getControllerByTag(headTrackerTag).onDestroy();
-        effectStrategy= null;
+        strategyAnimator= null;
         sourceManager= null;
         controllers= null;
         sourceListener= null;
@@ -628,7 +627,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
     @Override
     public void setSourceDirty() {
-        seekPendingFlag = true;
+        sourceDirty = true;
     }
 
     /**
