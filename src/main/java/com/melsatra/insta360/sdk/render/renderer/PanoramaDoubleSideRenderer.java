@@ -59,7 +59,7 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
 
     protected boolean modelDirty = false;
     protected boolean imageTextureDirty = false;
-    protected boolean fingerDirty = false;
+    protected boolean cameraDirty = false;
     protected boolean singleDirty = false;
 
     /**
@@ -69,8 +69,8 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
     protected boolean frameReady = false;
     protected boolean prepared = false;
 
-    protected double offsetX = 0;
-    protected double offsetY = 0;
+    protected double pendingCameraZ = 0;
+    protected double pendingFov = 0;
     protected b material = null;
 
     protected int maxSize = 800;

@@ -66,7 +66,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
     /* 渲染效果 */
     // 渲染姿态
-    private IRenderEffectStrategy renderEffectStrategy2;
+    private IRenderEffectStrategy renderStrategy;
 
 
     /**
@@ -108,17 +108,17 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
     // 策略选择后更新相应的参数
     private void onStrategyConfigure() {
         LogUtil.log(TAG, "onStrategyConfigure");
-        // offsetY carries the field of view and offsetX the camera distance. They reach the camera
-        // on the next frame in applyCameraUpdate, which runs only while fingerDirty is set.
-        offsetY = renderEffectStrategy2.getFov(isSingle());
-        offsetX = renderEffectStrategy2.getCameraDistance();
-        fingerDirty = true;
+        // They reach the camera on the next frame in applyCameraUpdate, which runs only while
+        // cameraDirty is set.
+        pendingFov = renderStrategy.getFov(isSingle());
+        pendingCameraZ = renderStrategy.getCameraDistance();
+        cameraDirty = true;
     }
 
     // 同步相机参数
     private void applyCameraParams() {
-        getCurrentCamera().setFieldOfView(renderEffectStrategy2.getFov(isSingle()));
-        getCurrentCamera().setZ(renderEffectStrategy2.getCameraDistance());
+        getCurrentCamera().setFieldOfView(renderStrategy.getFov(isSingle()));
+        getCurrentCamera().setZ(renderStrategy.getCameraDistance());
     }
 
     // 设置渲染姿态
@@ -135,7 +135,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
         // setStrategy only stores the strategy and forwards it to the gesture controller if one is
         // registered. From the constructor it runs before addController, so at that point the
         // forward is skipped.
-        this.renderEffectStrategy2 = strategy;
+        this.renderStrategy = strategy;
 
         if (getControllerByTag(GESTURE_TAG) != null) {
             ((GestureController) getControllerByTag(GESTURE_TAG)).setRenderEffectStrategy(strategy);
@@ -146,7 +146,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
     public void setRenderEffectStrategyWithAnimation(IRenderEffectStrategy effect) {
         // The previous strategy is kept to decide between animating and applying at once. When
         // there was none, the new strategy is applied directly through setRenderEffectStrategy.
-        IRenderEffectStrategy tempEffect = this.renderEffectStrategy2;
+        IRenderEffectStrategy tempEffect = this.renderStrategy;
         setStrategy(effect);
 
         if (tempEffect != null) {
@@ -185,11 +185,11 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                             // Both holders get the same quaternion each tick so the two spheres
                             // stay aligned. fov and z go through the same dirty fields that
                             // onRender applies.
-                            offsetY = fov;
-                            offsetX = z;
+                            pendingFov = fov;
+                            pendingCameraZ = z;
                             holders[0].setOrientation(qua);
                             holders[1].setOrientation(qua);
-                            fingerDirty = true;
+                            cameraDirty = true;
                         }
                     });
 
@@ -221,16 +221,16 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
             strategyAnimator.start();
         } else {
-            // At this point renderEffectStrategy2 already holds the new effect, so this applies it
+            // At this point renderStrategy already holds the new effect, so this applies it
             // without animation.
-            setRenderEffectStrategy(renderEffectStrategy2);
+            setRenderEffectStrategy(renderStrategy);
         }
     }
 
 
     private void applyDefaultOrientation() {
-        holders[0].setOrientation(renderEffectStrategy2.changeDefaultOrientation(holders[0].getOrientation()));
-        holders[1].setOrientation(renderEffectStrategy2.changeDefaultOrientation(holders[1].getOrientation()));
+        holders[0].setOrientation(renderStrategy.changeDefaultOrientation(holders[0].getOrientation()));
+        holders[1].setOrientation(renderStrategy.changeDefaultOrientation(holders[1].getOrientation()));
     }
 
 
@@ -509,12 +509,12 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
     }
 
     private void applyCameraUpdate() {
-        if (fingerDirty) {
+        if (cameraDirty) {
 
-            getCurrentCamera().setZ(offsetX);
-            getCurrentCamera().setFieldOfView(offsetY);
+            getCurrentCamera().setZ(pendingCameraZ);
+            getCurrentCamera().setFieldOfView(pendingFov);
 
-            fingerDirty = false;
+            cameraDirty = false;
         }
     }
 
@@ -685,7 +685,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
         loadSourceListener = null;
         surfaceView = null;
 
-        renderEffectStrategy2 = null;
+        renderStrategy = null;
     }
 
     /**

@@ -91,14 +91,13 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
     }
 
     /**
-     * offsetY carries the field of view and offsetX the camera distance. fingerDirty makes
-     * applyCameraChange copy both to the camera inside the next onRender.
+     * cameraDirty makes applyCameraChange copy both to the camera inside the next onRender.
      */
     private void configureStrategy() {
         LogUtil.log(rendererTag, "onStrategyConfigure");
-        this.offsetY = renderEffectStrategy3.getFov(isSingle());
-        this.offsetX = renderEffectStrategy3.getCameraDistance();
-        this.fingerDirty = true;
+        this.pendingFov = renderStrategy.getFov(isSingle());
+        this.pendingCameraZ = renderStrategy.getCameraDistance();
+        this.cameraDirty = true;
     }
 
     /**
@@ -106,8 +105,8 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
      * super.initScene.
      */
     private void syncCameraWithStrategy() {
-        getCurrentCamera().setFieldOfView(renderEffectStrategy3.getFov(isSingle()));
-        getCurrentCamera().setZ(renderEffectStrategy3.getCameraDistance());
+        getCurrentCamera().setFieldOfView(renderStrategy.getFov(isSingle()));
+        getCurrentCamera().setZ(renderStrategy.getCameraDistance());
     }
 
     /**
@@ -121,14 +120,14 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
         applyDefaultOrientation();
     }
 
-    private IRenderEffectStrategy renderEffectStrategy3;
+    private IRenderEffectStrategy renderStrategy;
 
     /**
      * The gesture controller gets the same strategy, but only when one is registered under
      * gestureTag.
      */
     private void setStrategy(IRenderEffectStrategy renderEffectStrategy) {
-        this.renderEffectStrategy3 = renderEffectStrategy;
+        this.renderStrategy = renderEffectStrategy;
         if (getControllerByTag(gestureTag) != null) {
             ((GestureController) getControllerByTag(gestureTag))
                     .setRenderEffectStrategy(renderEffectStrategy);
@@ -142,12 +141,12 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
      */
     @Override
     public void setRenderEffectStrategyWithAnimation(IRenderEffectStrategy renderEffectStrategy) {
-        IRenderEffectStrategy lastRenderEffectStrategy = renderEffectStrategy3;
+        IRenderEffectStrategy lastRenderEffectStrategy = renderStrategy;
         setStrategy(renderEffectStrategy);
         if (lastRenderEffectStrategy != null) {
-            if (this.renderEffectStrategy != null) {
-                this.renderEffectStrategy.cancel();
-                this.renderEffectStrategy = null;
+            if (strategyAnimator != null) {
+                strategyAnimator.cancel();
+                strategyAnimator = null;
             }
             if (getControllerByTag(gestureTag) != null) {
                 getControllerByTag(gestureTag).reset();
@@ -155,23 +154,23 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
             Quaternion startOrientation = holders[0].getOrientation();
             // In this class isFinger() returns false, so the target equals the start orientation
             // and only field of view and distance animate.
-            Quaternion targetOrientation = !isFinger() ? startOrientation : renderEffectStrategy3.changeDefaultOrientation(startOrientation);
-            this.renderEffectStrategy = new StrategyAnimator(playerDelegate, holders[0].getOrientation(), getCurrentCamera().getFieldOfView(),
-                    getCurrentCamera().getZ(), targetOrientation, renderEffectStrategy3.getFov(isSingle()), renderEffectStrategy3.getCameraDistance(),
+            Quaternion targetOrientation = !isFinger() ? startOrientation : renderStrategy.changeDefaultOrientation(startOrientation);
+            strategyAnimator = new StrategyAnimator(playerDelegate, holders[0].getOrientation(), getCurrentCamera().getFieldOfView(),
+                    getCurrentCamera().getZ(), targetOrientation, renderStrategy.getFov(isSingle()), renderStrategy.getCameraDistance(),
                     new StrategyAnimator.AnimationUpdateListener() {
                         @Override
                         public void onUpdate(double fov, double cameraDistance, Quaternion orientation) {
-                            // Frames go through the same offsets and fingerDirty path as
+                            // Frames go through the same pending fields and cameraDirty path as
                             // configureStrategy, so the camera changes only inside onRender.
-                            offsetY = fov;
-                            offsetX = cameraDistance;
+                            pendingFov = fov;
+                            pendingCameraZ = cameraDistance;
                             holders[0].setOrientation(orientation);
                             holders[1].setOrientation(orientation);
 
-                            fingerDirty = true;
+                            cameraDirty = true;
                         }
                     });
-            this.renderEffectStrategy.setAnimatorListener(new Animator.AnimatorListener() {
+            strategyAnimator.setAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // While false, onRender skips the controllers and touches are ignored. Both
@@ -193,15 +192,15 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
-            this.renderEffectStrategy.start();
+            strategyAnimator.start();
         } else {
-            setRenderEffectStrategy(renderEffectStrategy3);
+            setRenderEffectStrategy(renderStrategy);
         }
     }
 
     private void applyDefaultOrientation() {
-        holders[0].setOrientation(renderEffectStrategy3.changeDefaultOrientation(holders[0].getOrientation()));
-        holders[1].setOrientation(renderEffectStrategy3.changeDefaultOrientation(holders[1].getOrientation()));
+        holders[0].setOrientation(renderStrategy.changeDefaultOrientation(holders[0].getOrientation()));
+        holders[1].setOrientation(renderStrategy.changeDefaultOrientation(holders[1].getOrientation()));
     }
 
     /**
@@ -482,10 +481,10 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
     }
 
     private void applyCameraChange() {
-        if (fingerDirty) {
-            getCurrentCamera().setZ(offsetX);
-            getCurrentCamera().setFieldOfView(offsetY);
-            fingerDirty = false;
+        if (cameraDirty) {
+            getCurrentCamera().setZ(pendingCameraZ);
+            getCurrentCamera().setFieldOfView(pendingFov);
+            cameraDirty = false;
         }
     }
 
@@ -643,12 +642,12 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
         if (getControllerByTag(headTrackerTag) != null) {
             getControllerByTag(headTrackerTag).onDestroy();
         }
-        this.renderEffectStrategy = null;
+        strategyAnimator = null;
         this.sourceManager = null;
         this.controllers = null;
         this.loadSourceListener = null;
         this.surfaceView = null;
-        this.renderEffectStrategy3 = null;
+        this.renderStrategy = null;
     }
 
     @Override
