@@ -56,7 +56,7 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
 
     protected boolean modelDirty = false;
     protected boolean imageTextureDirty = false;
-    protected boolean fingerDirty = false;
+    protected boolean sourceDirty = false;
 
     protected boolean frameReady = false;
     protected boolean prepared = false;

@@ -274,11 +274,11 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
     }
 
     private void applyPendingSource() {
-        if (this.fingerDirty) {
+        if (this.sourceDirty) {
             // Cleared before the switch, so a request made while it runs is kept for the next
             // frame, and even when the switch fails, so a failing source is not retried on every
             // frame.
-            this.fingerDirty = false;
+            this.sourceDirty = false;
             try {
                 switchSource();
             } catch (SourceException e) {
@@ -423,7 +423,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
     public void setSourceDirty() {
         // This only sets the flag. The switch itself runs on the render thread in
         // applyPendingSource.
-        this.fingerDirty = true;
+        this.sourceDirty = true;
     }
 
     /**
