@@ -153,8 +153,8 @@ public class GestureController extends PanoramaController implements GestureDete
         } else if (gestureState == 1 && canRotate()) {
             double[] mAngles = QuaternionUtils.quaternion2euler(getCurrentOrientation());
             double yaw = mAngles[0];
-            double roll = mAngles[2];
-            double pitch = Math.toDegrees(mAngles[2]);
+            double pitch = mAngles[2];
+            double pitchDegrees = Math.toDegrees(mAngles[2]);
 
 
             // On the double-side renderer, vertical drag is dropped and horizontal drag keeps its
@@ -167,26 +167,26 @@ public class GestureController extends PanoramaController implements GestureDete
             }
 
             // Outside ±90, the vertical delta is added only for the sign allowed on that side,
-            // while the horizontal delta always applies. At exactly ±90, yaw and roll both reset
+            // while the horizontal delta always applies. At exactly ±90, yaw and pitch both reset
             // to 0.
-            if (pitch > -90 && pitch < 90) {
+            if (pitchDegrees > -90 && pitchDegrees < 90) {
                 yaw += distanceX * getDragSensitivity();
-                roll += distanceY * getDragSensitivity();
-            } else if (pitch < -90) {
+                pitch += distanceY * getDragSensitivity();
+            } else if (pitchDegrees < -90) {
                 if (distanceY > 0) {
-                    roll += distanceY * getDragSensitivity();
+                    pitch += distanceY * getDragSensitivity();
                 }
                 yaw += distanceX * getDragSensitivity();
-            } else if (pitch > 90) {
+            } else if (pitchDegrees > 90) {
                 if (distanceY < 0) {
-                    roll += distanceY * getDragSensitivity();
+                    pitch += distanceY * getDragSensitivity();
                 }
                 yaw += distanceX * getDragSensitivity();
             } else {
-                yaw = roll = 0;
+                yaw = pitch = 0;
             }
 
-            setCurrentOrientation(QuaternionUtils.angleQuaternion(roll, yaw, 0));
+            setCurrentOrientation(QuaternionUtils.angleQuaternion(pitch, yaw, 0));
         }
 
         // The listener receives the distances after the sign changes above.
@@ -252,7 +252,7 @@ public class GestureController extends PanoramaController implements GestureDete
     class FlingAnimator implements ValueAnimator.AnimatorUpdateListener {
         private ValueAnimator animator;
         private float velocityX, velocityY;
-        private double startRoll, startYaw;
+        private double startPitch, startYaw;
         private boolean active = true;
 
         /**
@@ -277,7 +277,7 @@ public class GestureController extends PanoramaController implements GestureDete
             // plus offset times progress, so frames do not accumulate.
             double[] mAngles = QuaternionUtils.quaternion2euler(getCurrentOrientation());
             startYaw = mAngles[0];
-            startRoll = mAngles[2];
+            startPitch = mAngles[2];
 
             animator.addUpdateListener(this);
         }
@@ -309,17 +309,17 @@ public class GestureController extends PanoramaController implements GestureDete
             double pitch = Math.toDegrees(mArgs[2]);
             if (pitch > -90 && pitch < 90) {
                 angle[1] = startYaw + velocityX * getDragSensitivity();
-                angle[0] = startRoll + velocityY * getDragSensitivity();
+                angle[0] = startPitch + velocityY * getDragSensitivity();
             } else if (pitch < -90) {
                 if (velocityY > 0) {
-                    angle[0] = startRoll + velocityY * getDragSensitivity();
+                    angle[0] = startPitch + velocityY * getDragSensitivity();
                 } else {
                     angle[0] = mArgs[2];
                 }
                 angle[1] = startYaw + velocityX * getDragSensitivity();
             } else if (pitch > 90) {
                 if (velocityY < 0) {
-                    angle[0] = startRoll + velocityY * getDragSensitivity();
+                    angle[0] = startPitch + velocityY * getDragSensitivity();
                 } else {
                     angle[0] = mArgs[2];
                 }
@@ -351,7 +351,7 @@ public class GestureController extends PanoramaController implements GestureDete
      * passed enabled.
      */
     private boolean canRotate() {
-        return (getRenderer() instanceof PanoramaDoubleSideRenderer) || !(getRenderer() instanceof PanoramaDoubleSideRenderer) && touchEnabled;
+        return getRenderer() instanceof PanoramaDoubleSideRenderer || touchEnabled;
     }
 
     private boolean isDoubleSideRenderer() {
