@@ -327,8 +327,6 @@ public class ImageSource extends Source<String> {
         }
 
 
-        bitmap = bitmapCache.get();
-
-        return bitmap;
+        return bitmapCache.get();
     }
 }

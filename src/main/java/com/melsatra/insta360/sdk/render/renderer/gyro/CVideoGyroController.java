@@ -61,7 +61,6 @@ public class CVideoGyroController extends BaseVideoGyroController{
     public Quaternion accelerationToQuaternion(Vector3 basePosition, Quaternion cameraQuaternion, String[] accelerations, float t) {
         Vector3 acceleration2 = new Vector3(-Float.parseFloat(accelerations[0]), Float.parseFloat(accelerations[1]), -Float.parseFloat(accelerations[2]));
         acceleration2.a();
-        Quaternion buffer = Quaternion.createFromRotationBetween(acceleration2, basePosition);
-        return Quaternion.slerpAndCreate(cameraQuaternion, buffer, t);
+        return Quaternion.slerpAndCreate(cameraQuaternion, Quaternion.createFromRotationBetween(acceleration2, basePosition), t);
     }
 }
