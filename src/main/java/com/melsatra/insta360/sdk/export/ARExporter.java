@@ -68,7 +68,7 @@ public class ARExporter {
      * 开始生成
      *
      * @param srcPath     源文件地址
-     * @param offset      四元数文件地址
+     * @param offset      offset文件地址
      * @param outputPath  输出地址
      * @param height      高度
      * @param encodeType  编码类型
@@ -134,12 +134,12 @@ public class ARExporter {
 
                         // The output is always 2:1, so a height of 512 renders a 1024x512
                         // little-star image.
-                        LittleStarRenderer mBRender = new LittleStarRenderer(context, mLittleStarThumbPath, height * 2, height, outputPath);
-                        Bitmap mBitmapResult = mBRender.renderToBitmap();
+                        LittleStarRenderer littleStarRenderer = new LittleStarRenderer(context, mLittleStarThumbPath, height * 2, height, outputPath);
+                        Bitmap result = littleStarRenderer.renderToBitmap();
                         // The bitmap serves only as a success check and is recycled at once. A
                         // null result turns the code into -999.
-                        if (mBitmapResult != null) {
-                            mBitmapResult.recycle();
+                        if (result != null) {
+                            result.recycle();
                         } else {
                             mCode = -999;
                         }
