@@ -89,8 +89,8 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
         addController(GESTURE_TAG, new GestureController(context));
 
         // 初始化播放器
-        ISurfacePlayer s=playerFactory.makePlayer(this);
-        playerDelegate.setPlayer(s);
+        ISurfacePlayer player = playerFactory.makePlayer(this);
+        playerDelegate.setPlayer(player);
 
         StatisticsManager.getInstance(context).recordEvent("use_renderer");
     }
@@ -146,10 +146,10 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
     public void setRenderEffectStrategyWithAnimation(IRenderEffectStrategy effect) {
         // The previous strategy is kept to decide between animating and applying at once. When
         // there was none, the new strategy is applied directly through setRenderEffectStrategy.
-        IRenderEffectStrategy tempEffect = this.renderStrategy;
+        IRenderEffectStrategy lastStrategy = this.renderStrategy;
         setStrategy(effect);
 
-        if (tempEffect != null) {
+        if (lastStrategy != null) {
             // A running animation is cancelled first. Its cancel listener sets enabled back to
             // true, so the input state stays consistent before the new animation disables it
             // again.
