@@ -464,7 +464,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 		middleRadioButton = (RadioButton) popView.findViewById(R.id.font_normal_rb);
 		bigRadioButton = (RadioButton) popView.findViewById(R.id.font_big_rb);
 
-		fontPopupWindow = new PopupWindow(popView, (int) (210 * Variable.DESITY), (int) (47 * Variable.DESITY));
+		fontPopupWindow = new PopupWindow(popView, (int) (210 * Variable.DENSITY), (int) (47 * Variable.DENSITY));
 		fontPopupWindow.setContentView(popView);
 		fontPopupWindow.setOutsideTouchable(true);
 		fontPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1298,10 +1298,10 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 
 	private void addVideoView(String positionStr) {
 		String[] positions = positionStr.split(",");
-		x = (int) (ConvertUtils.toFloat(positions[0]) * Variable.DESITY);
-		y = (int) (ConvertUtils.toFloat(positions[1].trim()) * Variable.DESITY + mWebView.getScrollY());
-		videoWidth = (int) (ConvertUtils.toFloat(positions[2]) * Variable.DESITY);
-		videoHeight = (int) (ConvertUtils.toFloat(positions[3]) * Variable.DESITY);
+		x = (int) (ConvertUtils.toFloat(positions[0]) * Variable.DENSITY);
+		y = (int) (ConvertUtils.toFloat(positions[1].trim()) * Variable.DENSITY + mWebView.getScrollY());
+		videoWidth = (int) (ConvertUtils.toFloat(positions[2]) * Variable.DENSITY);
+		videoHeight = (int) (ConvertUtils.toFloat(positions[3]) * Variable.DENSITY);
 		if (mWebView.getChildCount() > 0) {
 			mWebView.removeAllViews();
 		}

@@ -239,16 +239,16 @@ public class VoteListActivity extends BaseSimpleActivity implements
 				}
 			}
 
-			// The width is the screen width minus 15 * DESITY. The height keeps a 244:565 ratio
+			// The width is the screen width minus 15 * DENSITY. The height keeps a 244:565 ratio
 			// with integer division, e.g. 1080 * 244 / 565 = 466.
 			android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
-					(int) (Variable.WIDTH - 15 * Variable.DESITY),
+					(int) (Variable.WIDTH - 15 * Variable.DENSITY),
 					Variable.WIDTH * 244 /565);
 			holder.preview.setLayoutParams(params);
 
 			// The container uses a 327:587 ratio, e.g. 1080 * 327 / 587 = 601.
 			android.widget.LinearLayout.LayoutParams params1 = new android.widget.LinearLayout.LayoutParams(
-					(int) (Variable.WIDTH - 15 * Variable.DESITY),
+					(int) (Variable.WIDTH - 15 * Variable.DENSITY),
 					Variable.WIDTH * 327 /587);
 			holder.layout.setLayoutParams(params1);
 
@@ -259,7 +259,7 @@ public class VoteListActivity extends BaseSimpleActivity implements
 				// The image is requested at the same size as the preview's layout params.
 				ImageLoaderUtil.loadingImg(mContext,
 						model.getPicUrl(), holder.preview,
-						(int) (Variable.WIDTH - 15 * Variable.DESITY),
+						(int) (Variable.WIDTH - 15 * Variable.DENSITY),
 						Variable.WIDTH * 244 /565);
 			}
 

@@ -24,6 +24,6 @@ public class BaseApplication extends Application {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         Variable.WIDTH = dm.widthPixels;
         Variable.HEIGHT = dm.heightPixels;
-        Variable.DESITY = dm.density;
+        Variable.DENSITY = dm.density;
     }
 }

@@ -112,7 +112,7 @@ public class VodProgramType6Fragment extends BaseFragment implements DataLoadLis
                     ArrayList<VodBean> infos = VodJsonParse.getVodDetailList(dbListBean.getData());
                     adapter.clearData();
                     // 60 dp converted to pixels, e.g. density 2.0 gives 120 px.
-                    xListLayout.showRefreshProgress((int) (60 * Variable.DESITY));
+                    xListLayout.showRefreshProgress((int) (60 * Variable.DENSITY));
                     xListLayout.setRefreshTime(dbListBean.getSave_time());
 
                     adapter.appendData(infos);

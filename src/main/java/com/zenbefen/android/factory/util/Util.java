@@ -100,7 +100,7 @@ public class Util {
 
     /** dp to pixels. */
     public static int toDip(int dp) {
-        return (int) (dp * Variable.DESITY + 0.5f);
+        return (int) (dp * Variable.DENSITY + 0.5f);
     }
 
     public static int dip2px(int dp) {

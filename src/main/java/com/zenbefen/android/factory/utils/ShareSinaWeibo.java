@@ -91,7 +91,7 @@ public class ShareSinaWeibo extends IShare {
 		this.authListener = authListener;
 		this.isgetUserInfo = isgetUserInfo;
 		WeiboAuth mSinaAuth = new WeiboAuth(mActivity,
-				Variable.SINA_SUNSUMER_KEY, Variable.SINA_REDIRECT_URL,
+				Variable.SINA_CONSUMER_KEY, Variable.SINA_REDIRECT_URL,
 				"get_user_info," + "get_simple_userinfo,"
 						+ "get_user_profile," + "get_app_friends,"
 						+ "add_share," + "add_topic," + "list_album,"
@@ -143,7 +143,7 @@ public class ShareSinaWeibo extends IShare {
 	// 用授权码(authorization_code)换取 access_token
 	private void fetchTokenAsync(String authCode, String appSecret) {
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("client_id", Variable.SINA_SUNSUMER_KEY);
+		ajaxParams.put("client_id", Variable.SINA_CONSUMER_KEY);
 		ajaxParams.put("client_secret", appSecret);
 		ajaxParams.put("grant_type", "authorization_code");
 		ajaxParams.put("code", authCode);
@@ -262,7 +262,7 @@ public class ShareSinaWeibo extends IShare {
 								new FileBody(new File(picPath)));
 						HttpPost post = new HttpPost(URL);
 						entity.addPart("source", new StringBody(
-								Variable.SINA_SUNSUMER_KEY));
+								Variable.SINA_CONSUMER_KEY));
 						entity.addPart("status", new StringBody(Util
 								.enCodeUtf8(shareWords)));
 						entity.addPart("lat", new StringBody(lat));
@@ -279,7 +279,7 @@ public class ShareSinaWeibo extends IShare {
 						HttpPost post = new HttpPost(shareURL);
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						nvps.add(new BasicNameValuePair("source",
-								Variable.SINA_SUNSUMER_KEY));
+								Variable.SINA_CONSUMER_KEY));
 						nvps.add(new BasicNameValuePair("status", Util
 								.enCodeUtf8(shareWords)));
 						nvps.add(new BasicNameValuePair("lat", lat));

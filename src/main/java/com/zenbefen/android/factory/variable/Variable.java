@@ -8,7 +8,7 @@ public class Variable {
     /** Screen width and height in pixels, and the display density. */
     public static int WIDTH = 0;
     public static int HEIGHT = 0;
-    public static float DESITY = 1f;
+    public static float DENSITY = 1f;
 
     /** Rows asked for per page. */
     public static int DEFAULT_COUNT = 20;
@@ -25,7 +25,7 @@ public class Variable {
     public static String SHARE_Default_Link = "";
 
     /** Weibo application keys; none is set in this build. */
-    public static String SINA_SUNSUMER_KEY = "";
+    public static String SINA_CONSUMER_KEY = "";
     public static String SINA_APP_SECRET = "";
     public static String SINA_REDIRECT_URL = "";
 
