@@ -73,15 +73,15 @@ public class ModShakeStyle3Fragment extends BaseSimpleFragment {
         mContentView.setBackgroundColor(ConfigureUtils.getMultiColor(module_data, "attrs/listBackground", "#ebebeb"));
         int menuHight = 0;
         // Reserves bottom padding for the app menu unless this is a "more" module. The height is
-        // menuActualHeight, else menuHeight, else 50, converted with toDip.
+        // menuActualHeight, else menuHeight, else 50, converted with dip2px.
         if (!ConfigureUtils.isMoreModule(sign)) {
-            menuHight = Util.toDip(ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuActualHeight", ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuHeight", 50)));
+            menuHight = Util.dip2px(ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuActualHeight", ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuHeight", 50)));
         }
         mContentView.setPadding(0, 0, 0, menuHight);
         actionBar.setHide_actionBar(true);
         Util.setVisibility(actionBar, View.GONE);
         RelativeLayout.LayoutParams dividerpar = (RelativeLayout.LayoutParams) divider.getLayoutParams();
-        dividerpar.height = Util.toDip(ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuDividerHeight", 1));
+        dividerpar.height = Util.dip2px(ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuDividerHeight", 1));
         divider.setBackgroundColor(ConfigureUtils.parseColor(ConfigureUtils.getSingleValue(ConfigureUtils.config_map, "attrs/menuDividerColor", "#00ffffff")));
 
         // Order matters. Views must be collected and listeners attached before setCurrentTab fires

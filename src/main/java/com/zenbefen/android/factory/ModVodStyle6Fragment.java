@@ -197,7 +197,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         actionBar.setBackgroundColor(Color.TRANSPARENT);
         actionBar.hideDivider();
         if (ConvertUtils.toBoolean(ConfigureUtils.getMultiValue(module_data, "attrs/isOpenShare", "0"), true)) {
-            int pading = Util.toDip(12);
+            int pading = Util.dip2px(12);
             ImageView menuView = new ImageView(mContext);
             menuView.setPadding(pading, pading, pading, pading);
             ThemeUtil.setImageResource(mContext, menuView, R.drawable.vod6_share_icon);
@@ -563,7 +563,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
         for (int index = 0; index < tagList.size(); index++) {
             View btn = LayoutInflater.from(mContext).inflate(R.layout.vod6_video_tab_item, null);
             TextView tagTv = (TextView) btn.findViewById(R.id.vod6_video_tab_item_title);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, Util.toDip(40));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, Util.dip2px(40));
             params.weight = 1.0f;
             btn.setLayoutParams(params);
             tagTv.setText(tagList.get(index).getTitle());
@@ -868,7 +868,7 @@ public class ModVodStyle6Fragment extends BaseSimpleFragment implements VideoPla
                     live_video_play_layout.onPause();
                     show();
                     showAudioLayout();
-                    ImageLoaderUtil.loadingImg(mContext, bean.getIndexpic(), channel_logo, R.drawable.vod6_detail_channel_defimg, Util.toDip(60), Util.toDip(60));
+                    ImageLoaderUtil.loadingImg(mContext, bean.getIndexpic(), channel_logo, R.drawable.vod6_detail_channel_defimg, Util.dip2px(60), Util.dip2px(60));
                 } else {
                     showVideoLayout();
                     if (Util.isServiceRunning("com.zenbefen.android.factory.service.AudioService")) {

@@ -915,7 +915,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 
 			if (!TextUtils.isEmpty(bean.getTreasure_img())) {
 				isShowWabao = true;
-				ImageLoaderUtil.loadingImg(mContext, bean.getTreasure_img(), news_wabao_img, Util.toDip(32), Util.toDip(32));
+				ImageLoaderUtil.loadingImg(mContext, bean.getTreasure_img(), news_wabao_img, Util.dip2px(32), Util.dip2px(32));
 			}
 
 			mNewsDetailUtil.getCommentCount(bean, detailId, contentDetailStyle, commentCountStyle, footer4Layout, commentCount);
@@ -1177,7 +1177,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 					if (iShare == null || bean == null) {
 						return;
 					}
-					String img_url = Util.getImageUrlByWidthHeight(bean.getIndexpic(), Util.toDip(640), Util.toDip(480));
+					String img_url = Util.getImageUrlByWidthHeight(bean.getIndexpic(), Util.dip2px(640), Util.dip2px(480));
 					if (!TextUtils.isEmpty(img_url)) {
 						ShareUtils.displayImg(VideoDetailActivity.this, img_url, new ShareUtils.IDisplayImgListener() {
 							@Override

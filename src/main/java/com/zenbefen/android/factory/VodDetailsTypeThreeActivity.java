@@ -309,10 +309,10 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 		// isOpenShare, the spacing values and the colors are read before init. init hides the
 		// share grid unless isOpenShare is "1", and it colors the section headers with blueColor.
 		isOpenShare = ConfigureUtils.getMultiValue(module_data, "attrs/isOpenShare", "0");
-		// Configured spacing is converted with Util.toDip. Margins are applied to program rows
+		// Configured spacing is converted with Util.dip2px. Margins are applied to program rows
 		// only when either value is positive.
-		card_Horizontal_Space = Util.toDip(ConfigureUtils.getMultiNum(module_data, "attrs/card_horizontal_space",Variable.Card_Horizontal_Space));
-		card_Vertical_Space = Util.toDip(ConfigureUtils.getMultiNum(module_data, "attrs/card_vertical_space",Variable.Card_Vertical_Space));
+		card_Horizontal_Space = Util.dip2px(ConfigureUtils.getMultiNum(module_data, "attrs/card_horizontal_space",Variable.Card_Horizontal_Space));
+		card_Vertical_Space = Util.dip2px(ConfigureUtils.getMultiNum(module_data, "attrs/card_vertical_space",Variable.Card_Vertical_Space));
 		mainColor = ConfigureUtils.getMultiColor(module_data, "attrs/button_backgroundcolor", "");
 		blueColor = Color.parseColor("#0296ff");
 		
@@ -508,7 +508,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 			Util.setVisibility(vod_detail_audio_layout_1, View.VISIBLE);
 			if (!TextUtils.isEmpty(logo)) {
 				try {
-					ImageLoaderUtil.loadingImg(mContext, logo, vod_detail_audio_video_logo_iv, Util.toDip(48), Util.toDip(48));
+					ImageLoaderUtil.loadingImg(mContext, logo, vod_detail_audio_video_logo_iv, Util.dip2px(48), Util.dip2px(48));
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				} 
@@ -557,7 +557,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 		
 		RelativeLayout.LayoutParams rlp1=(RelativeLayout.LayoutParams)vod_detail_audio_layout_1.getLayoutParams();
 		rlp1.width=Variable.WIDTH;
-		rlp1.height = (rlp.width*ratioHeight)/ratioWidth-Util.toDip(50);
+		rlp1.height = (rlp.width*ratioHeight)/ratioWidth-Util.dip2px(50);
 		vod_detail_audio_layout_1.setLayoutParams(rlp1);
 		
 		RelativeLayout.LayoutParams rl=(RelativeLayout.LayoutParams)vod_detail_audio_video_iv.getLayoutParams();
@@ -695,7 +695,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 						}
 						
 						if (iShare != null && bean != null) {
-							String img_url = Util.getImageUrlByWidthHeight(bean.getIndexpic(), Util.toDip(640), Util.toDip(480));
+							String img_url = Util.getImageUrlByWidthHeight(bean.getIndexpic(), Util.dip2px(640), Util.dip2px(480));
 							// With a picture URL, the image is downloaded first and attached as
 							// PNG bytes under "bitmap". If the download yields no bitmap, the
 							// share still goes ahead without it.
@@ -750,7 +750,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 			bundle.putString("content", ShareUtils.getShareContent(bean.getBrief()));
 			bundle.putString("content_url", bean.getContent_url() + outlink);
 			bundle.putString("title", bean.getTitle());
-			bundle.putString("pic_url", Util.getImageUrlByWidthHeight(pic_url, Util.toDip(640), Util.toDip(480)));
+			bundle.putString("pic_url", Util.getImageUrlByWidthHeight(pic_url, Util.dip2px(640), Util.dip2px(480)));
 		}
 		return bundle;
 	}

@@ -38,13 +38,13 @@ public class HogeActionBar extends LinearLayout {
         setBackgroundColor(getResources().getColor(R.color.base_actionbar_bg));
         LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        addView(bar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.toDip(48)));
+        addView(bar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dip2px(48)));
 
         back = new TextView(context);
         back.setText(R.string.base_back);
         back.setTextColor(Color.WHITE);
         back.setGravity(Gravity.CENTER);
-        back.setPadding(Util.toDip(12), 0, Util.toDip(12), 0);
+        back.setPadding(Util.dip2px(12), 0, Util.dip2px(12), 0);
         back.setOnClickListener(menuClick(BACK));
         bar.addView(back, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -105,7 +105,7 @@ public class HogeActionBar extends LinearLayout {
     /** fixedSize: the menu takes a square of the bar's height; otherwise the view's own width. */
     public void addMenu(int id, View view, boolean fixedSize) {
         view.setOnClickListener(menuClick(id));
-        menus.addView(view, fixedSize ? new LinearLayout.LayoutParams(Util.toDip(48), Util.toDip(48))
+        menus.addView(view, fixedSize ? new LinearLayout.LayoutParams(Util.dip2px(48), Util.dip2px(48))
                 : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 

@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
                 }
                 float dx = e2.getX() - e1.getX();
                 float dy = e2.getY() - e1.getY();
-                if (Math.abs(dx) < Util.toDip(100) || Math.abs(dx) < 2 * Math.abs(dy)) {
+                if (Math.abs(dx) < Util.dip2px(100) || Math.abs(dx) < 2 * Math.abs(dy)) {
                     return false;
                 }
                 if (dx > 0) {

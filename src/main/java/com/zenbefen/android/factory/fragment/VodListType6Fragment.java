@@ -65,7 +65,7 @@ public class VodListType6Fragment extends BaseFragment implements DataLoadListen
             // The bottom padding keeps the last rows clear of the bottom menu. It uses
             // menuActualHeight, then menuHeight, then 0.
             int bottom_menu_height=ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuActualHeight",ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuHeight",0));
-            listView.getListView().init(Util.toDip(0),Util.toDip(bottom_menu_height));
+            listView.getListView().init(Util.dip2px(0),Util.dip2px(bottom_menu_height));
             listView.setListLoadCall(this);
             listView.setBackgroundColor(Color.WHITE);
             listView.setAdapter(new VodListType6Adapter(mContext,sign,mCurrentChannleBean));

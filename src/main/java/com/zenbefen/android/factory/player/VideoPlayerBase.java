@@ -78,8 +78,8 @@ public class VideoPlayerBase extends FrameLayout implements MediaPlayer.OnPrepar
         addView(surface, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         logo = new ImageView(context);
-        LayoutParams lp = new LayoutParams(Util.toDip(48), Util.toDip(24), Gravity.TOP | Gravity.RIGHT);
-        lp.setMargins(0, Util.toDip(8), Util.toDip(8), 0);
+        LayoutParams lp = new LayoutParams(Util.dip2px(48), Util.dip2px(24), Gravity.TOP | Gravity.RIGHT);
+        lp.setMargins(0, Util.dip2px(8), Util.dip2px(8), 0);
         addView(logo, lp);
 
         controls = new LinearLayout(context);
@@ -88,7 +88,7 @@ public class VideoPlayerBase extends FrameLayout implements MediaPlayer.OnPrepar
         controls.setBackgroundColor(0x88000000);
         playBtn = new ImageView(context);
         playBtn.setImageResource(R.drawable.video_player_play);
-        controls.addView(playBtn, new LinearLayout.LayoutParams(Util.toDip(40), Util.toDip(40)));
+        controls.addView(playBtn, new LinearLayout.LayoutParams(Util.dip2px(40), Util.dip2px(40)));
         curTime = text(context, "00:00");
         controls.addView(curTime);
         seekBar = new SeekBar(context);
@@ -98,13 +98,13 @@ public class VideoPlayerBase extends FrameLayout implements MediaPlayer.OnPrepar
         controls.addView(endTime);
         fullBtn = new ImageView(context);
         fullBtn.setImageResource(R.drawable.video_player_full);
-        controls.addView(fullBtn, new LinearLayout.LayoutParams(Util.toDip(40), Util.toDip(40)));
-        addView(controls, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.toDip(40), Gravity.BOTTOM));
+        controls.addView(fullBtn, new LinearLayout.LayoutParams(Util.dip2px(40), Util.dip2px(40)));
+        addView(controls, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dip2px(40), Gravity.BOTTOM));
 
         programName = text(context, "");
         programName.setGravity(Gravity.CENTER);
-        addView(programName, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.toDip(40), Gravity.BOTTOM));
-        ((LayoutParams) programName.getLayoutParams()).bottomMargin = Util.toDip(40);
+        addView(programName, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dip2px(40), Gravity.BOTTOM));
+        ((LayoutParams) programName.getLayoutParams()).bottomMargin = Util.dip2px(40);
 
         playBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class VideoPlayerBase extends FrameLayout implements MediaPlayer.OnPrepar
     private static TextView text(Context context, String s) {
         TextView tv = new TextView(context);
         tv.setTextColor(Color.WHITE);
-        tv.setPadding(Util.toDip(4), 0, Util.toDip(4), 0);
+        tv.setPadding(Util.dip2px(4), 0, Util.dip2px(4), 0);
         tv.setText(s);
         return tv;
     }

@@ -46,7 +46,7 @@ public class LiveDataList extends SimplePagerView implements BaseDataList {
 		// first row starts below the tabs.
 		this.isShowColumn = isShowColumn;
 		if (isShowColumn) {
-			listTopMargin = Util.toDip(tabLayout.getTagHeight());
+			listTopMargin = Util.dip2px(tabLayout.getTagHeight());
 		}
 	}
 
@@ -93,10 +93,10 @@ public class LiveDataList extends SimplePagerView implements BaseDataList {
 			// one entry per tab.
 			if (i >= views.size()) {
 				// 20 is added as is, and in tabbed main UI the menu height (default "50") goes
-				// through Util.toDip first, giving 20 + toDip(50) when unset.
+				// through Util.dip2px first, giving 20 + dip2px(50) when unset.
 				int bottomMargin = 20;
 				if (ConfigureUtils.getMainUI() == MainUI.tabbed) {
-					bottomMargin += Util.toDip(ConvertUtils.toInt(ConfigureUtils
+					bottomMargin += Util.dip2px(ConvertUtils.toInt(ConfigureUtils
 							.getSingleValue(ConfigureUtils.template_map,
 									"menuHeight","50")));
 				}

@@ -74,7 +74,7 @@ public class LiveDataListFour extends SimplePagerView implements BaseDataList {
 		api_data = module_data!=null?ConfigureUtils.toMap(module_data.get("api")):null;
 		isInteract = ConvertUtils.toInt(ConfigureUtils.getMultiValue(api_data, "isInteract", "0"));
 		if(isShowColumn){
-			listTopMargin = Util.toDip(tabLayout.getTagHeight());
+			listTopMargin = Util.dip2px(tabLayout.getTagHeight());
 		}
 	}
 
@@ -118,7 +118,7 @@ public class LiveDataListFour extends SimplePagerView implements BaseDataList {
 			if (i >= views.size()) {
 				int bottomMargin = 20;
 				if (ConfigureUtils.getMainUI() == MainUI.tabbed) {
-					bottomMargin += Util.toDip(ConvertUtils.toInt(ConfigureUtils
+					bottomMargin += Util.dip2px(ConvertUtils.toInt(ConfigureUtils
 							.getSingleValue(ConfigureUtils.template_map,
 									"menuHeight",
 									"50")));
@@ -159,7 +159,7 @@ public class LiveDataListFour extends SimplePagerView implements BaseDataList {
 		int button_color = ConfigureUtils.getMultiColor(module_data, "attrs/button_backgroundcolor", "#ef4850");
 		GradientDrawable mark_bg = new GradientDrawable();
 		mark_bg.setColor(button_color);
-		int r = Util.toDip(2);
+		int r = Util.dip2px(2);
 		// Eight values give an x/y radius pair for each of the four corners, all 2 dip, so both
 		// marks get evenly rounded corners.
 		mark_bg.setCornerRadii(new float[]{r,r, r,r, r,r, r,r});
@@ -236,9 +236,9 @@ public class LiveDataListFour extends SimplePagerView implements BaseDataList {
 		public AudioHeaderGridAdapter(ArrayList<LiveBean> list) {
 			super();
 			this.newItems = list;
-			// Three columns share the screen width minus 46 dip of spacing. If toDip(46) were 138
+			// Three columns share the screen width minus 46 dip of spacing. If dip2px(46) were 138
 			// on a 1080 px screen, picWidth = (1080 - 138) / 3 = 314.
-			picWidth = (Variable.WIDTH - Util.toDip(46)) / 3;
+			picWidth = (Variable.WIDTH - Util.dip2px(46)) / 3;
 		}
 
 		@Override

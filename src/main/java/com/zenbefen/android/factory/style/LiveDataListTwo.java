@@ -46,7 +46,7 @@ public class LiveDataListTwo extends SimplePagerView implements BaseDataList {
 		// first row starts below the tabs.
 		this.isShowColumn = isShowColumn;
 		if(isShowColumn){
-			listTopMargin = Util.toDip(tabLayout.getTagHeight());
+			listTopMargin = Util.dip2px(tabLayout.getTagHeight());
 		}
 	}
 
@@ -90,11 +90,11 @@ public class LiveDataListTwo extends SimplePagerView implements BaseDataList {
 			// Existing lists are reused by index and only missing indexes get new layouts. Views
 			// beyond tabs.size() are not kept in newViews.
 			if (i >= views.size()) {
-				// Base margin of 20, plus Util.toDip of the menu height (default "50") in tabbed
+				// Base margin of 20, plus Util.dip2px of the menu height (default "50") in tabbed
 				// main UI.
 				int bottomMargin = 20;
 				if (ConfigureUtils.getMainUI() == MainUI.tabbed) {
-					bottomMargin += Util.toDip(ConvertUtils.toInt(ConfigureUtils
+					bottomMargin += Util.dip2px(ConvertUtils.toInt(ConfigureUtils
 							.getSingleValue(ConfigureUtils.template_map,
 									"menuHeight","50")));
 				}

@@ -99,12 +99,8 @@ public class Util {
     }
 
     /** dp to pixels. */
-    public static int toDip(int dp) {
-        return (int) (dp * Variable.DENSITY + 0.5f);
-    }
-
     public static int dip2px(int dp) {
-        return toDip(dp);
+        return (int) (dp * Variable.DENSITY + 0.5f);
     }
 
     /** A size given for a 320 px wide screen, scaled to this screen's width. */

@@ -71,7 +71,7 @@ public class NewsDetailBottomStyle2 extends LinearLayout
         // Inflating with a null parent drops the layout params of the XML root, so the next two
         // lines set width and height in code.
         view = LayoutInflater.from(context).inflate(R.layout.news_detail_bottom_style2, null);
-        LinearLayout.LayoutParams view_lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.toDip(50));
+        LinearLayout.LayoutParams view_lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dip2px(50));
         view.setLayoutParams(view_lp);
         comment_create_layout = (LinearLayout) view.findViewById(R.id.comment_create_layout);
         comment_list_layout = (RelativeLayout) view.findViewById(R.id.comment_list_layout);

@@ -99,7 +99,7 @@ public class ListViewLayout extends FrameLayout implements DataListView {
 
     /** Loads the first page, showing the header refreshing. */
     public void firstLoad() {
-        showRefreshProgress(Util.toDip(60));
+        showRefreshProgress(Util.dip2px(60));
         loadListener.onLoadMore(this, true);
     }
 
@@ -165,7 +165,7 @@ public class ListViewLayout extends FrameLayout implements DataListView {
         private final TextView headerState;
         private final TextView headerTime;
         private final TextView footer;
-        private final int threshold = Util.toDip(60);
+        private final int threshold = Util.dip2px(60);
         private boolean refreshing;
         private boolean loading;
         private boolean pullLoadEnable = true;
@@ -197,7 +197,7 @@ public class ListViewLayout extends FrameLayout implements DataListView {
                     loadMore();
                 }
             });
-            footerBox.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.toDip(48)));
+            footerBox.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dip2px(48)));
             addFooterView(footerBox, null, false);
 
             setOnScrollListener(new OnScrollListener() {

@@ -97,7 +97,7 @@ public class MenuFrameLeftFragment extends BaseFragment {
 		
 		mListView = (ListView) mContentView.findViewById(R.id.menu_frame_left_listview);
 		// Padding values are configured in dp and converted here.
-		mListView.setPadding(Util.toDip(paddingLeft), Util.toDip(paddingTop), Util.toDip(paddingRight), Util.toDip(paddingBottom));
+		mListView.setPadding(Util.dip2px(paddingLeft), Util.dip2px(paddingTop), Util.dip2px(paddingRight), Util.dip2px(paddingBottom));
 		mListLayout = (RelativeLayout) mContentView.findViewById(R.id.menu_frame_left_listview_layout);
 		mMenuHeaderLayout = (RelativeLayout)mContentView.findViewById(R.id.menu_frame_left_header_layout);
 		mHeaderLogo = (ImageView)mContentView.findViewById(R.id.menu_frame_left_header_logo);
@@ -411,8 +411,8 @@ public class MenuFrameLeftFragment extends BaseFragment {
 			// left and right lines are hidden without horizontal padding. The top line shows only
 			// on the first row and only with top padding.
 			if(ConfigureUtils.hasSeparatorline()){ //上下左右分割线
-				LayoutParams line_lp1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.toDip(ConvertUtils.toInt(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "moduleSeparatorlineWidth", "1"))));
-				LayoutParams line_lp2 = new LinearLayout.LayoutParams(Util.toDip(ConvertUtils.toInt(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "moduleSeparatorlineWidth", "1"))),LayoutParams.MATCH_PARENT);
+				LayoutParams line_lp1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Util.dip2px(ConvertUtils.toInt(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "moduleSeparatorlineWidth", "1"))));
+				LayoutParams line_lp2 = new LinearLayout.LayoutParams(Util.dip2px(ConvertUtils.toInt(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "moduleSeparatorlineWidth", "1"))),LayoutParams.MATCH_PARENT);
 				holder.topLine.setLayoutParams(line_lp1);
 				holder.bottomLine.setLayoutParams(line_lp1);
 				holder.leftLine.setLayoutParams(line_lp2);
@@ -445,7 +445,7 @@ public class MenuFrameLeftFragment extends BaseFragment {
 			if(ConfigureUtils.getMenuStyle()==3){
 				// Style 3 items share the row by weight 1. Height is the icon size plus a text
 				// band of menuTextSize + 8 dp.
-				LayoutParams line_lp = new LinearLayout.LayoutParams(Util.parseSize320(menuSize), Util.parseSize320(menuSize)+Util.toDip(menuTextSize+8),1);
+				LayoutParams line_lp = new LinearLayout.LayoutParams(Util.parseSize320(menuSize), Util.parseSize320(menuSize)+Util.dip2px(menuTextSize+8),1);
 				holder.itemLayout1.setLayoutParams(line_lp);
 				holder.itemLayout2.setLayoutParams(line_lp);
 				holder.itemLayout3.setLayoutParams(line_lp);

@@ -74,8 +74,8 @@ public class TabMenuFragment extends BaseSimpleFragment {
         // menuHeight must be read before initTabLayout, because the bar's layout params use it.
         // Both sizes are re-read on every onCreateView, but the bar keeps the height it was added
         // with.
-        menuHeight = Util.toDip(ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuHeight", 50));
-        menuIconSize = Util.toDip(ConvertUtils.toInt(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/menuIconSize", "40")));
+        menuHeight = Util.dip2px(ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuHeight", 50));
+        menuIconSize = Util.dip2px(ConvertUtils.toInt(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/menuIconSize", "40")));
         // The content view is built once and reused when the view is created again, so tab state
         // and cached child fragments survive.
         if (mContentView == null) {
@@ -126,7 +126,7 @@ public class TabMenuFragment extends BaseSimpleFragment {
 
             View divider = findViewById(R.id.divider);
             RelativeLayout.LayoutParams dividerpar = (RelativeLayout.LayoutParams) divider.getLayoutParams();
-            dividerpar.height = Util.toDip(ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuDividerHeight", 1));
+            dividerpar.height = Util.dip2px(ConfigureUtils.getMultiNum(ConfigureUtils.config_map, "attrs/menuDividerHeight", 1));
             divider.setBackgroundColor(ConfigureUtils.parseColor(ConfigureUtils.getMultiValue(ConfigureUtils.config_map, "attrs/menuDividerColor", "#00ffffff")));
 
             // Tapping the failure layout retries building the tabs from the current module list.
@@ -224,8 +224,8 @@ public class TabMenuFragment extends BaseSimpleFragment {
                         text.setVisibility(View.VISIBLE);
                         text.setText(name);
 
-                        icon.setLayoutParams(new LinearLayout.LayoutParams(Util.toDip(30), Util.toDip(30)));
-                        loadTabImage(module_id, icon, Util.toDip(30), Util.toDip(30));
+                        icon.setLayoutParams(new LinearLayout.LayoutParams(Util.dip2px(30), Util.dip2px(30)));
+                        loadTabImage(module_id, icon, Util.dip2px(30), Util.dip2px(30));
                         break;
                 }
                 return tabView;

@@ -37,7 +37,7 @@ public class ThemeUtil {
     public static void setStrokeBg(View view, int strokeColor, int fillColor) {
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(fillColor);
-        bg.setStroke(Util.toDip(1), strokeColor);
+        bg.setStroke(Util.dip2px(1), strokeColor);
         view.setBackground(bg);
     }
 

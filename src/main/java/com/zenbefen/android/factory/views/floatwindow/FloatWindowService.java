@@ -48,7 +48,7 @@ public class FloatWindowService extends Service {
         floatView = new ImageView(this);
         List<AudioHistoryBean> history = Util.getFinalDb().findAllByWhere(AudioHistoryBean.class, null);
         String pic = history.isEmpty() ? null : history.get(0).getIndexpic();
-        ImageLoaderUtil.loadingImg(this, pic, floatView, R.drawable.vod6_detail_channel_defimg, Util.toDip(56), Util.toDip(56));
+        ImageLoaderUtil.loadingImg(this, pic, floatView, R.drawable.vod6_detail_channel_defimg, Util.dip2px(56), Util.dip2px(56));
         floatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,11 +58,11 @@ public class FloatWindowService extends Service {
                 stopSelf();
             }
         });
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(Util.toDip(56), Util.toDip(56),
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(Util.dip2px(56), Util.dip2px(56),
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-        lp.y = Util.toDip(80);
+        lp.y = Util.dip2px(80);
         windowManager.addView(floatView, lp);
     }
 

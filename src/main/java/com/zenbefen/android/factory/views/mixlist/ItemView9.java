@@ -20,7 +20,7 @@ public class ItemView9 extends BaseItemView {
     public ItemView9(Context context) {
         super(context);
         setOrientation(VERTICAL);
-        int pad = Util.toDip(12);
+        int pad = Util.dip2px(12);
         setPadding(pad, pad, pad, pad);
     }
 
