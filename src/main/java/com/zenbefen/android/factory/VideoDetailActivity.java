@@ -1269,7 +1269,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 		@Override
 		@JavascriptInterface
 		public boolean openApp(final String packageName, final String mainActivity, final String params) {
-			isInstalled = Util.getAppState(packageName, mContext);// known before it is returned, not after
+			isInstalled = Util.isAppInstalled(packageName, mContext);// known before it is returned, not after
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1445,7 +1445,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 			}
 
 			mVideoViewLayout.onOrientationLandscape();
-			Util.enabledSystemBarTintManager(tintManager, this, layout_4, false);
+			Util.showStatusBar(tintManager, this, rootLayout, false);
 			mNewsDetailUtil.updateDownloadIcon(video_download, View.GONE);
 		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
@@ -1461,7 +1461,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 			}
 
 			mVideoViewLayout.onOrientationPortrait();
-			Util.enabledSystemBarTintManager(tintManager, this, layout_4, true);
+			Util.showStatusBar(tintManager, this, rootLayout, true);
 			mNewsDetailUtil.updateDownloadIcon(video_download, View.VISIBLE);
 		}
 	}

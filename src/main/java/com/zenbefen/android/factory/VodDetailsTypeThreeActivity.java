@@ -1401,7 +1401,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 				vod_detail_select_layout.setVisibility(View.GONE);
 				vod_detail_bottom_scrollview.setVisibility(View.GONE);
 
-				Util.enabledSystemBarTintManager(tintManager, this,layout_4, false);
+				Util.showStatusBar(tintManager, this,rootLayout, false);
 				
 				// Landscape sets the audio header to HEIGHT by WIDTH, and portrait restores the
 				// 4:3 size from init.
@@ -1415,7 +1415,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 				vod_detail_select_layout.setVisibility(View.VISIBLE);
 				vod_detail_bottom_scrollview.setVisibility(View.VISIBLE);
 
-				Util.enabledSystemBarTintManager(tintManager, this,layout_4, true);
+				Util.showStatusBar(tintManager, this,rootLayout, true);
 				
 				RelativeLayout.LayoutParams rlp=(RelativeLayout.LayoutParams)vod_detail_audio_video_layout.getLayoutParams();
 				rlp.width=Variable.WIDTH;

@@ -35,8 +35,7 @@ public class BaseSimpleActivity extends BaseActivity {
     protected View mRequestLayout;
     protected View mLoadingFailureLayout;
     protected SystemBarTintUtil tintManager;
-    /** The screen's root layout. */
-    protected View layout_4;
+    protected View rootLayout;
     private ViewGroup mContentLayout;
 
     @Override
@@ -54,19 +53,19 @@ public class BaseSimpleActivity extends BaseActivity {
         mSharedPreferenceService = SharedPreferenceService.getInstance(this);
         tintManager = new SystemBarTintUtil();
 
-        layout_4 = mLayoutInflater.inflate(R.layout.base_layout, null);
-        super.setContentView(layout_4);
-        actionBar = (HogeActionBar) layout_4.findViewById(R.id.base_actionbar);
+        rootLayout = mLayoutInflater.inflate(R.layout.base_layout, null);
+        super.setContentView(rootLayout);
+        actionBar = rootLayout.findViewById(R.id.base_actionbar);
         actionBar.setOnMenuClickListener(new HogeActionBar.OnMenuClickListener() {
             @Override
             public void onMenuClick(int mid, View v) {
                 BaseSimpleActivity.this.onMenuClick(mid, v);
             }
         });
-        mContentLayout = (ViewGroup) layout_4.findViewById(R.id.base_content);
+        mContentLayout = rootLayout.findViewById(R.id.base_content);
         ((RelativeLayout.LayoutParams) mContentLayout.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.base_actionbar);
-        mRequestLayout = layout_4.findViewById(R.id.request_layout);
-        mLoadingFailureLayout = layout_4.findViewById(R.id.loading_failure_layout);
+        mRequestLayout = rootLayout.findViewById(R.id.request_layout);
+        mLoadingFailureLayout = rootLayout.findViewById(R.id.loading_failure_layout);
         if (ConfigureUtils.getModuleBeanBySign(sign) != null) {
             actionBar.setTitle(ConfigureUtils.getModuleBeanBySign(sign).getName());
         }
@@ -98,8 +97,8 @@ public class BaseSimpleActivity extends BaseActivity {
 
     /** Takes the layers the content's layout carries, if any, and shows the loading one. */
     protected void initBaseViews() {
-        mRequestLayout = layout_4.findViewById(R.id.request_layout);
-        mLoadingFailureLayout = layout_4.findViewById(R.id.loading_failure_layout);
+        mRequestLayout = rootLayout.findViewById(R.id.request_layout);
+        mLoadingFailureLayout = rootLayout.findViewById(R.id.loading_failure_layout);
         BaseViews.show(mRequestLayout, false, mLoadingFailureLayout);
     }
 

@@ -25,14 +25,14 @@ public class BaseSimpleFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = mLayoutInflater.inflate(R.layout.base_layout, container, false);
-        actionBar = (HogeActionBar) root.findViewById(R.id.base_actionbar);
+        actionBar = root.findViewById(R.id.base_actionbar);
         actionBar.setOnMenuClickListener(new HogeActionBar.OnMenuClickListener() {
             @Override
             public void onMenuClick(int mid, View v) {
                 BaseSimpleFragment.this.onMenuClick(mid, v);
             }
         });
-        ViewGroup content = (ViewGroup) root.findViewById(R.id.base_content);
+        ViewGroup content = root.findViewById(R.id.base_content);
         if (isBelowActionBar()) {
             ((RelativeLayout.LayoutParams) content.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.base_actionbar);
         }

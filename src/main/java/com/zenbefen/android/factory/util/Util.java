@@ -175,8 +175,7 @@ public class Util {
         return ImageLoaderUtil.getImageUrlByWidthHeight(url, width, height);
     }
 
-    /** Whether the app of that package is installed. */
-    public static boolean getAppState(String packageName, Context context) {
+    public static boolean isAppInstalled(String packageName, Context context) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
@@ -240,9 +239,9 @@ public class Util {
         return sign;
     }
 
-    /** Leaves (enabled false) or returns to (true) full screen; the bar's tint stays as it was set. */
-    public static void enabledSystemBarTintManager(SystemBarTintUtil tintManager, Activity activity, View layout, boolean enabled) {
-        if (enabled) {
+    /** Shows the status bar, or hides it for full screen. */
+    public static void showStatusBar(SystemBarTintUtil tintManager, Activity activity, View layout, boolean shown) {
+        if (shown) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

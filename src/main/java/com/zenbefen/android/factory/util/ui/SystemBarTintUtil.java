@@ -10,7 +10,7 @@ import com.zenbefen.android.factory.util.ConfigureUtils;
 
 /**
  * The colour of the status bar. BaseSimpleActivity keeps one as its tintManager, which the screens
- * hand to Util.enabledSystemBarTintManager; the bar itself is the activity's window.
+ * hand to Util.showStatusBar; the bar itself is the activity's window.
  */
 public class SystemBarTintUtil {
 
