@@ -48,22 +48,22 @@ public class WriteConfigures {
 
 	/**
 	 * Downloads and unpacks the config zip only when the systemset "debug" value is 1 and
-	 * "getConfigUrl_android" is non-empty. The listener's downloadsuccess() is called in every
+	 * "getConfigUrl_android" is non-empty. The listener's downloadFinished() is called in every
 	 * outcome: on the caller's thread when skipped, otherwise on the worker thread.
 	 */
-	public static void downloadConfigures(Context mContext, final DownloadConfiguresListener mDownloadConfiguresListener) {
+	public static void downloadConfigures(Context context, final DownloadConfiguresListener listener) {
 		//debug为1并且getConfigUrl_android不为空才下载配置
 		if(ConvertUtils.toInt(ConfigureUtils.getSingleValue(ConfigureUtils.systemset_map,"debug","0"))==1
 				&&!TextUtils.isEmpty(ConfigureUtils.getSingleValue(ConfigureUtils.systemset_map, "getConfigUrl_android", ""))){
-			final String dir = StorageUtils.getCacheDirectory(mContext) + "/";
+			final String dir = StorageUtils.getCacheDirectory(context) + "/";
 
 			File f = new File(dir);
 			if (!f.exists()) {// 如果文件夹不存在
 				f.mkdirs();// 创建文件夹
 			}
 			
-			String target = (StorageUtils.getCacheDirectory(mContext) + "/")+ ZIPNAME;
-			String targetdir = (StorageUtils.getCacheDirectory(mContext) + "/")+ ZIPDIR;
+			String target = (StorageUtils.getCacheDirectory(context) + "/")+ ZIPNAME;
+			String targetdir = (StorageUtils.getCacheDirectory(context) + "/")+ ZIPDIR;
 			File targetF = new File(target);
 			if (targetF.exists()) {// 删除旧的压缩包
 				targetF.delete();
@@ -92,29 +92,29 @@ public class WriteConfigures {
 						// upZipFile lands in the catch below as a failure.
 						hasConfiguresFiles = true;
 						mHandler.sendEmptyMessage(success);
-						if (mDownloadConfiguresListener != null) {
-							mDownloadConfiguresListener.downloadsuccess();
+						if (listener != null) {
+							listener.downloadFinished();
 						}
 					} else {
 						LogUtil.i("下载debug包失败!");
 						mHandler.sendEmptyMessage(failure);
-						if (mDownloadConfiguresListener != null) {
-							mDownloadConfiguresListener.downloadsuccess();
+						if (listener != null) {
+							listener.downloadFinished();
 						}
 					}
 				} catch (Exception e) {
 					LogUtil.i("下载debug包失败!");
 					mHandler.sendEmptyMessage(failure);
-					if (mDownloadConfiguresListener != null) {
-						mDownloadConfiguresListener.downloadsuccess();
+					if (listener != null) {
+						listener.downloadFinished();
 					}
 				}
 			}
 		}).start();
 	
 		}else{
-			if (mDownloadConfiguresListener != null) {
-				mDownloadConfiguresListener.downloadsuccess();
+			if (listener != null) {
+				listener.downloadFinished();
 			}
 		}
 	}
@@ -141,8 +141,8 @@ public class WriteConfigures {
 		String desDirPath = desDir.getCanonicalPath() + File.separator;
 		// Closing the ZipFile, also on an error, releases its file and any entry stream left open.
 		try {
-			for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
-				ZipEntry entry = ((ZipEntry) entries.nextElement());
+			for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = entries.nextElement();
 				InputStream in = zf.getInputStream(entry);
 				String str = folderPath + File.separator + entry.getName();
 				// Re-decodes the entry path: its ISO-8859-1 bytes are read back as GB2312.
@@ -203,7 +203,7 @@ public class WriteConfigures {
 		try {
 			URL url = new URL(urlStr);
 			HttpURLConnection urlConn = (HttpURLConnection) (!(url instanceof URL) ? url
-					.openConnection() : HttpInstrumentation.openConnection((URL)url));
+					.openConnection() : HttpInstrumentation.openConnection(url));
 			is = urlConn.getInputStream();
 
 		} catch (MalformedURLException e) {
@@ -214,7 +214,7 @@ public class WriteConfigures {
 	}
 
 	public interface DownloadConfiguresListener {
-		public void downloadsuccess();
+		public void downloadFinished();
 	}
 
 	/**
