@@ -1181,7 +1181,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 					if (!TextUtils.isEmpty(img_url)) {
 						ShareUtils.displayImg(VideoDetailActivity.this, img_url, new ShareUtils.IDisplayImgListener() {
 							@Override
-							public void displayListener(Bitmap loadedImage) {
+							public void onImageLoaded(Bitmap loadedImage) {
 								Bundle b = mNewsDetailUtil.getShareBundle(bean, detailId, hgOutlink);
 								if (loadedImage != null) {
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1309,7 +1309,7 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				loadVideoUrl(mNewsDetailUtil.getmCurrentVideoUrl());
+				loadVideoUrl(mNewsDetailUtil.getCurrentVideoUrl());
 			}
 		});
 	}
@@ -1402,14 +1402,14 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 					timestamp = timestamp.substring(0, timestamp.indexOf("."));
 				}
 				mVideoViewLayout.setPlay_position(Long.parseLong(timestamp));
-				mVideoViewLayout.setLiveVideoData(false, mNewsDetailUtil.getmCurrentVideoId()).setVideoUrl(
+				mVideoViewLayout.setLiveVideoData(false, mNewsDetailUtil.getCurrentVideoId()).setVideoUrl(
 						"http://localhost:" + VideoServer.PORT + downloadInfo.getFileSavePath() + DownLoadUtil.PLAYLIST);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mVideoViewLayout.setLiveVideoData(false, mNewsDetailUtil.getmCurrentVideoId()).setVideoUrl(url);
+				mVideoViewLayout.setLiveVideoData(false, mNewsDetailUtil.getCurrentVideoId()).setVideoUrl(url);
 			}
 		} else {
-			mVideoViewLayout.setLiveVideoData(false, mNewsDetailUtil.getmCurrentVideoId()).setVideoUrl(url);
+			mVideoViewLayout.setLiveVideoData(false, mNewsDetailUtil.getCurrentVideoId()).setVideoUrl(url);
 		}
 	}
 

@@ -703,7 +703,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 								//需要Bitmap分享的网址，需要异步下载图片
 								ShareUtils.displayImg(VodDetailsTypeThreeActivity.this,img_url,new ShareUtils.IDisplayImgListener() {
 											@Override
-											public void displayListener(Bitmap loadedImage) {
+											public void onImageLoaded(Bitmap loadedImage) {
 												Bundle b = getShareBundle(bean);
 												if(loadedImage != null){
 													ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1156,7 +1156,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 						// statuses are ignored.
 						if (TextUtils.equals(status, "1")) {
 							// 点赞成功
-							VodUtil.saveSupportDate(fdb, sign, (bean.getId()), Variable.SETTING_USER_ID);
+							VodUtil.saveSupportData(fdb, sign, (bean.getId()), Variable.SETTING_USER_ID);
 							bean.setUseful((Integer.parseInt(bean.getUseful())+1)+"");
 							commentAdapter.notifyDataSetChanged();
 						} else if(TextUtils.equals(status, "-2")){
@@ -1624,7 +1624,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 				
 				if(!TextUtils.isEmpty(bean.getOri_username()))
 				Util.setText(holder1.vod_detail_other_reporter_tv, bean.getOri_username());
-				ArrayList<VodDataBean> likes = VodUtil.getSupportDate(fdb,sign, bean.getFid(),Variable.SETTING_USER_ID);
+				ArrayList<VodDataBean> likes = VodUtil.getSupportData(fdb,sign, bean.getFid(),Variable.SETTING_USER_ID);
 
 				if (likes != null && likes.size() > 0) {
 					//已赞
@@ -1639,7 +1639,7 @@ public class VodDetailsTypeThreeActivity extends BaseSimpleActivity implements V
 
 			Util.setText(holder1.vod_detail_content_tv, bean.getContent());
 
-			ArrayList<VodDataBean> likes = VodUtil.getSupportDate(fdb,sign, bean.getId(),Variable.SETTING_USER_ID);
+			ArrayList<VodDataBean> likes = VodUtil.getSupportData(fdb,sign, bean.getId(),Variable.SETTING_USER_ID);
 
 			if (likes != null && likes.size() > 0) {
 				ThemeUtil.setImageResource(mContext,holder1.vod_detail_zan_iv,R.drawable.vod_detail_zan_on);

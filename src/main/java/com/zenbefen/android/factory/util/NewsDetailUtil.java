@@ -287,11 +287,11 @@ public class NewsDetailUtil {
         CustomToast.showToast(mContext, R.string.no_module, 100);
     }
 
-    public String getmCurrentVideoUrl() {
+    public String getCurrentVideoUrl() {
         return mCurrentVideoUrl;
     }
 
-    public String getmCurrentVideoId() {
+    public String getCurrentVideoId() {
         return mCurrentVideoId;
     }
 

@@ -81,7 +81,7 @@ public class VodUtil {
     }
 
     /** Records that userId liked comment id in module sign. */
-    public static void saveSupportDate(FinalDb fdb, String sign, String id, String userId) {
+    public static void saveSupportData(FinalDb fdb, String sign, String id, String userId) {
         VodDataBean bean = new VodDataBean();
         bean.setSign(sign);
         bean.setData_id(id);
@@ -90,7 +90,7 @@ public class VodUtil {
     }
 
     /** The likes userId gave comment id in module sign (empty when none). */
-    public static ArrayList<VodDataBean> getSupportDate(FinalDb fdb, String sign, String id, String userId) {
+    public static ArrayList<VodDataBean> getSupportData(FinalDb fdb, String sign, String id, String userId) {
         ArrayList<VodDataBean> list = new ArrayList<VodDataBean>();
         for (VodDataBean bean : fdb.findAllByWhere(VodDataBean.class, null)) {
             if (TextUtils.equals(bean.getSign(), sign) && TextUtils.equals(bean.getData_id(), id)

@@ -58,7 +58,7 @@ public abstract class IShare {
 
 	protected abstract void getUserInfo();
 
-	public abstract String getuserData();
+	public abstract String getUserData();
 
 	public abstract void send(String shareWords, String lat, String lon, Bitmap bm, String picPath);
 

@@ -68,12 +68,12 @@ public class ShareSinaWeibo extends IShare {
 	public boolean isSessionValid() {
 		// With nothing saved, the token is empty and the expiry is 0, so the session reads as
 		// invalid.
-		Oauth2AccessToken mAccessToken = new Oauth2AccessToken();
+		Oauth2AccessToken accessToken = new Oauth2AccessToken();
 
-		mAccessToken.setToken(pres.getString("token", ""));
-		mAccessToken.setExpiresTime(ConvertUtils.toLong(pres.getString(
+		accessToken.setToken(pres.getString("token", ""));
+		accessToken.setExpiresTime(ConvertUtils.toLong(pres.getString(
 				"expirestime", "0")));
-		return mAccessToken.isSessionValid();
+		return accessToken.isSessionValid();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class ShareSinaWeibo extends IShare {
 	public void auth(AuthListener authListener, boolean isgetUserInfo) {
 		this.authListener = authListener;
 		this.isgetUserInfo = isgetUserInfo;
-		WeiboAuth mSinaAuth = new WeiboAuth(mActivity,
+		WeiboAuth sinaAuth = new WeiboAuth(mActivity,
 				Variable.SINA_CONSUMER_KEY, Variable.SINA_REDIRECT_URL,
 				"get_user_info," + "get_simple_userinfo,"
 						+ "get_user_profile," + "get_app_friends,"
@@ -102,7 +102,7 @@ public class ShareSinaWeibo extends IShare {
 
 		// Requests an authorization code. The result arrives in WAuthListener, which exchanges it
 		// for a token.
-		mSinaAuth.authorize(new WAuthListener(), 0); // 获取授权码
+		sinaAuth.authorize(new WAuthListener(), 0); // 获取授权码
 	}
 
 	// 授权回调
@@ -226,7 +226,7 @@ public class ShareSinaWeibo extends IShare {
 	}
 
 	@Override
-	public String getuserData() {
+	public String getUserData() {
 		// Raw user info saved by getUserInfo, or empty if none was fetched.
 		return pres.getString("data", "");
 	}

@@ -76,7 +76,7 @@ public class QQ extends IShare {
 	}
 
 	@Override
-	public String getuserData() {
+	public String getUserData() {
 		return "";
 	}
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ShareUtils {
 
 	public interface IDisplayImgListener {
-		void displayListener(Bitmap loadedImage);
+		void onImageLoaded(Bitmap loadedImage);
 	}
 
 	/** The platforms offered, in the order of the SharePlatform names the share grids use. */
@@ -49,12 +49,12 @@ public class ShareUtils {
 		ImageLoaderUtil.loadingImg(activity, url, new ImageLoaderUtil.LoadingImageListener() {
 			@Override
 			public <T> void onResourceReady(T t) {
-				listener.displayListener(t instanceof Bitmap ? (Bitmap) t : null);
+				listener.onImageLoaded(t instanceof Bitmap ? (Bitmap) t : null);
 			}
 
 			@Override
 			public void onLoadFailed() {
-				listener.displayListener(null);
+				listener.onImageLoaded(null);
 			}
 		});
 	}

@@ -75,7 +75,7 @@ public class WeiXin extends IShare {
 	}
 
 	@Override
-	public String getuserData() {
+	public String getUserData() {
 		return "";
 	}
 
