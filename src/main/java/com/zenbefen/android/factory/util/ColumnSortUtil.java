@@ -164,15 +164,13 @@ public class ColumnSortUtil {
      * 获取隐藏的频道
      */
     public List<TagBean> getHideTagList(){
-        List<TagBean> list = fdb.findAllByWhere(TagBean.class, "is_dy='0'");
-        return list;
+        return fdb.findAllByWhere(TagBean.class, "is_dy='0'");
     }
     /**
      * 按照sign获取隐藏的频道
      */
     public List<TagBean> getHideTagListBySign(){
-        List<TagBean> list = fdb.findAllByWhere(TagBean.class, "is_dy='0'"+" and sign='"+escapeSql(sign)+"'");
-        return list;
+        return fdb.findAllByWhere(TagBean.class, "is_dy='0'"+" and sign='"+escapeSql(sign)+"'");
     }
 
     /**
@@ -181,30 +179,26 @@ public class ColumnSortUtil {
     public List<TagBean> getSelectedTag() {
         // In SQL a NULL is_dy fails both "is_dy!='0'" and "is_dy='0'", so such rows are neither
         // selected nor hidden.
-        List<TagBean> list = fdb.findAllByWhere(TagBean.class, "is_dy!='0'");
-        return list;
+        return fdb.findAllByWhere(TagBean.class, "is_dy!='0'");
     }
     /**
      * 按照sign获取已选择的频道列表
      */
     public List<TagBean> getSelectedTagBySign() {
-        List<TagBean> list = fdb.findAllByWhere(TagBean.class, "is_dy!='0'"+" and sign='"+escapeSql(sign)+"'");
-        return list;
+        return fdb.findAllByWhere(TagBean.class, "is_dy!='0'"+" and sign='"+escapeSql(sign)+"'");
     }
 
     /**
      * 获取所有频道
      */
     public List<TagBean> getAllTag() {
-        List<TagBean> list = fdb.findAllByWhere(TagBean.class, null);
-        return list;
+        return fdb.findAllByWhere(TagBean.class, null);
     }
     /**
      * 按照sign获取所有频道
      */
     public List<TagBean> getAllTagBySign() {
-        List<TagBean> list = fdb.findAllByWhere(TagBean.class, "sign='"+escapeSql(sign)+"'");
-        return list;
+        return fdb.findAllByWhere(TagBean.class, "sign='"+escapeSql(sign)+"'");
     }
     /**
      * 详情页保存订阅
@@ -279,8 +273,7 @@ public class ColumnSortUtil {
      * 从数据库里获取有订阅的频道列表
      * */
     public List<TagBean> getSubscribeColumn(){
-        List<TagBean> list = fdb.findAllByWhere(TagBean.class, "subscribe='1'");
-        return list;
+        return fdb.findAllByWhere(TagBean.class, "subscribe='1'");
     }
     /**
      * 获取某个留存得到频道
@@ -296,7 +289,7 @@ public class ColumnSortUtil {
     /**
      * 删除某个搜索的大搜索频道
      * */
-    public void delectSearchTag(String keyword){
+    public void deleteSearchTag(String keyword){
         fdb.deleteByWhere(TagBean.class, "keyword='"+escapeSql(keyword)+"'");
     }
 
@@ -321,8 +314,7 @@ public class ColumnSortUtil {
     /**得到由搜索进去的频道
      * */
     public List<TagBean> getIsKeyWordColumn(){
-        List<TagBean> list = fdb.findAllByWhere(TagBean.class, "isKeyWord='1'");
-        return list;
+        return fdb.findAllByWhere(TagBean.class, "isKeyWord='1'");
     }
     /**得到与网络数据对比的结果
      * */
