@@ -1,5 +1,7 @@
 package com.zenbefen.android.factory.parse;
 
+import android.text.format.DateUtils;
+
 import com.zenbefen.android.factory.bean.VodBean;
 import com.zenbefen.android.factory.bean.VodDetailBean;
 import com.zenbefen.android.factory.util.DataConvertUtil;
@@ -66,7 +68,7 @@ public class VodJsonParse {
                 String stamp = JsonUtil.parseJsonBykey(obj, "publish_time_stamp");
                 bean.setPublish_time_stamp(stamp);
                 if (stamp.length() > 0) {
-                    bean.setPublish_time(DataConvertUtil.timestampToString(Long.parseLong(stamp) * 1000, "yyyy-MM-dd"));
+                    bean.setPublish_time(DataConvertUtil.timestampToString(Long.parseLong(stamp) * DateUtils.SECOND_IN_MILLIS, "yyyy-MM-dd"));
                 }
                 bean.setContent_id(JsonUtil.parseJsonBykey(obj, "content_id"));
                 bean.setModule_id(JsonUtil.parseJsonBykey(obj, "module_id"));

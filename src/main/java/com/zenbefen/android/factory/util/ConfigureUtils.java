@@ -170,7 +170,7 @@ public class ConfigureUtils {
         try {
             return Color.parseColor(color.trim());
         } catch (Exception e) {
-            return 0;
+            return Color.TRANSPARENT;
         }
     }
 

@@ -84,7 +84,7 @@ public class DataRequestUtil {
         conn.setReadTimeout(15000);
         try {
             int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
+            if (code < HttpURLConnection.HTTP_OK || code >= HttpURLConnection.HTTP_MULT_CHOICE) {
                 throw new IOException("HTTP " + code + " " + url);
             }
             return readText(conn.getInputStream());

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -144,7 +145,7 @@ public class Util {
 
     /** Milliseconds as "mm:ss", or "hh:mm:ss" from an hour on. */
     public static String generateTime(long millis) {
-        long seconds = millis / 1000;
+        long seconds = millis / DateUtils.SECOND_IN_MILLIS;
         long h = seconds / 3600, m = seconds / 60 % 60, s = seconds % 60;
         return h > 0 ? String.format(Locale.US, "%02d:%02d:%02d", h, m, s) : String.format(Locale.US, "%02d:%02d", m, s);
     }
