@@ -934,14 +934,14 @@ public class VideoDetailActivity extends BaseSimpleActivity implements MixFooter
 				}
 			}
 
-			mNewsDetailUtil.handelHtmlThread(bean, new NewsDetailUtil.HandelHtmlListener() {
+			mNewsDetailUtil.handleHtmlThread(bean, new NewsDetailUtil.HandleHtmlListener() {
 				@Override
 				public void doNext() {
 					inflateData();
 				}
 
 				@Override
-				public void Audio(String is_audio) {
+				public void onAudio(String is_audio) {
 
 				}
 			});

@@ -52,10 +52,10 @@ public class NewsDetailUtil {
         void doNext(DownloadInfo downloadInfo);
     }
 
-    public interface HandelHtmlListener {
+    public interface HandleHtmlListener {
         void doNext();
 
-        void Audio(String is_audio);
+        void onAudio(String is_audio);
     }
 
     public int night_bg_color;
@@ -227,12 +227,12 @@ public class NewsDetailUtil {
     }
 
     /** Goes on with the item's page (listener) in the screen's turn, telling it an audio item. */
-    public void handelHtmlThread(final NewsDetailBean bean, final HandelHtmlListener listener) {
+    public void handleHtmlThread(final NewsDetailBean bean, final HandleHtmlListener listener) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if ("1".equals(bean.getIs_audio())) {
-                    listener.Audio(bean.getIs_audio());
+                    listener.onAudio(bean.getIs_audio());
                 }
                 listener.doNext();
             }
