@@ -59,7 +59,7 @@ public class b {
     private boolean rendering;
     private boolean sceneInitialized;
     private long lastFrame;
-    protected org.rajawali3d.surface.a.a_2 antiAliasing;
+    protected org.rajawali3d.surface.IRajawaliSurface.ANTI_ALIASING_CONFIG antiAliasing;
     protected int viewportWidth;
     protected int viewportHeight;
 
@@ -111,7 +111,7 @@ public class b {
         I.d(material);
     }
 
-    public void setAntiAliasingMode(org.rajawali3d.surface.a.a_2 mode) {
+    public void setAntiAliasingMode(org.rajawali3d.surface.IRajawaliSurface.ANTI_ALIASING_CONFIG mode) {
         antiAliasing = mode;
     }
 

@@ -84,7 +84,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
         setStrategy(effect == null ? new FishEyeStrategy() : effect);
 
-        setAntiAliasingMode(org.rajawali3d.surface.a.a_2.MULTISAMPLING);
+        setAntiAliasingMode(org.rajawali3d.surface.IRajawaliSurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
         addController(HEAD_TRACKER_TAG, new PanoHeadTrackerController(context));
         addController(GESTURE_TAG, new GestureController(context));
 

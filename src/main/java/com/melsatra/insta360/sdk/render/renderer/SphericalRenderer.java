@@ -58,7 +58,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
             throw new StopRenderException("unsuporrted source");
         }
         sourceManager.addSource(source);
-        setAntiAliasingMode(org.rajawali3d.surface.a.a_2.MULTISAMPLING);
+        setAntiAliasingMode(org.rajawali3d.surface.IRajawaliSurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
         addController(TAG_HEAD_TRACKER, new PanoHeadTrackerController(context));
         addController(TAG_GESTURE, new GestureController(context));
         setStrategy(strategy == null ? new FishEyeStrategy() : strategy);

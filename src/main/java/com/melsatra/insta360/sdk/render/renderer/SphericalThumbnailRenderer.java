@@ -77,7 +77,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
         // A null strategy falls back to FishEyeStrategy. No gesture controller is registered yet,
         // so bindStrategy only stores the strategy here.
         bindStrategy(strategy == null ? new FishEyeStrategy() : strategy);
-        setAntiAliasingMode(org.rajawali3d.surface.a.a_2.MULTISAMPLING);
+        setAntiAliasingMode(org.rajawali3d.surface.IRajawaliSurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
         addController(headTrackerTag, new PanoHeadTrackerController(context));
         addController(gestureTag, new GestureController(context));
         ISurfacePlayer player = factory.makePlayer(this);
