@@ -37,7 +37,7 @@ import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.materials.textures.h;
 import org.rajawali3d.materials.textures.i;
 import org.rajawali3d.math.Quaternion;
-import org.rajawali3d.primitives.d;
+import org.rajawali3d.primitives.Sphere;
 
 public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPanoControllable {
 
@@ -45,7 +45,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
     private static final String TAG_HEAD_TRACKER = PanoHeadTrackerController.class.getSimpleName();
     private static final String TAG_GESTURE = GestureController.class.getSimpleName();
 
-    private d sphere;
+    private Sphere sphere;
     private b sphereMaterial;
     private IRenderEffectStrategy renderEffectStrategy;
 
@@ -243,7 +243,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
     }
 
     protected void createSphere() {
-        d sphere = new d(800.0F, 100, 50);
+        Sphere sphere = new Sphere(800.0F, 100, 50);
         sphere.setScaleX(-1);
         sphere.setTransparent(true);
         this.sphere = sphere;
@@ -251,7 +251,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
     protected void createMaterial() throws SourceException {
         ISource source = sourceManager.getCurrentSource();
-        d sphere = this.sphere;
+        Sphere sphere = this.sphere;
         b material = new b();
         try {
             // Images and bitmaps use the right texture slot, while video and live streams use the
