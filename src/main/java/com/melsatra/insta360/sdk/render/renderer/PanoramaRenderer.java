@@ -216,11 +216,11 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
     protected void initScene() {
         org.rajawali3d.scene.b scene = getCurrentScene();
 
-        org.rajawali3d.cameras.c camera = new org.rajawali3d.cameras.c();
+        org.rajawali3d.cameras.OrthographicCamera camera = new org.rajawali3d.cameras.OrthographicCamera();
         camera.setFarPlane(10000);
         camera.setNearPlane(0.0001);
         camera.setProjectionMatrix(projectionSegments * 2, projectionSegments);
-        camera.a(1.0D);
+        camera.setZoom(1.0D);
         scene.c(camera);
 
         rootHolder = new Object3D();
