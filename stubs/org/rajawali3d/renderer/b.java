@@ -49,7 +49,7 @@ public class b {
             });
 
     protected Context z;
-    protected org.rajawali3d.scene.b A = new org.rajawali3d.scene.b();
+    protected org.rajawali3d.scene.RajawaliScene A = new org.rajawali3d.scene.RajawaliScene();
     protected Keeper H = new Keeper();
     protected Keeper I = new Keeper();
     protected long L;
@@ -91,7 +91,7 @@ public class b {
         return z;
     }
 
-    public org.rajawali3d.scene.b getCurrentScene() {
+    public org.rajawali3d.scene.RajawaliScene getCurrentScene() {
         return A;
     }
 

@@ -172,8 +172,8 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
     @Override
     public void initScene() {
         LogUtil.log("PanoramaSideBySideRenderer", "initScene");
-        org.rajawali3d.scene.b currentScene = getCurrentScene();
-        currentScene.a(clearColor);
+        org.rajawali3d.scene.RajawaliScene currentScene = getCurrentScene();
+        currentScene.setBackgroundColor(clearColor);
 
         getCurrentCamera().setFarPlane(farPlane);
 
@@ -194,10 +194,10 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
         holders[1].setScaleX(-1);
         holders[1].setX(U);
 
-        currentScene.a(0, 0, 0, 0); // 设置清空背景色 / Set background cleared color
+        currentScene.setBackgroundColor(0, 0, 0, 0); // 设置清空背景色 / Set background cleared color
 
-        currentScene.a(holders[0]);
-        currentScene.a(holders[1]);
+        currentScene.addChild(holders[0]);
+        currentScene.addChild(holders[1]);
 
         // Content and finger nodes are nested under the shifted holders, so both sides inherit the
         // -1 X scale and the U offset.

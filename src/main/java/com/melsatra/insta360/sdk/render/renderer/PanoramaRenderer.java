@@ -214,18 +214,18 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
      */
     @Override
     protected void initScene() {
-        org.rajawali3d.scene.b scene = getCurrentScene();
+        org.rajawali3d.scene.RajawaliScene scene = getCurrentScene();
 
         org.rajawali3d.cameras.OrthographicCamera camera = new org.rajawali3d.cameras.OrthographicCamera();
         camera.setFarPlane(10000);
         camera.setNearPlane(0.0001);
         camera.setProjectionMatrix(projectionSegments * 2, projectionSegments);
         camera.setZoom(1.0D);
-        scene.c(camera);
+        scene.switchCamera(camera);
 
         rootHolder = new Object3D();
         holder = new Object3D();
-        scene.a(rootHolder);
+        scene.addChild(rootHolder);
         rootHolder.addChild(holder);
     }
 

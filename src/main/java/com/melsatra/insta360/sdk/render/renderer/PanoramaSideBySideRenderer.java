@@ -150,16 +150,16 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
     @Override
     public void initScene() {
         LogUtil.log("PanoramaSideBySideRenderer", "initScene");
-        org.rajawali3d.scene.b scene = getCurrentScene();
-        scene.a(clearColor);
+        org.rajawali3d.scene.RajawaliScene scene = getCurrentScene();
+        scene.setBackgroundColor(clearColor);
         getCurrentCamera().setFarPlane(farPlane);
         // The holder chain is built before super.initScene runs, so the nodes already exist in the
         // scene by then.
         modelHolder = new Object3D();
         middleHolder = new Object3D();
         holder = new Object3D();
-        scene.a(0f, 0f, 0f, 0f);
-        scene.a(holder);
+        scene.setBackgroundColor(0f, 0f, 0f, 0f);
+        scene.addChild(holder);
         holder.addChild(middleHolder);
         middleHolder.addChild(modelHolder);
         // The default yaw of 90 degrees is set on the innermost holder, which leaves holder and

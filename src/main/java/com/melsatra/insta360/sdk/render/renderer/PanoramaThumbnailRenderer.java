@@ -151,16 +151,16 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
     @Override
     public void initScene() {
         LogUtil.log("PanoramaSideBySideRenderer", "initScene");
-        org.rajawali3d.scene.b scene = getCurrentScene();
-        scene.a(clearColor);
+        org.rajawali3d.scene.RajawaliScene scene = getCurrentScene();
+        scene.setBackgroundColor(clearColor);
         getCurrentCamera().setFarPlane(farPlane);
         // The holder chain is built before super.initScene runs, so the nodes already exist in the
         // scene by then.
         modelHolder = new Object3D();
         middleHolder = new Object3D();
         holder = new Object3D();
-        scene.a(0f, 0f, 0f, 0f);
-        scene.a(holder);
+        scene.setBackgroundColor(0f, 0f, 0f, 0f);
+        scene.addChild(holder);
         holder.addChild(middleHolder);
         middleHolder.addChild(modelHolder);
         // The default yaw is -90 degrees, the same value that
