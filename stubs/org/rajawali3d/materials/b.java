@@ -3,26 +3,26 @@
 // a(float). Nothing is drawn.
 package org.rajawali3d.materials;
 
-import org.rajawali3d.materials.textures.d;
+import org.rajawali3d.materials.textures.ATexture;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class b {
 
-    protected final List<d> textures = new ArrayList<>();
+    protected final List<ATexture> textures = new ArrayList<>();
     protected float value;
 
     /** Attaches a texture; a missing one cannot be attached. */
-    public void a(d texture) throws d.b {
+    public void a(ATexture texture) throws ATexture.TextureException {
         if (texture == null) {
-            throw new d.b("no texture to attach");
+            throw new ATexture.TextureException("no texture to attach");
         }
         textures.add(texture);
     }
 
     /** Detaches a texture. */
-    public void b(d texture) {
+    public void b(ATexture texture) {
         textures.remove(texture);
     }
 

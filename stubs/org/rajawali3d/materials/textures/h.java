@@ -7,7 +7,7 @@ package org.rajawali3d.materials.textures;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
-public class h extends d {
+public class h extends ATexture {
 
     protected final ISurfacePlayer player;
     protected final SurfaceTexture surfaceTexture = new SurfaceTexture(0);

@@ -4,7 +4,7 @@ package org.rajawali3d.materials.textures;
 
 import android.graphics.Bitmap;
 
-public class i extends d {
+public class i extends ATexture {
 
     protected Bitmap bitmap;
     protected int width;
@@ -38,9 +38,9 @@ public class i extends d {
     }
 
     /** Uploads the bitmap again; its size becomes the texture's size. */
-    public void c() throws b {
+    public void c() throws TextureException {
         if (bitmap == null || bitmap.isRecycled()) {
-            throw new b("no bitmap to upload in texture " + name);
+            throw new TextureException("no bitmap to upload in texture " + name);
         }
         width = bitmap.getWidth();
         height = bitmap.getHeight();

@@ -36,7 +36,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.rajawali3d.materials.b;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
-import org.rajawali3d.materials.textures.d;
+import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.materials.textures.h;
 import org.rajawali3d.materials.textures.i;
 import org.rajawali3d.math.Quaternion;
@@ -319,19 +319,19 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                 case VIDEO:
                 case LIVE_STREAM:
                     setTexture(new h("movie", playerDelegate.getPlayer(), this));
-                    getTexture().a(d.d_2.CLAMP);
+                    getTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 case BITMAP: {
                     Bitmap bm = (Bitmap) source.getData();
 
                     setSecondTexture(new i("image", bm));
-                    getSecondTexture().a(d.d_2.CLAMP);
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 }
                 case IMAGE: {
                     Bitmap bm = ((ImageSource) source).getBitmapByUrl(z);
                     setSecondTexture(new i("image", bm));
-                    getSecondTexture().a(d.d_2.CLAMP);
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 }
                 default:
@@ -414,7 +414,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
                     mat.a(getTexture());
                 }
-            } catch (d.b e) {
+            } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
 
@@ -553,7 +553,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                     getSecondTexture().a(bm);
                     try {
                         getSecondTexture().c();
-                    } catch (d.b e) {
+                    } catch (ATexture.TextureException e) {
                         e.printStackTrace();
                     }
                     if (tempBm != null) {
@@ -578,7 +578,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                     }
 
                     setSecondTexture(new i("image", bm));
-                    getSecondTexture().a(d.d_2.CLAMP);
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     for (b m : materials) {
                         try {
                             m.a(getSecondTexture());
@@ -780,7 +780,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                             Bitmap bitmap = BitmapFactory.decodeResource(z.getResources(),
                                     R.raw.black);
                             setSecondTexture(new i("image", bitmap));
-                            getSecondTexture().a(d.d_2.CLAMP);
+                            getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -863,7 +863,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
             Surface s = null;
             if (getTexture() == null) {
                 setTexture(new h("movie", playerDelegate.getPlayer(), this));
-                getTexture().a(d.d_2.CLAMP);
+                getTexture().setWrapType(ATexture.WrapType.CLAMP);
             }
             if (s == null && getTexture().f() != null) {
                 s = new Surface(getTexture().f());

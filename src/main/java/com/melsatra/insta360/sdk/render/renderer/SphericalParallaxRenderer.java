@@ -271,17 +271,17 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                 case VIDEO:
                 case LIVE_STREAM:
                     setTexture(new StreamingTexture("movie", playerDelegate.getPlayer(), this));
-                    getTexture().a(ATexture.WrapType.CLAMP);
+                    getTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 case IMAGE:
                     Bitmap bitmap = ((ImageSource) currentSource).getBitmapByUrl(context);
                     setSecondTexture(new Texture("image", bitmap));
-                    getSecondTexture().a(ATexture.WrapType.CLAMP);
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 case BITMAP:
                     bitmap = (Bitmap) currentSource.getData();
                     setSecondTexture(new Texture("image", bitmap));
-                    getSecondTexture().a(ATexture.WrapType.CLAMP);
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 default:
                     throw new StopRenderException("unknown source type!");
@@ -564,7 +564,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                         getSecondTexture().a((Bitmap) null);
                     }
                     setSecondTexture(new Texture("image", bitmap));
-                    getSecondTexture().a(ATexture.WrapType.CLAMP);
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     for (Material material : sphereMaterials) {
                         try {
                             material.a(getSecondTexture());
@@ -763,7 +763,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                         try {
                             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.black);
                             setSecondTexture(new Texture("image", bitmap));
-                            getSecondTexture().a(ATexture.WrapType.CLAMP);
+                            getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -805,7 +805,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
             Surface surface = null;
             if (getTexture() == null) {
                 setTexture(new StreamingTexture("movie", playerDelegate.getPlayer(), this));
-                getTexture().a(ATexture.WrapType.CLAMP);
+                getTexture().setWrapType(ATexture.WrapType.CLAMP);
             }
             if (surface == null && getTexture().f() != null) {
                 surface = new Surface(getTexture().f());

@@ -268,7 +268,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 }
                 material.a(getLeftTexture());
             }
-        } catch (org.rajawali3d.materials.textures.d.b e) {
+        } catch (org.rajawali3d.materials.textures.ATexture.TextureException e) {
             e.printStackTrace();
         }
         material.a(0.0F);
@@ -436,7 +436,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                     getRightTexture().a(bitmap);
                     try {
                         getRightTexture().c();
-                    } catch (org.rajawali3d.materials.textures.d.b e) {
+                    } catch (org.rajawali3d.materials.textures.ATexture.TextureException e) {
                         e.printStackTrace();
 
                     }

@@ -46,7 +46,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.rajawali3d.materials.b;
 import org.rajawali3d.materials.shaders.e;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
-import org.rajawali3d.materials.textures.d;
+import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.materials.textures.h;
 import org.rajawali3d.materials.textures.i;
 import org.rajawali3d.math.Quaternion;
@@ -303,7 +303,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                     }
                     material.a(getLeftTexture());
                 }
-            } catch (d.b e) {
+            } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
             material.a(0.0F);
@@ -466,7 +466,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                     getRightTexture().a(bitmap);
                     try {
                         getRightTexture().c();
-                    } catch (d.b e) {
+                    } catch (ATexture.TextureException e) {
                         e.printStackTrace();
                     }
                     if (lastBitmap != null) {
