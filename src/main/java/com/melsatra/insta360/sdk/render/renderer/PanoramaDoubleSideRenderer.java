@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.b;
 import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
+import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.renderer.d;
 import org.rajawali3d.util.ScreenGrab;
 
@@ -48,7 +48,7 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
      * null, so callers must handle a missing texture.
      */
     private SoftReference<h> textureRef;
-    private SoftReference<i> secondTextureRef;
+    private SoftReference<Texture> secondTextureRef;
     private SurfaceTexture.OnFrameAvailableListener frameAvailableListener;
     protected StrategyAnimator strategyAnimator;
     protected WeakReference<GLSurfaceView> surfaceView;
@@ -123,7 +123,7 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
         this.textureRef = new SoftReference<>(texture);
     }
 
-    protected i getSecondTexture() {
+    protected Texture getSecondTexture() {
         return secondTextureRef != null && secondTextureRef.get() != null ? secondTextureRef.get() : null;
     }
 
@@ -131,7 +131,7 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
         StatisticsManager.getInstance(z).setEnabled(isEnabled);
     }
 
-    protected void setSecondTexture(i secondTexture) {
+    protected void setSecondTexture(Texture secondTexture) {
         this.secondTextureRef = new SoftReference<>(secondTexture);
     }
 

@@ -25,7 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.rajawali3d.Object3D;
 import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
+import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
 import org.rajawali3d.renderer.b;
 import org.rajawali3d.util.ScreenGrab;
@@ -37,7 +37,7 @@ import org.rajawali3d.util.ScreenGrab;
 public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
 
     private SoftReference<h> textureRef;
-    private SoftReference<i> secondTextureRef;
+    private SoftReference<Texture> secondTextureRef;
     private SurfaceTexture.OnFrameAvailableListener frameAvailableListener;
     protected WeakReference<GLSurfaceView> surfaceView;
     protected OnLoadSourceListener loadSourceListener;
@@ -87,11 +87,11 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
         StatisticsManager.getInstance(z).setEnabled(isEnabled);
     }
 
-    protected i getSecondTexture() {
+    protected Texture getSecondTexture() {
         return secondTextureRef != null && secondTextureRef.get() != null ? secondTextureRef.get() : null;
     }
 
-    protected void setSecondTexture(i secondTexture) {
+    protected void setSecondTexture(Texture secondTexture) {
         this.secondTextureRef = new SoftReference<>(secondTexture);
     }
 

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.b;
 import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
+import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.renderer.RajawaliSideBySideRenderer;
 import org.rajawali3d.util.ScreenGrab;
 
@@ -54,7 +54,7 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
     private WeakReference<h> leftTextureRef;
 
     // right texture
-    private WeakReference<i> rightTextureRef;
+    private WeakReference<Texture> rightTextureRef;
 
     protected boolean imageTextureDirty = false;
 
@@ -118,14 +118,14 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
         this.leftTextureRef = new WeakReference<h>(leftTexture);
     }
 
-    protected i getRightTexture() {
+    protected Texture getRightTexture() {
         if (rightTextureRef == null || rightTextureRef.get() == null)
             return null;
         return rightTextureRef.get();
     }
 
-    protected void setRightTexture(i rightTexture) {
-        this.rightTextureRef = new WeakReference<i>(rightTexture);
+    protected void setRightTexture(Texture rightTexture) {
+        this.rightTextureRef = new WeakReference<Texture>(rightTexture);
     }
 
     @Override

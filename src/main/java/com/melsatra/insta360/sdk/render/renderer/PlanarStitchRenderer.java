@@ -310,11 +310,11 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
             if (getSecondTexture() != null && bitmap != null) {
                 // Same size: the new bitmap goes into the existing texture, and the old one is
                 // recycled unless it is the same object or already recycled.
-                if (bitmap.getWidth() == getSecondTexture().k() && bitmap.getHeight() == getSecondTexture().l()) {
-                    Bitmap lastBitmap = getSecondTexture().f();
+                if (bitmap.getWidth() == getSecondTexture().getWidth() && bitmap.getHeight() == getSecondTexture().getHeight()) {
+                    Bitmap lastBitmap = getSecondTexture().getBitmap();
                     getSecondTexture().setBitmap(bitmap);
                     try {
-                        getSecondTexture().c();
+                        getSecondTexture().replace();
                     } catch (ATexture.TextureException e) {
                         e.printStackTrace();
                     }
@@ -329,9 +329,9 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                         material.b(getSecondTexture());
                     }
                     getTextureManager().d(getSecondTexture());
-                    if (getSecondTexture().f() != null) {
-                        if (!getSecondTexture().f().isRecycled()) {
-                            getSecondTexture().f().recycle();
+                    if (getSecondTexture().getBitmap() != null) {
+                        if (!getSecondTexture().getBitmap().isRecycled()) {
+                            getSecondTexture().getBitmap().recycle();
                         }
                         getSecondTexture().setBitmap((Bitmap) null);
                     }

@@ -38,7 +38,7 @@ import org.rajawali3d.materials.b;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
+import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
 
 /**
@@ -324,13 +324,13 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                 case BITMAP: {
                     Bitmap bm = (Bitmap) source.getData();
 
-                    setSecondTexture(new i("image", bm));
+                    setSecondTexture(new Texture("image", bm));
                     getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 }
                 case IMAGE: {
                     Bitmap bm = ((ImageSource) source).getBitmapByUrl(z);
-                    setSecondTexture(new i("image", bm));
+                    setSecondTexture(new Texture("image", bm));
                     getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 }
@@ -548,11 +548,11 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                 // old bitmap is recycled unless it is the same object. When the size differs, the
                 // texture is detached from every material, released from the texture manager,
                 // emptied, rebuilt at the new size and reattached.
-                if (bm.getWidth() == getSecondTexture().k() && bm.getHeight() == getSecondTexture().l()) {
-                    final Bitmap tempBm = getSecondTexture().f();
-                    getSecondTexture().a(bm);
+                if (bm.getWidth() == getSecondTexture().getWidth() && bm.getHeight() == getSecondTexture().getHeight()) {
+                    final Bitmap tempBm = getSecondTexture().getBitmap();
+                    getSecondTexture().setBitmap(bm);
                     try {
-                        getSecondTexture().c();
+                        getSecondTexture().replace();
                     } catch (ATexture.TextureException e) {
                         e.printStackTrace();
                     }
@@ -570,14 +570,14 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                         m.b(getSecondTexture());
                     }
                     getTextureManager().d(getSecondTexture());
-                    if (getSecondTexture().f() != null) {
-                        if (!getSecondTexture().f().isRecycled()) {
-                            getSecondTexture().f().recycle();
+                    if (getSecondTexture().getBitmap() != null) {
+                        if (!getSecondTexture().getBitmap().isRecycled()) {
+                            getSecondTexture().getBitmap().recycle();
                         }
-                        getSecondTexture().a((Bitmap) null);
+                        getSecondTexture().setBitmap((Bitmap) null);
                     }
 
-                    setSecondTexture(new i("image", bm));
+                    setSecondTexture(new Texture("image", bm));
                     getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     for (b m : materials) {
                         try {
@@ -779,7 +779,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                         try {
                             Bitmap bitmap = BitmapFactory.decodeResource(z.getResources(),
                                     R.raw.black);
-                            setSecondTexture(new i("image", bitmap));
+                            setSecondTexture(new Texture("image", bitmap));
                             getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                         } catch (Exception e) {
                             e.printStackTrace();

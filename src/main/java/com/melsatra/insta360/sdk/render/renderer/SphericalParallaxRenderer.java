@@ -529,14 +529,14 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                 }
             }
             if (getSecondTexture() != null && bitmap != null) {
-                // When the new bitmap's width and height equal k() and l(), the existing texture
-                // is reused. Otherwise a new Texture is built around the bitmap and given to every
-                // sphere material.
-                if (bitmap.getWidth() == getSecondTexture().k() && bitmap.getHeight() == getSecondTexture().l()) {
-                    Bitmap lastBitmap = getSecondTexture().f();
-                    getSecondTexture().a(bitmap);
+                // When the new bitmap's width and height equal getWidth() and getHeight(), the
+                // existing texture is reused. Otherwise a new Texture is built around the bitmap and
+                // given to every sphere material.
+                if (bitmap.getWidth() == getSecondTexture().getWidth() && bitmap.getHeight() == getSecondTexture().getHeight()) {
+                    Bitmap lastBitmap = getSecondTexture().getBitmap();
+                    getSecondTexture().setBitmap(bitmap);
                     try {
-                        getSecondTexture().c();
+                        getSecondTexture().replace();
                     } catch (ATexture.TextureException e) {
                         e.printStackTrace();
                     }
@@ -557,11 +557,11 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                         material.b(getSecondTexture());
                     }
                     getTextureManager().d(getSecondTexture());
-                    if (getSecondTexture().f() != null) {
-                        if (!getSecondTexture().f().isRecycled()) {
-                            getSecondTexture().f().recycle();
+                    if (getSecondTexture().getBitmap() != null) {
+                        if (!getSecondTexture().getBitmap().isRecycled()) {
+                            getSecondTexture().getBitmap().recycle();
                         }
-                        getSecondTexture().a((Bitmap) null);
+                        getSecondTexture().setBitmap((Bitmap) null);
                     }
                     setSecondTexture(new Texture("image", bitmap));
                     getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);

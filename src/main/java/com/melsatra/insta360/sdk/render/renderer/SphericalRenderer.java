@@ -35,7 +35,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.rajawali3d.materials.b;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
+import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
 import org.rajawali3d.primitives.Sphere;
 
@@ -320,11 +320,11 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 case IMAGE:
                     ImageSource imageSource = (ImageSource) source;
                     Bitmap bitmap = imageSource.getBitmapByUrl(z);
-                    setRightTexture(new i("image", bitmap));
+                    setRightTexture(new Texture("image", bitmap));
                     break;
                 case BITMAP:
                     Bitmap bmp = (Bitmap) source.getData();
-                    setRightTexture(new i("image", bmp));
+                    setRightTexture(new Texture("image", bmp));
                     break;
                 case LIVE_STREAM:
                 case VIDEO:
@@ -431,11 +431,11 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 }
             }
             if (getRightTexture() != null && bitmap != null) {
-                if (bitmap.getWidth() == getRightTexture().k() && bitmap.getHeight() == getRightTexture().l()) {
-                    Bitmap lastBitmap = getRightTexture().f();
-                    getRightTexture().a(bitmap);
+                if (bitmap.getWidth() == getRightTexture().getWidth() && bitmap.getHeight() == getRightTexture().getHeight()) {
+                    Bitmap lastBitmap = getRightTexture().getBitmap();
+                    getRightTexture().setBitmap(bitmap);
                     try {
-                        getRightTexture().c();
+                        getRightTexture().replace();
                     } catch (org.rajawali3d.materials.textures.ATexture.TextureException e) {
                         e.printStackTrace();
 
@@ -451,18 +451,18 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                         }
                     }
                 } else {
-                    // When the size differs from k() and l(), the old texture is detached and
-                    // handed to the texture manager, its bitmap is recycled, and a new "image"
-                    // texture is built around the new bitmap.
+                    // When the size differs from getWidth() and getHeight(), the old texture is
+                    // detached and handed to the texture manager, its bitmap is recycled, and a new
+                    // "image" texture is built around the new bitmap.
                     sphereMaterial.b(getRightTexture());
                     getTextureManager().d(getRightTexture());
-                    if (getRightTexture().f() != null) {
-                        if (!getRightTexture().f().isRecycled()) {
-                            getRightTexture().f().recycle();
+                    if (getRightTexture().getBitmap() != null) {
+                        if (!getRightTexture().getBitmap().isRecycled()) {
+                            getRightTexture().getBitmap().recycle();
                         }
-                        getRightTexture().a((Bitmap) null);
+                        getRightTexture().setBitmap((Bitmap) null);
                     }
-                    setRightTexture(new i("image", bitmap));
+                    setRightTexture(new Texture("image", bitmap));
                     try {
                         sphereMaterial.a(getRightTexture());
                     } catch (Exception e) {
@@ -610,7 +610,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                     if(getRightTexture() == null) {
                         try {
                             Bitmap errorBitmap = BitmapFactory.decodeResource(z.getResources() , R.raw.black);
-                            setRightTexture(new i("image", errorBitmap));
+                            setRightTexture(new Texture("image", errorBitmap));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

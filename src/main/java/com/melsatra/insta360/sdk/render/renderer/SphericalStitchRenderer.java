@@ -510,7 +510,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                     final Bitmap temp = getRightTexture().getBitmap();//把当前的右半屏的bitmap 取出来
                     getRightTexture().setBitmap(bitmap);//传入新的 bitMap
                     try {
-                        getRightTexture().c();
+                        getRightTexture().replace();
                     } catch (ATexture.TextureException aRE) {
                         aRE.printStackTrace();
                     }

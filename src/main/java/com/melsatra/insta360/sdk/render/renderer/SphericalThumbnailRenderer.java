@@ -48,7 +48,7 @@ import org.rajawali3d.materials.shaders.e;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
+import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
 
 /**
@@ -341,7 +341,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
             switch (source.getType()) {
                 case IMAGE:
                     Bitmap bitmap = ((ImageSource) source).getBitmapByUrl(context);
-                    setRightTexture(new i("image", bitmap));
+                    setRightTexture(new Texture("image", bitmap));
                     break;
                 case VIDEO:
                 case LIVE_STREAM:
@@ -350,7 +350,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                     break;
                 case BITMAP:
                     Bitmap bit = (Bitmap) source.getData();
-                    setRightTexture(new i("image", bit));
+                    setRightTexture(new Texture("image", bit));
                     break;
                 default:
                     throw new StopRenderException("unknown source type!");
@@ -457,15 +457,15 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
             }
 
             if (getRightTexture() != null && bitmap != null) {
-                // If the size matches k() and l(), the bitmap is swapped into the existing
-                // texture. Otherwise the texture is detached from every material, removed, its
-                // bitmap recycled, and a new one attached.
-                if (bitmap.getWidth() == getRightTexture().k()
-                        && bitmap.getHeight() == getRightTexture().l()) {
-                    Bitmap lastBitmap = getRightTexture().f();
-                    getRightTexture().a(bitmap);
+                // If the size matches getWidth() and getHeight(), the bitmap is swapped into the
+                // existing texture. Otherwise the texture is detached from every material, removed,
+                // its bitmap recycled, and a new one attached.
+                if (bitmap.getWidth() == getRightTexture().getWidth()
+                        && bitmap.getHeight() == getRightTexture().getHeight()) {
+                    Bitmap lastBitmap = getRightTexture().getBitmap();
+                    getRightTexture().setBitmap(bitmap);
                     try {
-                        getRightTexture().c();
+                        getRightTexture().replace();
                     } catch (ATexture.TextureException e) {
                         e.printStackTrace();
                     }
@@ -482,14 +482,14 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                         material.b(getRightTexture());
                     }
                     getTextureManager().d(getRightTexture());
-                    if (getRightTexture().f() != null) {
-                        if(!getRightTexture().f().isRecycled()){
-                            getRightTexture().f().recycle();
+                    if (getRightTexture().getBitmap() != null) {
+                        if(!getRightTexture().getBitmap().isRecycled()){
+                            getRightTexture().getBitmap().recycle();
                         }
-                        getRightTexture().a((Bitmap) null);
+                        getRightTexture().setBitmap((Bitmap) null);
 
                     }
-                    setRightTexture(new i("image", bitmap));
+                    setRightTexture(new Texture("image", bitmap));
                     for (b material : materials) {
                         try {
                             material.a(getRightTexture());
@@ -500,7 +500,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
             } else {
                 try {
-                    setRightTexture(new i("image", bitmap));
+                    setRightTexture(new Texture("image", bitmap));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -665,7 +665,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                             try {
                                 Log.i("changex", "setImageTexture decodeResource");
                                 bitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.black);
-                                setRightTexture(new i("image", bitmap));
+                                setRightTexture(new Texture("image", bitmap));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
 

@@ -1,16 +1,16 @@
-// Stand-in for the Rajawali 3D engine's bitmap texture under the obfuscated name the SDK calls
-// (org.rajawali3d.materials.textures.i): it keeps its bitmap and its size. Nothing is uploaded.
+// Stand-in for the Rajawali 3D engine's bitmap texture (Texture), as in the SDK's modified Rajawali
+// build: it keeps its bitmap and its size. Nothing is uploaded.
 package org.rajawali3d.materials.textures;
 
 import android.graphics.Bitmap;
 
-public class i extends ATexture {
+public class Texture extends ATexture {
 
     protected Bitmap bitmap;
     protected int width;
     protected int height;
 
-    public i(String name, Bitmap bitmap) {
+    public Texture(String name, Bitmap bitmap) {
         super(name);
         this.bitmap = bitmap;
         if (bitmap != null) {
@@ -20,25 +20,25 @@ public class i extends ATexture {
     }
 
     /** Width of the bitmap last uploaded. */
-    public int k() {
+    public int getWidth() {
         return width;
     }
 
     /** Height of the bitmap last uploaded. */
-    public int l() {
+    public int getHeight() {
         return height;
     }
 
-    public Bitmap f() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 
-    public void a(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
     /** Uploads the bitmap again; its size becomes the texture's size. */
-    public void c() throws TextureException {
+    public void replace() throws TextureException {
         if (bitmap == null || bitmap.isRecycled()) {
             throw new TextureException("no bitmap to upload in texture " + name);
         }
