@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 
 import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.b;
-import org.rajawali3d.materials.textures.h;
+import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.renderer.d;
 import org.rajawali3d.util.ScreenGrab;
@@ -47,7 +47,7 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
      * Soft references let the textures be reclaimed under memory pressure. The getters then return
      * null, so callers must handle a missing texture.
      */
-    private SoftReference<h> textureRef;
+    private SoftReference<StreamingTexture> textureRef;
     private SoftReference<Texture> secondTextureRef;
     private SurfaceTexture.OnFrameAvailableListener frameAvailableListener;
     protected StrategyAnimator strategyAnimator;
@@ -115,11 +115,11 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
     /**
      * Returns null if no texture was set, if it was reclaimed, or after onDestroy.
      */
-    protected h getTexture() {
+    protected StreamingTexture getTexture() {
         return textureRef != null && textureRef.get() != null ? textureRef.get() : null;
     }
 
-    protected void setTexture(h texture) {
+    protected void setTexture(StreamingTexture texture) {
         this.textureRef = new SoftReference<>(texture);
     }
 
@@ -242,9 +242,9 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
         }
         // Detaching the frame listener stops later frames from calling back into this renderer.
         if (textureRef != null) {
-            h texture = textureRef.get();
+            StreamingTexture texture = textureRef.get();
             if (texture != null) {
-                texture.a((SurfaceTexture.OnFrameAvailableListener) null);
+                texture.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener) null);
             }
         }
 

@@ -24,7 +24,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.rajawali3d.Object3D;
 import org.rajawali3d.cameras.Camera;
-import org.rajawali3d.materials.textures.h;
+import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
 import org.rajawali3d.renderer.b;
@@ -36,7 +36,7 @@ import org.rajawali3d.util.ScreenGrab;
  */
 public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
 
-    private SoftReference<h> textureRef;
+    private SoftReference<StreamingTexture> textureRef;
     private SoftReference<Texture> secondTextureRef;
     private SurfaceTexture.OnFrameAvailableListener frameAvailableListener;
     protected WeakReference<GLSurfaceView> surfaceView;
@@ -75,11 +75,11 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
     /**
      * Returns null if no texture was set, if it was reclaimed, or after onDestroy.
      */
-    protected h getTexture() {
+    protected StreamingTexture getTexture() {
         return textureRef != null && textureRef.get() != null ? textureRef.get() : null;
     }
 
-    protected void setTexture(h texture) {
+    protected void setTexture(StreamingTexture texture) {
         this.textureRef = new SoftReference<>(texture);
     }
 
@@ -161,9 +161,9 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
 
         // Detaching the frame listener stops later frames from calling back into this renderer.
         if (textureRef != null) {
-            h texture = textureRef.get();
+            StreamingTexture texture = textureRef.get();
             if (texture != null) {
-                texture.a((SurfaceTexture.OnFrameAvailableListener) null);
+                texture.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener) null);
             }
         }
 

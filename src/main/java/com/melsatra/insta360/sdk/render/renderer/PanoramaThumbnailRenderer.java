@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 
 import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.b;
-import org.rajawali3d.materials.textures.h;
+import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.renderer.e;
 import org.rajawali3d.util.ScreenGrab;
@@ -51,7 +51,7 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
     protected boolean modelDirty = false;
 
     // left texture
-    private WeakReference<h> leftTextureRef;
+    private WeakReference<StreamingTexture> leftTextureRef;
 
     // right texture
     private WeakReference<Texture> rightTextureRef;
@@ -105,7 +105,7 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
      * Returns null when no texture was set or when the weakly held texture has been collected, so
      * callers must check.
      */
-    protected h getLeftTexture() {
+    protected StreamingTexture getLeftTexture() {
         if (null == leftTextureRef || null == leftTextureRef.get()) {
             return null;
         }
@@ -119,8 +119,8 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
     /**
      * Only a weak reference is kept, so the texture must be held elsewhere to stay reachable.
      */
-    protected void setLeftTexture(h leftTexture) {
-        this.leftTextureRef = new WeakReference<h>(leftTexture);
+    protected void setLeftTexture(StreamingTexture leftTexture) {
+        this.leftTextureRef = new WeakReference<StreamingTexture>(leftTexture);
     }
 
     protected Texture getRightTexture() {
@@ -213,9 +213,9 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
             I.a((Context) null);
         }
         if (leftTextureRef != null) {
-            h texture = leftTextureRef.get();
+            StreamingTexture texture = leftTextureRef.get();
             if (texture != null) {
-                texture.a((SurfaceTexture.OnFrameAvailableListener) null);
+                texture.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener) null);
             }
         }
         if (playerDelegate != null) {

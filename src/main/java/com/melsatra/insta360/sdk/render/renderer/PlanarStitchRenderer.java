@@ -256,7 +256,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
         updateBitmapTexture();
         reloadVideoVo();
         if (playerDelegate != null && playerDelegate.isPlaying() && getTexture() != null) {
-            getTexture().g();
+            getTexture().update();
         }
         super.onRender(ellapsedTime, deltaTime);
     }
@@ -557,16 +557,16 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                 setTexture(new StreamingTexture("movie", this.playerDelegate.getPlayer(), this));
             }
 
-            if (surface == null && getTexture().f() != null) {
+            if (surface == null && getTexture().getSurfaceTexture() != null) {
                 Log.i("changex", "new Surface");
-                surface = new Surface(this.getTexture().f());
+                surface = new Surface(this.getTexture().getSurfaceTexture());
             }
             this.playerDelegate.getPlayer().setSurface(surface);
             if (this.playerDelegate.getPlayer().getSurface() == null) {
                 Log.i("changex", "taskReload");
                 reloadTask.d();
             }
-            getTexture().a(this);
+            getTexture().setOnFrameAvailableListener(this);
             // The source data must be a String here, or the cast throws ClassCastException.
             this.playerDelegate.getPlayer().setDataSource((String) source.getData());
             try {

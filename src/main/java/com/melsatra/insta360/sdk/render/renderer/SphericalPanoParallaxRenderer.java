@@ -37,7 +37,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.rajawali3d.materials.b;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.materials.textures.ATexture;
-import org.rajawali3d.materials.textures.h;
+import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
 
@@ -318,7 +318,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
             switch (source.getType()) {
                 case VIDEO:
                 case LIVE_STREAM:
-                    setTexture(new h("movie", playerDelegate.getPlayer(), this));
+                    setTexture(new StreamingTexture("movie", playerDelegate.getPlayer(), this));
                     getTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 case BITMAP: {
@@ -473,7 +473,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
         if (playerDelegate != null && playerDelegate.isPlaying()) {
             // The video texture is refreshed only while the player is playing.
             if (getTexture() != null) {
-                getTexture().g();
+                getTexture().update();
             }
         }
 
@@ -862,11 +862,11 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
             playerDelegate.getPlayer().initPlayer();
             Surface s = null;
             if (getTexture() == null) {
-                setTexture(new h("movie", playerDelegate.getPlayer(), this));
+                setTexture(new StreamingTexture("movie", playerDelegate.getPlayer(), this));
                 getTexture().setWrapType(ATexture.WrapType.CLAMP);
             }
-            if (s == null && getTexture().f() != null) {
-                s = new Surface(getTexture().f());
+            if (s == null && getTexture().getSurfaceTexture() != null) {
+                s = new Surface(getTexture().getSurfaceTexture());
             }
             playerDelegate.getPlayer().setSurface(s);
 
@@ -875,7 +875,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                 H.d();
             }
 
-            getTexture().a(this);
+            getTexture().setOnFrameAvailableListener(this);
             playerDelegate.getPlayer().setDataSource((String) source.getData());
 
             try {

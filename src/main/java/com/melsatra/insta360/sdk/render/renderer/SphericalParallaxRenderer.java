@@ -450,7 +450,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
         }
 
         if (playerDelegate != null && playerDelegate.isPlaying() && getTexture() != null) {
-            getTexture().g();
+            getTexture().update();
         }
         super.onRender(elapseRealtime, deltaTime);
     }
@@ -807,14 +807,14 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                 setTexture(new StreamingTexture("movie", playerDelegate.getPlayer(), this));
                 getTexture().setWrapType(ATexture.WrapType.CLAMP);
             }
-            if (surface == null && getTexture().f() != null) {
-                surface = new Surface(getTexture().f());
+            if (surface == null && getTexture().getSurfaceTexture() != null) {
+                surface = new Surface(getTexture().getSurfaceTexture());
             }
             playerDelegate.getPlayer().setSurface(surface);
             if (playerDelegate.getPlayer().getSurface() == null) {
                 textureHelper.d();
             }
-            getTexture().a(this);
+            getTexture().setOnFrameAvailableListener(this);
             playerDelegate.getPlayer().setDataSource((String) currentSource.getData());
             try {
                 verifyVideoSource(currentSource);

@@ -34,7 +34,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.rajawali3d.materials.b;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
-import org.rajawali3d.materials.textures.h;
+import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
 import org.rajawali3d.primitives.Sphere;
@@ -328,7 +328,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                     break;
                 case LIVE_STREAM:
                 case VIDEO:
-                    setLeftTexture(new h("movie", playerDelegate.getPlayer(), this));
+                    setLeftTexture(new StreamingTexture("movie", playerDelegate.getPlayer(), this));
                     break;
                 default:
                     // An unknown type is caught just below, so the caller continues with no
@@ -367,7 +367,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
         // While the player runs, the left texture's g() is called on every frame before the scene
         // is drawn.
         if (playerDelegate != null && playerDelegate.isPlaying()) {
-            getLeftTexture().g();
+            getLeftTexture().update();
         }
         super.onRender(ellapsedRealtime, deltaTime);
     }
@@ -658,12 +658,13 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
             playerDelegate.getPlayer().initPlayer();
             Surface surface1 = null;
             if(getLeftTexture() == null) {
-                setLeftTexture(new h("movie", playerDelegate.getPlayer() ,this));
+                setLeftTexture(new StreamingTexture("movie", playerDelegate.getPlayer() ,this));
             }
-            // surface1 is always null here, so a Surface is built only when getLeftTexture().f()
-            // exists. Otherwise the player receives null and H is told below.
-            if(surface1 == null && getLeftTexture().f() != null) {
-                surface1 = new Surface(getLeftTexture().f());
+            // surface1 is always null here, so a Surface is built only when
+            // getLeftTexture().getSurfaceTexture() exists. Otherwise the player receives null and H is
+            // told below.
+            if(surface1 == null && getLeftTexture().getSurfaceTexture() != null) {
+                surface1 = new Surface(getLeftTexture().getSurfaceTexture());
             }
 
             playerDelegate.getPlayer().setSurface(surface1);
@@ -673,7 +674,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 H.d();
             }
 
-            getLeftTexture().a(this); //设置surfaceTexture的frameListener
+            getLeftTexture().setOnFrameAvailableListener(this); //设置surfaceTexture的frameListener
             playerDelegate.getPlayer().setDataSource((String) source.getData());
             try {
                 checkVideoSource(source);

@@ -816,7 +816,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                 surfaceHelper.onSurfaceMissing();
             }
 
-            getLeftTexture().a(this);
+            getLeftTexture().setOnFrameAvailableListener(this);
             playerDelegate.getPlayer().setDataSource((String) source.getData());
             try {
                 checkVideoExists(source);

@@ -47,7 +47,7 @@ import org.rajawali3d.materials.b;
 import org.rajawali3d.materials.shaders.e;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.materials.textures.ATexture;
-import org.rajawali3d.materials.textures.h;
+import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
 
@@ -345,7 +345,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                     break;
                 case VIDEO:
                 case LIVE_STREAM:
-                    setLeftTexture( new h("movie", playerDelegate.getPlayer(),
+                    setLeftTexture( new StreamingTexture("movie", playerDelegate.getPlayer(),
                             this));
                     break;
                 case BITMAP:
@@ -386,7 +386,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
         // g() is called only while playing and once a left texture exists.
         if(playerDelegate!=null&&playerDelegate.isPlaying()&& getLeftTexture()!=null)
-        getLeftTexture().g();
+        getLeftTexture().update();
 
         super.onRender(ellapsedRealtime, deltaTime);
     }
@@ -743,14 +743,14 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
         if (source.getType() == VIDEO || source.getType() == LIVE_STREAM) {
             playerDelegate.getPlayer().initPlayer();
             Surface surface = null;
-            h surfaceTexture= getLeftTexture();
+            StreamingTexture surfaceTexture= getLeftTexture();
             if (surfaceTexture  == null) {
-                surfaceTexture = new h("movie", playerDelegate.getPlayer(), this);
+                surfaceTexture = new StreamingTexture("movie", playerDelegate.getPlayer(), this);
                 setLeftTexture(surfaceTexture);
             }
-            // surface is still null here, so a Surface is made only when f() is non-null.
-            if (surface == null && surfaceTexture.f() != null) {
-                surface = new Surface(surfaceTexture.f());
+            // surface is still null here, so a Surface is made only when getSurfaceTexture() is non-null.
+            if (surface == null && surfaceTexture.getSurfaceTexture() != null) {
+                surface = new Surface(surfaceTexture.getSurfaceTexture());
                 Log.w("changex", "new Surface" );
             }
             playerDelegate.getPlayer().setSurface(surface);
@@ -759,7 +759,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                 // If the player still has no surface, renderHelper.d() is called.
                 renderHelper.d();
             }
-            getLeftTexture().a(this);
+            getLeftTexture().setOnFrameAvailableListener(this);
             playerDelegate.getPlayer().setDataSource((String) source.getData());
             try {
                 // Errors are reported to the listener, not thrown, so a switch to a missing video
