@@ -14,7 +14,7 @@ public class Object3D {
     protected double x;
     protected double scaleX = 1;
     protected final List<Object3D> children = new ArrayList<>();
-    protected org.rajawali3d.materials.b material;
+    protected org.rajawali3d.materials.Material material;
     protected boolean transparent;
 
     /** A copy of the orientation; changing it does not turn the object. */
@@ -50,7 +50,7 @@ public class Object3D {
         return children.remove(child);
     }
 
-    public void setMaterial(org.rajawali3d.materials.b material) {
+    public void setMaterial(org.rajawali3d.materials.Material material) {
         this.material = material;
     }
 

@@ -107,7 +107,7 @@ public class b {
         return H;
     }
 
-    public void removeMaterial(org.rajawali3d.materials.b material) {
+    public void removeMaterial(org.rajawali3d.materials.Material material) {
         I.d(material);
     }
 

@@ -24,7 +24,7 @@ import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 
 import org.rajawali3d.Object3D;
-import org.rajawali3d.materials.b;
+import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.renderer.d;
@@ -71,7 +71,7 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
 
     protected double offsetX = 0;
     protected double offsetY = 0;
-    protected b material = null;
+    protected Material material = null;
 
     protected int maxSize = 800;
     protected boolean enabled = true;

@@ -61,7 +61,7 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
     protected boolean frameReady = false;
     protected boolean prepared = false;
 
-    protected org.rajawali3d.materials.b material = null;
+    protected org.rajawali3d.materials.Material material = null;
 
     protected boolean loading = false;
     protected PlayerDelegate playerDelegate = new PlayerDelegate();

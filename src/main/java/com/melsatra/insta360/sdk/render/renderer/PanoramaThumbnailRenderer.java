@@ -23,7 +23,7 @@ import com.melsatra.insta360.sdk.statistics.StatisticsManager;
 import java.lang.ref.WeakReference;
 
 import org.rajawali3d.Object3D;
-import org.rajawali3d.materials.b;
+import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.renderer.e;
@@ -74,7 +74,7 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
     protected double yawOffset = 0;
     protected double pitchOffset = 0;
 
-    protected b material = null;
+    protected Material material = null;
 
     protected boolean loadingFlag = false;
 

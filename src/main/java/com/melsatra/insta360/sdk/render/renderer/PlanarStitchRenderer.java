@@ -179,17 +179,17 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                     if (getSecondTexture() == null) {
                         loadTexture();
                     }
-                    material.a(getSecondTexture());
+                    material.addTexture(getSecondTexture());
                 } else {
                     if (this.getTexture() == null) {
                         loadTexture();
                     }
-                    material.a(this.getTexture());
+                    material.addTexture(this.getTexture());
                 }
             } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
-            material.a(0.0f);
+            material.setColorInfluence(0.0f);
             plane.setMaterial(material);
             this.materials[i] = material;
         }
@@ -326,7 +326,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                     }
                 } else {
                     for (Material material : materials) {
-                        material.b(getSecondTexture());
+                        material.removeTexture(getSecondTexture());
                     }
                     getTextureManager().d(getSecondTexture());
                     if (getSecondTexture().getBitmap() != null) {
@@ -338,7 +338,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                     setSecondTexture(new Texture("image", bitmap));
                     for (Material material : materials) {
                         try {
-                            material.a(getSecondTexture());
+                            material.addTexture(getSecondTexture());
                         } catch (Exception e) {
                         }
                     }
@@ -446,7 +446,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                         playerDelegate.getPlayer().destroy();
                     if (getTexture() != null) {
                         for (Material material : materials) {
-                            material.b(getTexture());
+                            material.removeTexture(getTexture());
                         }
                         getTextureManager().d(getTexture());
                         setTexture(null);
@@ -484,7 +484,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                     Log.i("changex", "图片切换成视频");
                     if (getSecondTexture() != null) {
                         for (Material material : materials) {
-                            material.b(getSecondTexture());
+                            material.removeTexture(getSecondTexture());
                         }
                         getTextureManager().d(getSecondTexture());
                         setSecondTexture(null);

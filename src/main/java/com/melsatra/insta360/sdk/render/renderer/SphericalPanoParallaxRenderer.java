@@ -34,7 +34,7 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.rajawali3d.materials.b;
+import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.materials.textures.StreamingTexture;
@@ -54,7 +54,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
     // 两个场景
     private SphereGeometry[] geometries;
 
-    private b[] materials;
+    private Material[] materials;
 
 
 	/* 常量 */
@@ -389,7 +389,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
         ISource source = sourceManager.getCurrentSource();
 
-        materials = new b[geometries.length];
+        materials = new Material[geometries.length];
 
         // There is one material per sphere, and all of them share one texture. The texture is
         // loaded lazily, so only the first iteration can trigger loadSourceTexture.
@@ -397,7 +397,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
             SphereGeometry g = geometries[i];
 
-            b mat = new b();
+            Material mat = new Material();
 
             // 创建纹理
             try {
@@ -406,13 +406,13 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                         loadSourceTexture();
                     }
 
-                    mat.a(getSecondTexture());
+                    mat.addTexture(getSecondTexture());
                 } else {
                     if (getTexture() == null) {
                         loadSourceTexture();
                     }
 
-                    mat.a(getTexture());
+                    mat.addTexture(getTexture());
                 }
             } catch (ATexture.TextureException e) {
                 e.printStackTrace();
@@ -420,7 +420,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
             Log.i("TAG", "init material");
 
-            mat.a(0.0f);
+            mat.setColorInfluence(0.0f);
             g.setMaterial(mat);
 
             materials[i] = mat;
@@ -566,8 +566,8 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                         }
                     }
                 } else {
-                    for (b m : materials) {
-                        m.b(getSecondTexture());
+                    for (Material m : materials) {
+                        m.removeTexture(getSecondTexture());
                     }
                     getTextureManager().d(getSecondTexture());
                     if (getSecondTexture().getBitmap() != null) {
@@ -579,9 +579,9 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
                     setSecondTexture(new Texture("image", bm));
                     getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
-                    for (b m : materials) {
+                    for (Material m : materials) {
                         try {
-                            m.a(getSecondTexture());
+                            m.addTexture(getSecondTexture());
                         } catch (Exception e) {
 
                         }
@@ -768,8 +768,8 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                     }
 
                     if (getTexture() != null) {
-                        for (b m : materials) {
-                            m.b(getTexture());
+                        for (Material m : materials) {
+                            m.removeTexture(getTexture());
                         }
 
                         getTextureManager().d(getTexture());
@@ -787,7 +787,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                     }
 
                     if (materials != null) {
-                        for (b m : materials) {
+                        for (Material m : materials) {
                             removeMaterial(m);
                         }
                     }
@@ -807,8 +807,8 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                     // rebuilds the materials before the video texture is set up.
                     Log.i("changex", "图片切换成视频");
                     if (getSecondTexture() != null) {
-                        for (b m : materials) {
-                            m.b(getSecondTexture());
+                        for (Material m : materials) {
+                            m.removeTexture(getSecondTexture());
                         }
 
                         getTextureManager().d(getSecondTexture());
@@ -816,7 +816,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                     }
 
                     if (materials != null) {
-                        for (b m : materials) {
+                        for (Material m : materials) {
                             removeMaterial(m);
                         }
                     }
@@ -828,7 +828,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                 // Until frameReady triggers restoreMaterials, every sphere shares this one
                 // material, created once and reused on later switches.
                 if (singleMaterial == null) {
-                    singleMaterial = new b();
+                    singleMaterial = new Material();
                     singleMaterial.a(0);
                 }
                 for (int i = 0; i < geometries.length; i++) {

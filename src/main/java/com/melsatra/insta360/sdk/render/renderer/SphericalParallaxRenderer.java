@@ -349,7 +349,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
         logoMaterial.a(0);
         // Any exception is ignored, so a logo failure does not abort scene setup.
         try {
-            logoMaterial.a(texture);
+            logoMaterial.addTexture(texture);
         } catch (Exception e) {
         }
 
@@ -402,18 +402,18 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                     if (getSecondTexture() == null) {
                         loadTexture();
                     }
-                    material.a(getSecondTexture());
+                    material.addTexture(getSecondTexture());
                 } else {
                     if (getTexture() == null) {
                         loadTexture();
                     }
-                    material.a(getTexture());
+                    material.addTexture(getTexture());
                 }
             } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
             Log.i("TAG", "init material");
-            material.a(0.0f);
+            material.setColorInfluence(0.0f);
             sphere.setMaterial(material);
             sphereMaterials[i] = material;
         }
@@ -554,7 +554,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                 } else {
                     //reconstruct material
                     for (Material material : sphereMaterials) {
-                        material.b(getSecondTexture());
+                        material.removeTexture(getSecondTexture());
                     }
                     getTextureManager().d(getSecondTexture());
                     if (getSecondTexture().getBitmap() != null) {
@@ -567,7 +567,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                     getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     for (Material material : sphereMaterials) {
                         try {
-                            material.a(getSecondTexture());
+                            material.addTexture(getSecondTexture());
                         } catch (Exception e) {
 
                         }
@@ -714,7 +714,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                     Log.i("changex", "图片切换成视频");
                     if (getSecondTexture() != null) {
                         for (Material material : sphereMaterials) {
-                            material.b(getSecondTexture());
+                            material.removeTexture(getSecondTexture());
                         }
                         getTextureManager().d(getSecondTexture());
                         setSecondTexture(null);
@@ -753,7 +753,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                     }
                     if (getTexture() != null) {
                         for (Material material : sphereMaterials) {
-                            material.b(getTexture());
+                            material.removeTexture(getTexture());
                         }
                         getTextureManager().d(getTexture());
                         setTexture(null);

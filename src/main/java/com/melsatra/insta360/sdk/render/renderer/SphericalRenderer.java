@@ -32,7 +32,7 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.rajawali3d.materials.b;
+import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
@@ -46,7 +46,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
     private static final String TAG_GESTURE = GestureController.class.getSimpleName();
 
     private Sphere sphere;
-    private b sphereMaterial;
+    private Material sphereMaterial;
     private IRenderEffectStrategy renderEffectStrategy;
 
     private Map<String, IPanoController> controllers = new HashMap<>();
@@ -252,7 +252,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
     protected void createMaterial() throws SourceException {
         ISource source = sourceManager.getCurrentSource();
         Sphere sphere = this.sphere;
-        b material = new b();
+        Material material = new Material();
         try {
             // Images and bitmaps use the right texture slot, while video and live streams use the
             // left one. A texture is created only when its slot is empty, so one left from earlier
@@ -261,17 +261,17 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 if (getRightTexture() == null) {
                     createTexture();
                 }
-                material.a(getRightTexture());
+                material.addTexture(getRightTexture());
             } else {
                 if (getLeftTexture() == null) {
                     createTexture();
                 }
-                material.a(getLeftTexture());
+                material.addTexture(getLeftTexture());
             }
         } catch (org.rajawali3d.materials.textures.ATexture.TextureException e) {
             e.printStackTrace();
         }
-        material.a(0.0F);
+        material.setColorInfluence(0.0F);
         sphere.setMaterial(material);
         sphereMaterial = material;
     }
@@ -454,7 +454,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                     // When the size differs from getWidth() and getHeight(), the old texture is
                     // detached and handed to the texture manager, its bitmap is recycled, and a new
                     // "image" texture is built around the new bitmap.
-                    sphereMaterial.b(getRightTexture());
+                    sphereMaterial.removeTexture(getRightTexture());
                     getTextureManager().d(getRightTexture());
                     if (getRightTexture().getBitmap() != null) {
                         if (!getRightTexture().getBitmap().isRecycled()) {
@@ -464,7 +464,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                     }
                     setRightTexture(new Texture("image", bitmap));
                     try {
-                        sphereMaterial.a(getRightTexture());
+                        sphereMaterial.addTexture(getRightTexture());
                     } catch (Exception e) {
                     }
                 }
@@ -602,7 +602,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                         playerDelegate.getPlayer().destroy();
                     }
                     if (getLeftTexture() != null) {
-                        sphereMaterial.b(getLeftTexture());
+                        sphereMaterial.removeTexture(getLeftTexture());
                         getTextureManager().d(getLeftTexture());
                         setLeftTexture(null);
                     }
@@ -631,7 +631,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 if (lastSource != null && (lastSource.getType() != ISource.SOURCE_TYPE.VIDEO && lastSource.getType() != ISource.SOURCE_TYPE.LIVE_STREAM)) {
                     Log.i("devtrace", "图片切换成视频");
                     if (getRightTexture() != null) {
-                        sphereMaterial.b(getRightTexture());
+                        sphereMaterial.removeTexture(getRightTexture());
                         getTextureManager().d(getRightTexture());
                         setRightTexture(null);
                     }

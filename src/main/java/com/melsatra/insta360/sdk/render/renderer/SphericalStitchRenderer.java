@@ -321,7 +321,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
             } catch (ATexture.TextureException aRE) {
                 aRE.printStackTrace();
             }
-            material.a(0.0F);
+            material.setColorInfluence(0.0F);
             sphere.setMaterial(material);
             lensMaterials[i] = material;
         }

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.rajawali3d.materials.b;
+import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.shaders.e;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.materials.textures.ATexture;
@@ -64,7 +64,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
     private FishEyeSphere[] spheres;
     private IRenderEffectStrategy strategy;
-    private b[] materials;
+    private Material[] materials;
     private Map<String, IPanoController> controllers = new HashMap<String, IPanoController>();
     private IVideoGyroController gyroController = new BVideoGyroController();
 
@@ -268,7 +268,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
     protected void createMaterials() throws SourceException {
         ISource source = sourceManager.getCurrentSource();
-        materials = new b[source.getTextureVO().getLensCount()];
+        materials = new Material[source.getTextureVO().getLensCount()];
         for (int i = 0; i < materials.length; i++) {
             FishEyeSphere sphere = spheres[i];
             // Since i is always below the lens count, i % count is just i.
@@ -281,13 +281,13 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
             fs.a(false);
             Log.i("fa","lens"+lens.toString());
             fs.setUniform("uBlendAngle", lens.getBlendWidth());
-            b material;
+            Material material;
             // Only index 1 gets the vs/fs shader pair, so uBlendAngle takes effect only there. For
             // every other index vs and fs are built and then dropped.
             if (i == 1) {
-                material = new b(vs, fs);
+                material = new Material(vs, fs);
             } else {
-                material = new b();
+                material = new Material();
             }
             try {
                 if (source.getType() == IMAGE || source.getType() == BITMAP) {
@@ -296,17 +296,17 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                     if (getRightTexture() == null) {
                         createSourceTexture();
                     }
-                    material.a(getRightTexture());
+                    material.addTexture(getRightTexture());
                 } else {
                     if (getLeftTexture() == null) {
                         createSourceTexture();
                     }
-                    material.a(getLeftTexture());
+                    material.addTexture(getLeftTexture());
                 }
             } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
-            material.a(0.0F);
+            material.setColorInfluence(0.0F);
             sphere.setMaterial(material);
             materials[i] = material;
         }
@@ -478,8 +478,8 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                     }
                 } else {
 
-                    for (b material : materials) {
-                        material.b(getRightTexture());
+                    for (Material material : materials) {
+                        material.removeTexture(getRightTexture());
                     }
                     getTextureManager().d(getRightTexture());
                     if (getRightTexture().getBitmap() != null) {
@@ -490,9 +490,9 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
                     }
                     setRightTexture(new Texture("image", bitmap));
-                    for (b material : materials) {
+                    for (Material material : materials) {
                         try {
-                            material.a(getRightTexture());
+                            material.addTexture(getRightTexture());
                         } catch (Exception e) {
                         }
                     }
@@ -504,9 +504,9 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                for (b material : materials) {
+                for (Material material : materials) {
                     try {
-                        material.a(getRightTexture());
+                        material.addTexture(getRightTexture());
                     } catch (Exception e) {
                     }
                 }
@@ -655,8 +655,8 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                         if (getLeftTexture() != null) {
                             Log.i("changex", "getStreamingTexture removeTexture");
                             // 关闭原视频贴图的引用
-                            for (b material : materials) {
-                                material.b(getLeftTexture());
+                            for (Material material : materials) {
+                                material.removeTexture(getLeftTexture());
                             }
                             getTextureManager().d(getLeftTexture());
                             setLeftTexture(null);
@@ -673,7 +673,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                         }
                         if (materials != null) {
                             // 关闭原视频材料的引用
-                            for (b material : materials) {
+                            for (Material material : materials) {
                                 Log.i("changex", "removeMaterial");
                                 removeMaterial(material);  // 关闭原材料的所有引用
                             }
@@ -692,8 +692,8 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                 if(lastSource!=null && (lastSource.getType()!=VIDEO&&lastSource.getType()!= LIVE_STREAM)) {
                     Log.i("changex","图片切换成视频");
                     if(getRightTexture()!=null){
-                        for (b material : materials) {
-                            material.b(getRightTexture());
+                        for (Material material : materials) {
+                            material.removeTexture(getRightTexture());
                         }
                         getTextureManager().d(getRightTexture());
                         setRightTexture(null);
@@ -701,7 +701,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                     }
                     if (materials != null) {
                         // 关闭原材料的引用
-                        for (b material : materials) {
+                        for (Material material : materials) {
                             removeMaterial(material); // 关闭原材料的所有引用
                         }
 
@@ -716,7 +716,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                 // materialOverride is built once and reused. The spheres keep it until
                 // applyImageMaterials puts materials[i] back when firstFrameFlag is next seen.
                 if (materialOverride == null) {
-                    materialOverride = new b();
+                    materialOverride = new Material();
                     materialOverride.a(0x000000);
                 }
                 for (int i = 0; i < spheres.length; i++) {

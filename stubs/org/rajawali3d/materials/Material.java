@@ -1,6 +1,5 @@
-// Stand-in for the Rajawali 3D engine's material under the obfuscated name the SDK calls
-// (org.rajawali3d.materials.b): it keeps the textures attached to it and the number given through
-// a(float). Nothing is drawn.
+// Stand-in for the Rajawali 3D engine's Material, as in the SDK's modified Rajawali build: it keeps
+// the textures attached to it and its colour influence. Nothing is drawn.
 package org.rajawali3d.materials;
 
 import org.rajawali3d.materials.textures.ATexture;
@@ -8,13 +7,13 @@ import org.rajawali3d.materials.textures.ATexture;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b {
+public class Material {
 
     protected final List<ATexture> textures = new ArrayList<>();
-    protected float value;
+    protected float colorInfluence;
 
     /** Attaches a texture; a missing one cannot be attached. */
-    public void a(ATexture texture) throws ATexture.TextureException {
+    public void addTexture(ATexture texture) throws ATexture.TextureException {
         if (texture == null) {
             throw new ATexture.TextureException("no texture to attach");
         }
@@ -22,11 +21,11 @@ public class b {
     }
 
     /** Detaches a texture. */
-    public void b(ATexture texture) {
+    public void removeTexture(ATexture texture) {
         textures.remove(texture);
     }
 
-    public void a(float value) {
-        this.value = value;
+    public void setColorInfluence(float colorInfluence) {
+        this.colorInfluence = colorInfluence;
     }
 }
