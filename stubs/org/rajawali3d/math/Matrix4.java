@@ -11,7 +11,7 @@ public class Matrix4 {
     }
 
     /** Takes all 16 values from a column-major array. */
-    public Matrix4 a(float[] values) {
+    public Matrix4 setAll(float[] values) {
         for (int i = 0; i < 16; i++) {
             m[i] = values[i];
         }

@@ -17,7 +17,7 @@ public class Vector3 {
      * Scales this vector to unit length in place (a zero vector is left as it is) and returns the
      * length it had.
      */
-    public double a() {
+    public double normalize() {
         double length = Math.sqrt(x * x + y * y + z * z);
         if (length != 0) {
             x /= length;

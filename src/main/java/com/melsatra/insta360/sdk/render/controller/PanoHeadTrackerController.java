@@ -36,7 +36,7 @@ public class PanoHeadTrackerController extends PanoramaController {
 
     public void updateHeadTracker() {
         headTracker.getLastHeadView(matrixValues, 0);
-        headMatrix.a(matrixValues);
+        headMatrix.setAll(matrixValues);
         mCameraOrientation.fromMatrix(headMatrix);
     }
 

@@ -36,7 +36,7 @@ public class QuaternionUtils {
      */
     public static Quaternion accelerationToQuaternionC(Vector3 basePosition, Quaternion cameraQuaternion, String[] accelerations, float t) {
         Vector3 acceleration = new Vector3(-Float.parseFloat(accelerations[0]), Float.parseFloat(accelerations[1]), -Float.parseFloat(accelerations[2]));
-        acceleration.a();
+        acceleration.normalize();
         return Quaternion.slerpAndCreate(cameraQuaternion, Quaternion.createFromRotationBetween(acceleration, basePosition), t);
     }
 }

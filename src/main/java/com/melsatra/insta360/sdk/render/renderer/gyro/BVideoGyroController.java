@@ -30,7 +30,7 @@ public class BVideoGyroController extends BaseVideoGyroController {
                 // as accelerationToQuaternion so base and samples share one frame.
                 if (baseVectorResetPending) {
                     this.baseVector = new Vector3(Float.parseFloat(gyros[1]), -Float.parseFloat(gyros[0]), -Float.parseFloat(gyros[2]));
-                    baseVector.a();
+                    baseVector.normalize();
                     baseVectorResetPending = false;
                 }
                 // With t = 0.1, each update covers 10% of the remaining slerp toward the target.
@@ -48,7 +48,7 @@ public class BVideoGyroController extends BaseVideoGyroController {
     @Override
     public Quaternion accelerationToQuaternion(Vector3 basePosition, Quaternion cameraQuaternion, String[] accelerations, float t) {
         Vector3 acceleration2 = new Vector3(Float.parseFloat(accelerations[1]), -Float.parseFloat(accelerations[0]), -Float.parseFloat(accelerations[2]));
-        acceleration2.a();
+        acceleration2.normalize();
         Quaternion buffer = Quaternion.createFromRotationBetween(acceleration2, basePosition);
         return Quaternion.slerpAndCreate(cameraQuaternion, buffer, t);
     }

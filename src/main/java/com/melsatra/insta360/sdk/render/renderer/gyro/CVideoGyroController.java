@@ -40,7 +40,7 @@ public class CVideoGyroController extends BaseVideoGyroController{
                 // and samples are compared in one frame.
                 if (baseVectorResetPending) {
                     this.baseVector = new Vector3(-Float.parseFloat(gyros[0]), Float.parseFloat(gyros[1]), -Float.parseFloat(gyros[2]));
-                    baseVector.a();
+                    baseVector.normalize();
                     baseVectorResetPending = false;
                 }
                 // This goes through QuaternionUtils.accelerationToQuaternionC, not this class's
@@ -60,7 +60,7 @@ public class CVideoGyroController extends BaseVideoGyroController{
     @Override
     public Quaternion accelerationToQuaternion(Vector3 basePosition, Quaternion cameraQuaternion, String[] accelerations, float t) {
         Vector3 acceleration2 = new Vector3(-Float.parseFloat(accelerations[0]), Float.parseFloat(accelerations[1]), -Float.parseFloat(accelerations[2]));
-        acceleration2.a();
+        acceleration2.normalize();
         Quaternion buffer = Quaternion.createFromRotationBetween(acceleration2, basePosition);
         return Quaternion.slerpAndCreate(cameraQuaternion, buffer, t);
     }
