@@ -5,7 +5,7 @@ package org.rajawali3d.renderer;
 
 import android.content.Context;
 
-public class RajawaliSideBySideRenderer extends b {
+public class RajawaliSideBySideRenderer extends RajawaliRenderer {
 
     protected double eyeSeparation = 0.06;
     private boolean single;

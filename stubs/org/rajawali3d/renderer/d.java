@@ -5,7 +5,7 @@ package org.rajawali3d.renderer;
 
 import android.content.Context;
 
-public class d extends b {
+public class d extends RajawaliRenderer {
 
     protected double U = 0.03;
 

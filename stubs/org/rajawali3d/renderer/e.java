@@ -5,7 +5,7 @@ package org.rajawali3d.renderer;
 
 import android.content.Context;
 
-public abstract class e extends b {
+public abstract class e extends RajawaliRenderer {
 
     protected double eyeSeparation = 0.06;
 

@@ -128,7 +128,7 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
     }
 
     public void setStatisticsEnabled(boolean isEnabled) {
-        StatisticsManager.getInstance(z).setEnabled(isEnabled);
+        StatisticsManager.getInstance(mContext).setEnabled(isEnabled);
     }
 
     protected void setSecondTexture(Texture secondTexture) {
@@ -229,16 +229,16 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
      */
     @Override
     public void onDestroy() {
-        this.z = null;
-        this.A = null;
+        this.mContext = null;
+        this.mCurrentScene = null;
         stopRendering();
 
-        if (H != null) {
-            H.a((Context) null);
+        if (mTextureManager != null) {
+            mTextureManager.setContext((Context) null);
         }
 
-        if (I != null) {
-            I.a((Context) null);
+        if (mMaterialManager != null) {
+            mMaterialManager.setContext((Context) null);
         }
         // Detaching the frame listener stops later frames from calling back into this renderer.
         if (textureRef != null) {
@@ -289,7 +289,7 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
 
     @Override
     public Context getContext() {
-        return z;
+        return mContext;
     }
 
     @Override
@@ -346,12 +346,12 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
                     // The radius is truncated for fastBlur; 25.7 becomes 25.
                     if (blurRadius > 0) {
                         long sTime = System.currentTimeMillis();
-                        screenShot = BlurUtil.fastBlur(z, screenShot, (int) blurRadius);
+                        screenShot = BlurUtil.fastBlur(mContext, screenShot, (int) blurRadius);
                         Log.i("dev", "fastblur time:" + (System.currentTimeMillis() - sTime));
                     }
                     Log.i("dev", "all time:" + (System.currentTimeMillis() - startTime) + " bitmap:" + screenShot.getWidth() + " h:" + screenShot.getHeight());
                     if (captureScreenCallback != null) {
-                        captureScreenCallback.onCapture(screenShot, L);
+                        captureScreenCallback.onCapture(screenShot, mLastRender);
                         // Clearing the callback after delivery makes each request yield exactly
                         // one bitmap.
                         captureScreenCallback = null;

@@ -27,14 +27,14 @@ import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
-import org.rajawali3d.renderer.b;
+import org.rajawali3d.renderer.RajawaliRenderer;
 import org.rajawali3d.util.ScreenGrab;
 
 /**
  * 360全景渲染器父类<br/>
  * Parent class of 360 panorama renderer
  */
-public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
+public abstract class PanoramaRenderer extends RajawaliRenderer implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
 
     private SoftReference<StreamingTexture> textureRef;
     private SoftReference<Texture> secondTextureRef;
@@ -84,7 +84,7 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
     }
 
     public void setStatisticsEnabled(boolean isEnabled) {
-        StatisticsManager.getInstance(z).setEnabled(isEnabled);
+        StatisticsManager.getInstance(mContext).setEnabled(isEnabled);
     }
 
     protected Texture getSecondTexture() {
@@ -146,17 +146,17 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
      */
     @Override
     public void onDestroy() {
-        this.z = null;
-        this.A = null;
+        this.mContext = null;
+        this.mCurrentScene = null;
 
         stopRendering();
 
-        if (H != null) {
-            H.a((Context) null);
+        if (mTextureManager != null) {
+            mTextureManager.setContext((Context) null);
         }
 
-        if (I != null) {
-            I.a((Context) null);
+        if (mMaterialManager != null) {
+            mMaterialManager.setContext((Context) null);
         }
 
         // Detaching the frame listener stops later frames from calling back into this renderer.
@@ -231,7 +231,7 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
 
     @Override
     public Context getContext() {
-        return z;
+        return mContext;
     }
 
     /**
@@ -296,12 +296,12 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
                     // The radius is truncated for fastBlur; 25.7 becomes 25.
                     if (blurRadius > 0) {
                         long sTime = System.currentTimeMillis();
-                        screenShot = BlurUtil.fastBlur(z, screenShot, (int) blurRadius);
+                        screenShot = BlurUtil.fastBlur(mContext, screenShot, (int) blurRadius);
                         Log.i("dev", "fastblur time:" + (System.currentTimeMillis() - sTime));
                     }
                     Log.i("dev", "all time:" + (System.currentTimeMillis() - startTime) + " bitmap:" + screenShot.getWidth() + " h:" + screenShot.getHeight());
                     if (captureScreenCallback != null) {
-                        captureScreenCallback.onCapture(screenShot, L);
+                        captureScreenCallback.onCapture(screenShot, mLastRender);
                         // Clearing the callback after delivery makes each request yield exactly
                         // one bitmap.
                         captureScreenCallback = null;

@@ -139,7 +139,7 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
     }
 
     public void setStatisticsEnabled(boolean enabled) {
-        StatisticsManager.getInstance(z).setEnabled(enabled);
+        StatisticsManager.getInstance(mContext).setEnabled(enabled);
     }
 
     @Override
@@ -189,16 +189,16 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
      */
     @Override
     public void onDestroy() {
-        z = null;
-        A = null;
+        mContext = null;
+        mCurrentScene = null;
         // Stop rendering first so the render loop is not left running while the player and
         // listeners are torn down.
         stopRendering();
-        if (H != null) {
-            H.a((Context) null);
+        if (mTextureManager != null) {
+            mTextureManager.setContext((Context) null);
         }
-        if (I != null) {
-            I.a((Context) null);
+        if (mMaterialManager != null) {
+            mMaterialManager.setContext((Context) null);
         }
         if (leftTextureRef != null) {
             StreamingTexture texture = leftTextureRef.get();
@@ -246,7 +246,7 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
 
     @Override
     public Context getContext() {
-        return z;
+        return mContext;
     }
 
     @Override
@@ -297,14 +297,14 @@ public abstract class PanoramaSideBySideRenderer extends RajawaliSideBySideRende
                     // so 2.9 blurs with radius 2.
                     if (blurRadius > 0f) {
                         long blurStart = System.currentTimeMillis();
-                        bitmap = BlurUtil.fastBlur(z, bitmap, (int) blurRadius);
+                        bitmap = BlurUtil.fastBlur(mContext, bitmap, (int) blurRadius);
                         Log.i("jdoe", "fastblur time:" + (System.currentTimeMillis() - blurStart));
                     }
                     Log.i("jdoe", "all time:" + (System.currentTimeMillis() - all_) + " bitmap:" + bitmap.getWidth() + " h:" + bitmap.getHeight());
                     if (captureCallback != null) {
                         // The callback fires once and is then cleared, so each captureScreen call
                         // yields at most one bitmap.
-                        captureCallback.onCapture(bitmap, L);
+                        captureCallback.onCapture(bitmap, mLastRender);
                         captureCallback = null;
                     }
                 }

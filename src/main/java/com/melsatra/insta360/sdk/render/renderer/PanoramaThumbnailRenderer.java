@@ -113,7 +113,7 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
     }
 
     public void setStatisticsEnabled(boolean enabled) {
-        StatisticsManager.getInstance(z).setEnabled(enabled);
+        StatisticsManager.getInstance(mContext).setEnabled(enabled);
     }
 
     /**
@@ -201,16 +201,16 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
      */
     @Override
     public void onDestroy() {
-        z = null;
-        A = null;
+        mContext = null;
+        mCurrentScene = null;
         // Stop rendering first so the render loop is not left running while the player and
         // listeners are torn down.
         stopRendering();
-        if (H != null) {
-            H.a((Context) null);
+        if (mTextureManager != null) {
+            mTextureManager.setContext((Context) null);
         }
-        if (I != null) {
-            I.a((Context) null);
+        if (mMaterialManager != null) {
+            mMaterialManager.setContext((Context) null);
         }
         if (leftTextureRef != null) {
             StreamingTexture texture = leftTextureRef.get();
@@ -258,7 +258,7 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
 
     @Override
     public Context getContext() {
-        return z;
+        return mContext;
     }
 
     @Override
@@ -312,14 +312,14 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
                     // so 2.9 blurs with radius 2.
                     if (blurRadius > 0f) {
                         long blurStart = System.currentTimeMillis();
-                        bitmap = BlurUtil.fastBlur(z, bitmap, (int) blurRadius);
+                        bitmap = BlurUtil.fastBlur(mContext, bitmap, (int) blurRadius);
                         Log.i("jdoe", "fastblur time:" + (System.currentTimeMillis() - blurStart));
                     }
                     Log.i("jdoe", "all time:" + (System.currentTimeMillis() - all_) + " bitmap:" + bitmap.getWidth() + " h:" + bitmap.getHeight());
                     if (captureCallback != null) {
                         // The callback fires once and is then cleared, so each captureScreen call
                         // yields at most one bitmap.
-                        captureCallback.onCapture(bitmap, L);
+                        captureCallback.onCapture(bitmap, mLastRender);
                         captureCallback = null;
                     }
                 }

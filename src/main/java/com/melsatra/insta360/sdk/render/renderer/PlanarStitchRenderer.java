@@ -82,7 +82,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
 
     @Override
     public void initScene() {
-        StatisticsManager.getInstance(this.context).begin();
+        StatisticsManager.getInstance(this.mContext).begin();
         LogUtil.d(TAG, "initScene");
         super.initScene();
         // Planes must be laid out before createMaterials, which reads planes[i] for every material
@@ -224,7 +224,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
             ISource source = this.sourceManager.getCurrentSource();
             switch (source.getType()) {
                 case IMAGE: {
-                    Bitmap bitmap = ((ImageSource) source).getBitmapByUrl(context);
+                    Bitmap bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
                     setSecondTexture(new Texture("image", bitmap));
                     break;
                 }
@@ -301,7 +301,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                 bitmap = ((BitmapSource) source).getData();
             } else {
                 try {
-                    bitmap = ((ImageSource) source).getBitmapByUrl(context);
+                    bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     hasError = true;
                     onLoadError(e);
@@ -328,7 +328,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                     for (Material material : materials) {
                         material.removeTexture(getSecondTexture());
                     }
-                    getTextureManager().d(getSecondTexture());
+                    getTextureManager().removeTexture(getSecondTexture());
                     if (getSecondTexture().getBitmap() != null) {
                         if (!getSecondTexture().getBitmap().isRecycled()) {
                             getSecondTexture().getBitmap().recycle();
@@ -448,7 +448,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                         for (Material material : materials) {
                             material.removeTexture(getTexture());
                         }
-                        getTextureManager().d(getTexture());
+                        getTextureManager().removeTexture(getTexture());
                         setTexture(null);
                     }
                     if (getSecondTexture() == null) {
@@ -456,7 +456,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                             // If no image texture exists yet, a black placeholder is used so
                             // createMaterials has something to bind until setImageTextureDirty
                             // loads the real bitmap.
-                            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.black);
+                            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.raw.black);
                             setSecondTexture(new Texture("image", bitmap));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -486,7 +486,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                         for (Material material : materials) {
                             material.removeTexture(getSecondTexture());
                         }
-                        getTextureManager().d(getSecondTexture());
+                        getTextureManager().removeTexture(getSecondTexture());
                         setSecondTexture(null);
                     }
 
@@ -564,7 +564,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
             this.playerDelegate.getPlayer().setSurface(surface);
             if (this.playerDelegate.getPlayer().getSurface() == null) {
                 Log.i("changex", "taskReload");
-                reloadTask.d();
+                mTextureManager.taskReload();
             }
             getTexture().setOnFrameAvailableListener(this);
             // The source data must be a String here, or the cast throws ClassCastException.
@@ -584,7 +584,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
         // Statistics are recorded only for String data such as paths or URLs, never for in-memory
         // bitmaps.
         if (sourceVo.getData() instanceof String) {
-            StatisticsManager.getInstance(this.context).recordSource((String) sourceVo.getData(), this.playerDelegate.getDuration());
+            StatisticsManager.getInstance(this.mContext).recordSource((String) sourceVo.getData(), this.playerDelegate.getDuration());
         }
     }
 

@@ -237,7 +237,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
     // 初始化场景
     @Override
     public void initScene() {
-        StatisticsManager.getInstance(z).startSession();
+        StatisticsManager.getInstance(mContext).startSession();
 
         LogUtil.log(TAG, "initScene");
 
@@ -329,7 +329,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                     break;
                 }
                 case IMAGE: {
-                    Bitmap bm = ((ImageSource) source).getBitmapByUrl(z);
+                    Bitmap bm = ((ImageSource) source).getBitmapByUrl(mContext);
                     setSecondTexture(new Texture("image", bm));
                     getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
@@ -537,7 +537,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
             } else {
 
                 try {
-                    bm = ((ImageSource) source).getBitmapByUrl(z);
+                    bm = ((ImageSource) source).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     error = 1;
                     reportSourceError(e);
@@ -569,7 +569,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                     for (Material m : materials) {
                         m.removeTexture(getSecondTexture());
                     }
-                    getTextureManager().d(getSecondTexture());
+                    getTextureManager().removeTexture(getSecondTexture());
                     if (getSecondTexture().getBitmap() != null) {
                         if (!getSecondTexture().getBitmap().isRecycled()) {
                             getSecondTexture().getBitmap().recycle();
@@ -772,12 +772,12 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                             m.removeTexture(getTexture());
                         }
 
-                        getTextureManager().d(getTexture());
+                        getTextureManager().removeTexture(getTexture());
                         setTexture(null);
                     }
                     if (getSecondTexture() == null) {
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeResource(z.getResources(),
+                            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(),
                                     R.raw.black);
                             setSecondTexture(new Texture("image", bitmap));
                             getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
@@ -811,7 +811,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                             m.removeTexture(getSecondTexture());
                         }
 
-                        getTextureManager().d(getSecondTexture());
+                        getTextureManager().removeTexture(getSecondTexture());
                         setSecondTexture(null);
                     }
 
@@ -872,7 +872,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
 
             if (playerDelegate.getPlayer().getSurface() == null) {
-                H.d();
+                mTextureManager.taskReload();
             }
 
             getTexture().setOnFrameAvailableListener(this);
@@ -895,7 +895,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
         // is reported with it, whatever the source type.
         if (source.getData() instanceof String) {
             String path = (String) source.getData();
-            StatisticsManager.getInstance(z).recordSource(path, playerDelegate.getDuration());
+            StatisticsManager.getInstance(mContext).recordSource(path, playerDelegate.getDuration());
         }
 
     }

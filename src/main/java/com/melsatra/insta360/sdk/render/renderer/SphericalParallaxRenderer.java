@@ -212,7 +212,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
      */
     @Override
     public void initScene() {
-        StatisticsManager.getInstance(context).onRenderInit();
+        StatisticsManager.getInstance(mContext).onRenderInit();
         LogUtil.log(rendererTag, "initScene");
         this.syncCameraWithStrategy();
         super.initScene();
@@ -274,7 +274,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                     getTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 case IMAGE:
-                    Bitmap bitmap = ((ImageSource) currentSource).getBitmapByUrl(context);
+                    Bitmap bitmap = ((ImageSource) currentSource).getBitmapByUrl(mContext);
                     setSecondTexture(new Texture("image", bitmap));
                     getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
@@ -522,7 +522,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                 bitmap = ((BitmapSource) currentSource).getData();
             } else {
                 try {
-                    bitmap = ((ImageSource) currentSource).getBitmapByUrl(context);
+                    bitmap = ((ImageSource) currentSource).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     hasError = true;
                     reportSourceError(e);
@@ -556,7 +556,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                     for (Material material : sphereMaterials) {
                         material.removeTexture(getSecondTexture());
                     }
-                    getTextureManager().d(getSecondTexture());
+                    getTextureManager().removeTexture(getSecondTexture());
                     if (getSecondTexture().getBitmap() != null) {
                         if (!getSecondTexture().getBitmap().isRecycled()) {
                             getSecondTexture().getBitmap().recycle();
@@ -716,7 +716,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                         for (Material material : sphereMaterials) {
                             material.removeTexture(getSecondTexture());
                         }
-                        getTextureManager().d(getSecondTexture());
+                        getTextureManager().removeTexture(getSecondTexture());
                         setSecondTexture(null);
                     }
                     if (sphereMaterials != null) {
@@ -755,13 +755,13 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                         for (Material material : sphereMaterials) {
                             material.removeTexture(getTexture());
                         }
-                        getTextureManager().d(getTexture());
+                        getTextureManager().removeTexture(getTexture());
                         setTexture(null);
                     }
                     //添加黑色纹理
                     if (getSecondTexture() == null) {
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.black);
+                            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.raw.black);
                             setSecondTexture(new Texture("image", bitmap));
                             getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                         } catch (Exception e) {
@@ -812,7 +812,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
             }
             playerDelegate.getPlayer().setSurface(surface);
             if (playerDelegate.getPlayer().getSurface() == null) {
-                textureHelper.d();
+                mTextureManager.taskReload();
             }
             getTexture().setOnFrameAvailableListener(this);
             playerDelegate.getPlayer().setDataSource((String) currentSource.getData());
@@ -835,7 +835,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
             loadSourceListener.loadSourceFinish(source);
         }
         if (source.getData() instanceof String) {
-            StatisticsManager.getInstance(context).recordSource((String) source.getData(), playerDelegate.getDuration());
+            StatisticsManager.getInstance(mContext).recordSource((String) source.getData(), playerDelegate.getDuration());
         }
     }
 

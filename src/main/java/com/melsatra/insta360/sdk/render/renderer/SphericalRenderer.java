@@ -200,7 +200,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
     @Override
     public void initScene() {
-        StatisticsManager.getInstance(z).onInitScene();
+        StatisticsManager.getInstance(mContext).onInitScene();
         LogUtil.log(TAG_RENDERER, "initScene");
         // The camera is set from the strategy before super.initScene runs. The sphere is oriented
         // before being added to the holder, and it is removed again if the source fails, so
@@ -319,7 +319,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
             switch (source.getType()) {
                 case IMAGE:
                     ImageSource imageSource = (ImageSource) source;
-                    Bitmap bitmap = imageSource.getBitmapByUrl(z);
+                    Bitmap bitmap = imageSource.getBitmapByUrl(mContext);
                     setRightTexture(new Texture("image", bitmap));
                     break;
                 case BITMAP:
@@ -424,7 +424,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 bitmap = ((BitmapSource) source).getData();
             } else {
                 try {
-                    bitmap = ((ImageSource) source).getBitmapByUrl(z);
+                    bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     loadError = true;
                     onSourceError(e);
@@ -455,7 +455,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                     // detached and handed to the texture manager, its bitmap is recycled, and a new
                     // "image" texture is built around the new bitmap.
                     sphereMaterial.removeTexture(getRightTexture());
-                    getTextureManager().d(getRightTexture());
+                    getTextureManager().removeTexture(getRightTexture());
                     if (getRightTexture().getBitmap() != null) {
                         if (!getRightTexture().getBitmap().isRecycled()) {
                             getRightTexture().getBitmap().recycle();
@@ -603,13 +603,13 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                     }
                     if (getLeftTexture() != null) {
                         sphereMaterial.removeTexture(getLeftTexture());
-                        getTextureManager().d(getLeftTexture());
+                        getTextureManager().removeTexture(getLeftTexture());
                         setLeftTexture(null);
                     }
 
                     if(getRightTexture() == null) {
                         try {
-                            Bitmap errorBitmap = BitmapFactory.decodeResource(z.getResources() , R.raw.black);
+                            Bitmap errorBitmap = BitmapFactory.decodeResource(mContext.getResources() , R.raw.black);
                             setRightTexture(new Texture("image", errorBitmap));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -632,7 +632,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                     Log.i("devtrace", "图片切换成视频");
                     if (getRightTexture() != null) {
                         sphereMaterial.removeTexture(getRightTexture());
-                        getTextureManager().d(getRightTexture());
+                        getTextureManager().removeTexture(getRightTexture());
                         setRightTexture(null);
                     }
                     if (sphereMaterial != null) {
@@ -661,8 +661,8 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 setLeftTexture(new StreamingTexture("movie", playerDelegate.getPlayer() ,this));
             }
             // surface1 is always null here, so a Surface is built only when
-            // getLeftTexture().getSurfaceTexture() exists. Otherwise the player receives null and H is
-            // told below.
+            // getLeftTexture().getSurfaceTexture() exists. Otherwise the player receives null and the
+            // texture manager reloads below.
             if(surface1 == null && getLeftTexture().getSurfaceTexture() != null) {
                 surface1 = new Surface(getLeftTexture().getSurfaceTexture());
             }
@@ -671,7 +671,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
             // report a player that was left without a surface
             if (playerDelegate.getPlayer().getSurface() == null){
-                H.d();
+                mTextureManager.taskReload();
             }
 
             getLeftTexture().setOnFrameAvailableListener(this); //设置surfaceTexture的frameListener
@@ -691,7 +691,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
         // Only String data is reported to statistics, so bitmap sources are skipped. The duration
         // comes from the player delegate even for images.
         if (source.getData() instanceof String) {
-            StatisticsManager.getInstance(z).onSourceLoaded((String) source.getData(), playerDelegate.getDuration());
+            StatisticsManager.getInstance(mContext).onSourceLoaded((String) source.getData(), playerDelegate.getDuration());
         }
 
     }

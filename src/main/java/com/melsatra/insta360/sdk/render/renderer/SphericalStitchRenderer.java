@@ -205,7 +205,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
     @Override
     public void initScene()
     {
-        StatisticsManager.getInstance(context).onInitScene();
+        StatisticsManager.getInstance(mContext).onInitScene();
         LogUtil.log(TAG, "initScene");
 
         // Camera fov and distance are set from the strategy before the parent scene setup runs.
@@ -374,7 +374,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                     break;
 
                 case IMAGE:
-                    bitmap = ((ImageSource) src).getBitmapByUrl(context);
+                    bitmap = ((ImageSource) src).getBitmapByUrl(mContext);
                     setRightTexture(new Texture("image", bitmap));
                     break;
 
@@ -494,7 +494,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                 bitmap = ((BitmapSource) source).getData();
             } else {
                 try {
-                    bitmap = ((ImageSource) source).getBitmapByUrl(context);
+                    bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     // A load error marks whRightFlag so onSourceLoaded is not sent after
                     // onSourceError.
@@ -529,7 +529,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                         material.removeTexture(getRightTexture());
                     }
 
-                    getTextureManager().d(getRightTexture());
+                    getTextureManager().removeTexture(getRightTexture());
                     if (getRightTexture().getBitmap() != null) {
                         if (!getRightTexture().getBitmap().isRecycled()) {
                             getRightTexture().getBitmap().recycle();
@@ -716,14 +716,14 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                         for (Material material : lensMaterials) {
                             material.removeTexture(getLeftTexture());
                         }
-                        getTextureManager().d(getLeftTexture());
+                        getTextureManager().removeTexture(getLeftTexture());
                         setLeftTexture(null);
                     }
 
                     if (getRightTexture() == null) {
                         try {
                             Log.i("changex", "setImageTexture decodeResource");
-                            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.black);
+                            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.raw.black);
                             setRightTexture(new Texture("image", bitmap));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -755,7 +755,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                         for (Material material : lensMaterials) {
                             material.removeTexture(getRightTexture());
                         }
-                        getTextureManager().d(getRightTexture());
+                        getTextureManager().removeTexture(getRightTexture());
                         setRightTexture(null);
                     }
 
@@ -806,14 +806,14 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
             }
 
             // A Surface is made only once the streaming texture has its SurfaceTexture; with none,
-            // the player gets null and surfaceHelper is told the surface is missing.
+            // the player gets null and the texture manager reloads.
             if (surface == null && texture.getSurfaceTexture() != null) {
                 surface = new Surface(texture.getSurfaceTexture());
                 Log.w("changex", "new Surface");
             }
             playerDelegate.getPlayer().setSurface(surface);
             if (playerDelegate.getPlayer().getSurface() == null) {
-                surfaceHelper.onSurfaceMissing();
+                mTextureManager.taskReload();
             }
 
             getLeftTexture().setOnFrameAvailableListener(this);
@@ -851,7 +851,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
         // Statistics are logged only for String data such as paths or stream addresses, not for
         // bitmaps.
         if (src.getData() instanceof String) {
-            StatisticsManager.getInstance(context).logSourceLoaded((String) src.getData(), playerDelegate.getDuration());
+            StatisticsManager.getInstance(mContext).logSourceLoaded((String) src.getData(), playerDelegate.getDuration());
         }
     }
 

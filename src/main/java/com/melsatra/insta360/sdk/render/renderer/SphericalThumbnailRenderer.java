@@ -199,7 +199,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
     @Override
     public void initScene() {
-        StatisticsManager.getInstance(context).recordStart();
+        StatisticsManager.getInstance(mContext).recordStart();
         LogUtil.debug(stitchTag, "initScene");
         // The camera is set directly from the strategy here, not through the pending-camera flag.
         updateCameraFromStrategy();
@@ -340,7 +340,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
             ISource source = sourceManager.getCurrentSource();
             switch (source.getType()) {
                 case IMAGE:
-                    Bitmap bitmap = ((ImageSource) source).getBitmapByUrl(context);
+                    Bitmap bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
                     setRightTexture(new Texture("image", bitmap));
                     break;
                 case VIDEO:
@@ -449,7 +449,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                 bitmap = ((BitmapSource) source).getData();
             } else {
                 try {
-                    bitmap = ((ImageSource) source).getBitmapByUrl(context);
+                    bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     loadError = true;
                     notifyLoadError(e);
@@ -481,7 +481,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                     for (Material material : materials) {
                         material.removeTexture(getRightTexture());
                     }
-                    getTextureManager().d(getRightTexture());
+                    getTextureManager().removeTexture(getRightTexture());
                     if (getRightTexture().getBitmap() != null) {
                         if(!getRightTexture().getBitmap().isRecycled()){
                             getRightTexture().getBitmap().recycle();
@@ -658,13 +658,13 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                             for (Material material : materials) {
                                 material.removeTexture(getLeftTexture());
                             }
-                            getTextureManager().d(getLeftTexture());
+                            getTextureManager().removeTexture(getLeftTexture());
                             setLeftTexture(null);
                         }
                         if (getRightTexture() == null) {
                             try {
                                 Log.i("changex", "setImageTexture decodeResource");
-                                bitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.black);
+                                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.raw.black);
                                 setRightTexture(new Texture("image", bitmap));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -695,7 +695,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                         for (Material material : materials) {
                             material.removeTexture(getRightTexture());
                         }
-                        getTextureManager().d(getRightTexture());
+                        getTextureManager().removeTexture(getRightTexture());
                         setRightTexture(null);
 
                     }
@@ -754,10 +754,10 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                 Log.w("changex", "new Surface" );
             }
             playerDelegate.getPlayer().setSurface(surface);
-            // Surface 仍未生成时交给 renderHelper 处理
+            // Surface 仍未生成时交给 mTextureManager 处理
             if (playerDelegate.getPlayer().getSurface() == null) {
-                // If the player still has no surface, renderHelper.d() is called.
-                renderHelper.d();
+                // If the player still has no surface, mTextureManager.taskReload() is called.
+                mTextureManager.taskReload();
             }
             getLeftTexture().setOnFrameAvailableListener(this);
             playerDelegate.getPlayer().setDataSource((String) source.getData());
@@ -800,7 +800,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
         // Statistics are recorded only for String data. The duration comes from the player even
         // for images.
         if (source.getData() instanceof String) {
-            StatisticsManager.getInstance(context).recordLoad((String)source.getData(), playerDelegate.getDuration());
+            StatisticsManager.getInstance(mContext).recordLoad((String)source.getData(), playerDelegate.getDuration());
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.melsatra.insta360.sdk.render.renderer.IPanoRenderer;
 
-import org.rajawali3d.renderer.b;
+import org.rajawali3d.renderer.RajawaliRenderer;
 
 /**
  * The view a panorama renderer shows in. It hands the renderer its size while resumed (the renderer
@@ -31,7 +31,7 @@ public class PanoramaView extends GLSurfaceView {
     public void setFrameRate(double frameRate) {
         this.frameRate = frameRate;
         if (renderer != null) {
-            ((b) renderer).setFrameRate(frameRate);
+            ((RajawaliRenderer) renderer).setFrameRate(frameRate);
         }
     }
 
@@ -45,9 +45,9 @@ public class PanoramaView extends GLSurfaceView {
     public void setRenderer(IPanoRenderer renderer) {
         this.renderer = renderer;
         renderer.setSurfaceView(this);
-        ((b) renderer).setFrameRate(frameRate);
+        ((RajawaliRenderer) renderer).setFrameRate(frameRate);
         if (resumed && getWidth() > 0) {
-            ((b) renderer).setSurfaceSize(getWidth(), getHeight());
+            ((RajawaliRenderer) renderer).setSurfaceSize(getWidth(), getHeight());
         }
     }
 
@@ -55,9 +55,9 @@ public class PanoramaView extends GLSurfaceView {
     public void onResume() {
         resumed = true;
         if (renderer != null) {
-            ((b) renderer).onResume();
+            ((RajawaliRenderer) renderer).onResume();
             if (getWidth() > 0) {
-                ((b) renderer).setSurfaceSize(getWidth(), getHeight());
+                ((RajawaliRenderer) renderer).setSurfaceSize(getWidth(), getHeight());
             }
         }
     }
@@ -66,7 +66,7 @@ public class PanoramaView extends GLSurfaceView {
     public void onPause() {
         resumed = false;
         if (renderer != null) {
-            ((b) renderer).onPause();
+            ((RajawaliRenderer) renderer).onPause();
         }
     }
 
@@ -74,7 +74,7 @@ public class PanoramaView extends GLSurfaceView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (resumed && renderer != null && w > 0) {
-            ((b) renderer).setSurfaceSize(w, h);
+            ((RajawaliRenderer) renderer).setSurfaceSize(w, h);
         }
     }
 

@@ -1,8 +1,7 @@
-// Stand-in for the Rajawali 3D engine's renderer base under the obfuscated name the SDK calls
-// (org.rajawali3d.renderer.b). It draws nothing: it keeps a scene with its camera, sets the scene up
-// (initScene) when its surface first reports a size, and while rendering runs a frame (onRender) at
-// its frame rate on the main looper. Fields under the engine's names: z the context, A the scene,
-// H and I its two resource keepers (H is the texture manager), L the time of the last frame.
+// Stand-in for the Rajawali 3D engine's renderer base (RajawaliRenderer), as in the SDK's modified
+// Rajawali build. It draws nothing: it keeps a scene with its camera, sets the scene up (initScene)
+// when its surface first reports a size, and while rendering runs a frame (onRender) at its frame
+// rate on the main looper. mLastRender is the time of the last frame.
 package org.rajawali3d.renderer;
 
 import android.content.Context;
@@ -12,30 +11,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import org.rajawali3d.cameras.Camera;
+import org.rajawali3d.materials.MaterialManager;
+import org.rajawali3d.materials.textures.TextureManager;
 import org.rajawali3d.math.Quaternion;
 
 import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class b {
-
-    /** Keeps the context it is given; nothing is uploaded, so there is nothing to reload or free. */
-    public static class Keeper {
-        protected Context context;
-
-        public void a(Context context) {
-            this.context = context;
-        }
-
-        /** Reloads what it keeps. */
-        public void d() {
-        }
-
-        /** Frees a texture or material. */
-        public void d(Object resource) {
-        }
-    }
+public class RajawaliRenderer {
 
     /** No GL runs here: a GL10 whose calls do nothing stands for the surface's GL. */
     private static final GL10 NO_GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class},
@@ -48,11 +32,11 @@ public class b {
                 }
             });
 
-    protected Context z;
-    protected org.rajawali3d.scene.RajawaliScene A = new org.rajawali3d.scene.RajawaliScene();
-    protected Keeper H = new Keeper();
-    protected Keeper I = new Keeper();
-    protected long L;
+    protected Context mContext;
+    protected org.rajawali3d.scene.RajawaliScene mCurrentScene = new org.rajawali3d.scene.RajawaliScene();
+    protected TextureManager mTextureManager = new TextureManager();
+    protected MaterialManager mMaterialManager = new MaterialManager();
+    protected long mLastRender;
 
     private final Handler frames = new Handler(Looper.getMainLooper());
     private double frameRate = 60;
@@ -69,7 +53,7 @@ public class b {
             long now = SystemClock.elapsedRealtime();
             double delta = lastFrame == 0 ? 0 : (now - lastFrame) / 1000.0;
             lastFrame = now;
-            L = now;
+            mLastRender = now;
             onRender(now, delta);
             if (rendering) {
                 frames.postDelayed(this, (long) (1000 / frameRate));
@@ -77,38 +61,38 @@ public class b {
         }
     };
 
-    public b(Context context) {
+    public RajawaliRenderer(Context context) {
         this(context, false);
     }
 
-    public b(Context context, boolean registerForResources) {
-        z = context;
-        H.a(context);
-        I.a(context);
+    public RajawaliRenderer(Context context, boolean registerForResources) {
+        mContext = context;
+        mTextureManager.setContext(context);
+        mMaterialManager.setContext(context);
     }
 
     public Context getContext() {
-        return z;
+        return mContext;
     }
 
     public org.rajawali3d.scene.RajawaliScene getCurrentScene() {
-        return A;
+        return mCurrentScene;
     }
 
     public Camera getCurrentCamera() {
-        return A.getCamera();
+        return mCurrentScene.getCamera();
     }
 
     public void setCameraOrientation(Quaternion quaternion) {
         getCurrentCamera().setOrientation(quaternion);
     }
 
-    public Keeper getTextureManager() {
-        return H;
+    public TextureManager getTextureManager() {
+        return mTextureManager;
     }
 
     public void removeMaterial(org.rajawali3d.materials.Material material) {
-        I.d(material);
+        mMaterialManager.removeMaterial(material);
     }
 
     public void setAntiAliasingMode(org.rajawali3d.surface.IRajawaliSurface.ANTI_ALIASING_CONFIG mode) {
