@@ -1,5 +1,6 @@
-// Stand-in for the Rajawali 3D engine's ISurfacePlayer: a video player that draws into a Surface, with
-// its listeners. The SDK's player (com.melsatra.insta360.sdk.render.player) implements it.
+// Stand-in for the ISurfacePlayer of the SDK's modified Rajawali 3D engine build (real Rajawali has
+// none): a video player that draws into a Surface, with its listeners. The SDK's player
+// (com.melsatra.insta360.sdk.render.player) implements it.
 package org.rajawali3d.materials.textures;
 
 import android.view.Surface;

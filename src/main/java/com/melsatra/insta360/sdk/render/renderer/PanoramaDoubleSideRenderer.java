@@ -27,14 +27,14 @@ import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
-import org.rajawali3d.renderer.d;
+import org.rajawali3d.renderer.RajawaliDoubleSideRenderer;
 import org.rajawali3d.util.ScreenGrab;
 
 /**
  * 360全景渲染器父类<br/>
  * Parent class of 360 panorama renderer
  */
-public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
+public abstract class PanoramaDoubleSideRenderer extends RajawaliDoubleSideRenderer implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
 
     /**
      * Each side k is a chain holders[k] -> fingerHolders[k] -> contentHolders[k], so outer
@@ -189,10 +189,10 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
         holders = new Object3D[2];
         holders[0] = new Object3D();
         holders[0].setScaleX(-1);
-        holders[0].setX(-U);
+        holders[0].setX(-eyeOffset);
         holders[1] = new Object3D();
         holders[1].setScaleX(-1);
-        holders[1].setX(U);
+        holders[1].setX(eyeOffset);
 
         currentScene.setBackgroundColor(0, 0, 0, 0); // 设置清空背景色 / Set background cleared color
 
@@ -200,7 +200,7 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
         currentScene.addChild(holders[1]);
 
         // Content and finger nodes are nested under the shifted holders, so both sides inherit the
-        // -1 X scale and the U offset.
+        // -1 X scale and the eyeOffset shift.
         holders[0].addChild(fingerHolders[0]);
         holders[1].addChild(fingerHolders[1]);
 

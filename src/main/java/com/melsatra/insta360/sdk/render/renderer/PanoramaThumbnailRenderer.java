@@ -26,13 +26,13 @@ import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.StreamingTexture;
 import org.rajawali3d.materials.textures.Texture;
-import org.rajawali3d.renderer.e;
+import org.rajawali3d.renderer.RajawaliThumbnailRenderer;
 import org.rajawali3d.util.ScreenGrab;
 
 /**
  * Panorama thumbnail renderer base class
  */
-public abstract class PanoramaThumbnailRenderer extends e implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
+public abstract class PanoramaThumbnailRenderer extends RajawaliThumbnailRenderer implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
 
     // back ground color
     protected int clearColor = 0x00FF00;
