@@ -44,7 +44,7 @@ import java.util.Map;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.rajawali3d.materials.Material;
-import org.rajawali3d.materials.shaders.e;
+import org.rajawali3d.materials.shaders.VertexShader;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.materials.textures.StreamingTexture;
@@ -273,7 +273,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
             FishEyeSphere sphere = spheres[i];
             // Since i is always below the lens count, i % count is just i.
             IFishEyeLens lens = source.getTextureVO().getLens(i % source.getTextureVO().getLensCount());
-            e vs = new e(R.raw.simple_vertex_shader);
+            VertexShader vs = new VertexShader(R.raw.simple_vertex_shader);
             FragmentShaderProgram fs = (source.getType() == IMAGE || source.getType() == BITMAP) ?
                     new FragmentShaderProgram(R.raw.stitch_sphere_image_fragment_shader) :
                     new FragmentShaderProgram(R.raw.stitch_sphere_video_fragment_shader);
