@@ -24,17 +24,17 @@ import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 
 import org.rajawali3d.Object3D;
-import org.rajawali3d.materials.b;
-import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
-import org.rajawali3d.renderer.d;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.renderer.RajawaliDoubleSideRenderer;
 import org.rajawali3d.util.ScreenGrab;
 
 /**
  * 360全景渲染器父类<br/>
  * Parent class of 360 panorama renderer
  */
-public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
+public abstract class PanoramaDoubleSideRenderer extends RajawaliDoubleSideRenderer implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
 
     /**
      * Each side k is a chain holders[k] -> fingerHolders[k] -> contentHolders[k], so outer
@@ -47,8 +47,8 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
      * Soft references let the textures be reclaimed under memory pressure. The getters then return
      * null, so callers must handle a missing texture.
      */
-    private SoftReference<h> textureRef;
-    private SoftReference<i> secondTextureRef;
+    private SoftReference<StreamingTexture> textureRef;
+    private SoftReference<Texture> secondTextureRef;
     private SurfaceTexture.OnFrameAvailableListener frameAvailableListener;
     protected StrategyAnimator strategyAnimator;
     protected WeakReference<GLSurfaceView> surfaceView;
@@ -71,7 +71,7 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
 
     protected double pendingCameraZ = 0;
     protected double pendingFov = 0;
-    protected b material = null;
+    protected Material material = null;
 
     protected int maxSize = 800;
     protected boolean enabled = true;
@@ -115,23 +115,23 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
     /**
      * Returns null if no texture was set, if it was reclaimed, or after onDestroy.
      */
-    protected h getTexture() {
+    protected StreamingTexture getTexture() {
         return textureRef != null && textureRef.get() != null ? textureRef.get() : null;
     }
 
-    protected void setTexture(h texture) {
+    protected void setTexture(StreamingTexture texture) {
         this.textureRef = new SoftReference<>(texture);
     }
 
-    protected i getSecondTexture() {
+    protected Texture getSecondTexture() {
         return secondTextureRef != null && secondTextureRef.get() != null ? secondTextureRef.get() : null;
     }
 
     public void setStatisticsEnabled(boolean isEnabled) {
-        StatisticsManager.getInstance(z).setEnabled(isEnabled);
+        StatisticsManager.getInstance(mContext).setEnabled(isEnabled);
     }
 
-    protected void setSecondTexture(i secondTexture) {
+    protected void setSecondTexture(Texture secondTexture) {
         this.secondTextureRef = new SoftReference<>(secondTexture);
     }
 
@@ -172,8 +172,8 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
     @Override
     public void initScene() {
         LogUtil.log("PanoramaSideBySideRenderer", "initScene");
-        org.rajawali3d.scene.b currentScene = getCurrentScene();
-        currentScene.a(clearColor);
+        org.rajawali3d.scene.RajawaliScene currentScene = getCurrentScene();
+        currentScene.setBackgroundColor(clearColor);
 
         getCurrentCamera().setFarPlane(farPlane);
 
@@ -189,18 +189,18 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
         holders = new Object3D[2];
         holders[0] = new Object3D();
         holders[0].setScaleX(-1);
-        holders[0].setX(-U);
+        holders[0].setX(-eyeOffset);
         holders[1] = new Object3D();
         holders[1].setScaleX(-1);
-        holders[1].setX(U);
+        holders[1].setX(eyeOffset);
 
-        currentScene.a(0, 0, 0, 0); // 设置清空背景色 / Set background cleared color
+        currentScene.setBackgroundColor(0, 0, 0, 0); // 设置清空背景色 / Set background cleared color
 
-        currentScene.a(holders[0]);
-        currentScene.a(holders[1]);
+        currentScene.addChild(holders[0]);
+        currentScene.addChild(holders[1]);
 
         // Content and finger nodes are nested under the shifted holders, so both sides inherit the
-        // -1 X scale and the U offset.
+        // -1 X scale and the eyeOffset shift.
         holders[0].addChild(fingerHolders[0]);
         holders[1].addChild(fingerHolders[1]);
 
@@ -229,22 +229,22 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
      */
     @Override
     public void onDestroy() {
-        this.z = null;
-        this.A = null;
+        this.mContext = null;
+        this.mCurrentScene = null;
         stopRendering();
 
-        if (H != null) {
-            H.a((Context) null);
+        if (mTextureManager != null) {
+            mTextureManager.setContext((Context) null);
         }
 
-        if (I != null) {
-            I.a((Context) null);
+        if (mMaterialManager != null) {
+            mMaterialManager.setContext((Context) null);
         }
         // Detaching the frame listener stops later frames from calling back into this renderer.
         if (textureRef != null) {
-            h texture = textureRef.get();
+            StreamingTexture texture = textureRef.get();
             if (texture != null) {
-                texture.a((SurfaceTexture.OnFrameAvailableListener) null);
+                texture.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener) null);
             }
         }
 
@@ -289,7 +289,7 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
 
     @Override
     public Context getContext() {
-        return z;
+        return mContext;
     }
 
     @Override
@@ -346,12 +346,12 @@ public abstract class PanoramaDoubleSideRenderer extends d implements SurfaceTex
                     // The radius is truncated for fastBlur; 25.7 becomes 25.
                     if (blurRadius > 0) {
                         long sTime = System.currentTimeMillis();
-                        screenShot = BlurUtil.fastBlur(z, screenShot, (int) blurRadius);
+                        screenShot = BlurUtil.fastBlur(mContext, screenShot, (int) blurRadius);
                         Log.i("dev", "fastblur time:" + (System.currentTimeMillis() - sTime));
                     }
                     Log.i("dev", "all time:" + (System.currentTimeMillis() - startTime) + " bitmap:" + screenShot.getWidth() + " h:" + screenShot.getHeight());
                     if (captureScreenCallback != null) {
-                        captureScreenCallback.onCapture(screenShot, L);
+                        captureScreenCallback.onCapture(screenShot, mLastRender);
                         // Clearing the callback after delivery makes each request yield exactly
                         // one bitmap.
                         captureScreenCallback = null;

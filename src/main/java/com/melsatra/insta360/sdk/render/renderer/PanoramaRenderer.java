@@ -24,20 +24,20 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.rajawali3d.Object3D;
 import org.rajawali3d.cameras.Camera;
-import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
+import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
-import org.rajawali3d.renderer.b;
+import org.rajawali3d.renderer.RajawaliRenderer;
 import org.rajawali3d.util.ScreenGrab;
 
 /**
  * 360全景渲染器父类<br/>
  * Parent class of 360 panorama renderer
  */
-public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
+public abstract class PanoramaRenderer extends RajawaliRenderer implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
 
-    private SoftReference<h> textureRef;
-    private SoftReference<i> secondTextureRef;
+    private SoftReference<StreamingTexture> textureRef;
+    private SoftReference<Texture> secondTextureRef;
     private SurfaceTexture.OnFrameAvailableListener frameAvailableListener;
     protected WeakReference<GLSurfaceView> surfaceView;
     protected OnLoadSourceListener loadSourceListener;
@@ -61,7 +61,7 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
     protected boolean frameReady = false;
     protected boolean prepared = false;
 
-    protected org.rajawali3d.materials.b material = null;
+    protected org.rajawali3d.materials.Material material = null;
 
     protected boolean loading = false;
     protected PlayerDelegate playerDelegate = new PlayerDelegate();
@@ -75,23 +75,23 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
     /**
      * Returns null if no texture was set, if it was reclaimed, or after onDestroy.
      */
-    protected h getTexture() {
+    protected StreamingTexture getTexture() {
         return textureRef != null && textureRef.get() != null ? textureRef.get() : null;
     }
 
-    protected void setTexture(h texture) {
+    protected void setTexture(StreamingTexture texture) {
         this.textureRef = new SoftReference<>(texture);
     }
 
     public void setStatisticsEnabled(boolean isEnabled) {
-        StatisticsManager.getInstance(z).setEnabled(isEnabled);
+        StatisticsManager.getInstance(mContext).setEnabled(isEnabled);
     }
 
-    protected i getSecondTexture() {
+    protected Texture getSecondTexture() {
         return secondTextureRef != null && secondTextureRef.get() != null ? secondTextureRef.get() : null;
     }
 
-    protected void setSecondTexture(i secondTexture) {
+    protected void setSecondTexture(Texture secondTexture) {
         this.secondTextureRef = new SoftReference<>(secondTexture);
     }
 
@@ -146,24 +146,24 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
      */
     @Override
     public void onDestroy() {
-        this.z = null;
-        this.A = null;
+        this.mContext = null;
+        this.mCurrentScene = null;
 
         stopRendering();
 
-        if (H != null) {
-            H.a((Context) null);
+        if (mTextureManager != null) {
+            mTextureManager.setContext((Context) null);
         }
 
-        if (I != null) {
-            I.a((Context) null);
+        if (mMaterialManager != null) {
+            mMaterialManager.setContext((Context) null);
         }
 
         // Detaching the frame listener stops later frames from calling back into this renderer.
         if (textureRef != null) {
-            h texture = textureRef.get();
+            StreamingTexture texture = textureRef.get();
             if (texture != null) {
-                texture.a((SurfaceTexture.OnFrameAvailableListener) null);
+                texture.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener) null);
             }
         }
 
@@ -214,24 +214,24 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
      */
     @Override
     protected void initScene() {
-        org.rajawali3d.scene.b scene = getCurrentScene();
+        org.rajawali3d.scene.RajawaliScene scene = getCurrentScene();
 
-        org.rajawali3d.cameras.c camera = new org.rajawali3d.cameras.c();
+        org.rajawali3d.cameras.OrthographicCamera camera = new org.rajawali3d.cameras.OrthographicCamera();
         camera.setFarPlane(10000);
         camera.setNearPlane(0.0001);
         camera.setProjectionMatrix(projectionSegments * 2, projectionSegments);
-        camera.a(1.0D);
-        scene.c(camera);
+        camera.setZoom(1.0D);
+        scene.switchCamera(camera);
 
         rootHolder = new Object3D();
         holder = new Object3D();
-        scene.a(rootHolder);
+        scene.addChild(rootHolder);
         rootHolder.addChild(holder);
     }
 
     @Override
     public Context getContext() {
-        return z;
+        return mContext;
     }
 
     /**
@@ -296,12 +296,12 @@ public abstract class PanoramaRenderer extends b implements SurfaceTexture.OnFra
                     // The radius is truncated for fastBlur; 25.7 becomes 25.
                     if (blurRadius > 0) {
                         long sTime = System.currentTimeMillis();
-                        screenShot = BlurUtil.fastBlur(z, screenShot, (int) blurRadius);
+                        screenShot = BlurUtil.fastBlur(mContext, screenShot, (int) blurRadius);
                         Log.i("dev", "fastblur time:" + (System.currentTimeMillis() - sTime));
                     }
                     Log.i("dev", "all time:" + (System.currentTimeMillis() - startTime) + " bitmap:" + screenShot.getWidth() + " h:" + screenShot.getHeight());
                     if (captureScreenCallback != null) {
-                        captureScreenCallback.onCapture(screenShot, L);
+                        captureScreenCallback.onCapture(screenShot, mLastRender);
                         // Clearing the callback after delivery makes each request yield exactly
                         // one bitmap.
                         captureScreenCallback = null;

@@ -23,16 +23,16 @@ import com.melsatra.insta360.sdk.statistics.StatisticsManager;
 import java.lang.ref.WeakReference;
 
 import org.rajawali3d.Object3D;
-import org.rajawali3d.materials.b;
-import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
-import org.rajawali3d.renderer.e;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.renderer.RajawaliThumbnailRenderer;
 import org.rajawali3d.util.ScreenGrab;
 
 /**
  * Panorama thumbnail renderer base class
  */
-public abstract class PanoramaThumbnailRenderer extends e implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
+public abstract class PanoramaThumbnailRenderer extends RajawaliThumbnailRenderer implements SurfaceTexture.OnFrameAvailableListener, PlayerCallback, IPanoRenderer, ISourceControllable {
 
     // back ground color
     protected int clearColor = 0x00FF00;
@@ -51,10 +51,10 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
     protected boolean modelDirty = false;
 
     // left texture
-    private WeakReference<h> leftTextureRef;
+    private WeakReference<StreamingTexture> leftTextureRef;
 
     // right texture
-    private WeakReference<i> rightTextureRef;
+    private WeakReference<Texture> rightTextureRef;
 
     protected boolean imageTextureDirty = false;
 
@@ -74,7 +74,7 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
     protected double pendingCameraZ = 0;
     protected double pendingFov = 0;
 
-    protected b material = null;
+    protected Material material = null;
 
     protected boolean loadingFlag = false;
 
@@ -105,7 +105,7 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
      * Returns null when no texture was set or when the weakly held texture has been collected, so
      * callers must check.
      */
-    protected h getLeftTexture() {
+    protected StreamingTexture getLeftTexture() {
         if (null == leftTextureRef || null == leftTextureRef.get()) {
             return null;
         }
@@ -113,24 +113,24 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
     }
 
     public void setStatisticsEnabled(boolean enabled) {
-        StatisticsManager.getInstance(z).setEnabled(enabled);
+        StatisticsManager.getInstance(mContext).setEnabled(enabled);
     }
 
     /**
      * Only a weak reference is kept, so the texture must be held elsewhere to stay reachable.
      */
-    protected void setLeftTexture(h leftTexture) {
-        this.leftTextureRef = new WeakReference<h>(leftTexture);
+    protected void setLeftTexture(StreamingTexture leftTexture) {
+        this.leftTextureRef = new WeakReference<StreamingTexture>(leftTexture);
     }
 
-    protected i getRightTexture() {
+    protected Texture getRightTexture() {
         if (rightTextureRef == null || rightTextureRef.get() == null)
             return null;
         return rightTextureRef.get();
     }
 
-    protected void setRightTexture(i rightTexture) {
-        this.rightTextureRef = new WeakReference<i>(rightTexture);
+    protected void setRightTexture(Texture rightTexture) {
+        this.rightTextureRef = new WeakReference<Texture>(rightTexture);
     }
 
     @Override
@@ -151,16 +151,16 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
     @Override
     public void initScene() {
         LogUtil.log("PanoramaSideBySideRenderer", "initScene");
-        org.rajawali3d.scene.b scene = getCurrentScene();
-        scene.a(clearColor);
+        org.rajawali3d.scene.RajawaliScene scene = getCurrentScene();
+        scene.setBackgroundColor(clearColor);
         getCurrentCamera().setFarPlane(farPlane);
         // The holder chain is built before super.initScene runs, so the nodes already exist in the
         // scene by then.
         modelHolder = new Object3D();
         middleHolder = new Object3D();
         holder = new Object3D();
-        scene.a(0f, 0f, 0f, 0f);
-        scene.a(holder);
+        scene.setBackgroundColor(0f, 0f, 0f, 0f);
+        scene.addChild(holder);
         holder.addChild(middleHolder);
         middleHolder.addChild(modelHolder);
         // The default yaw is -90 degrees, the same value that
@@ -201,21 +201,21 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
      */
     @Override
     public void onDestroy() {
-        z = null;
-        A = null;
+        mContext = null;
+        mCurrentScene = null;
         // Stop rendering first so the render loop is not left running while the player and
         // listeners are torn down.
         stopRendering();
-        if (H != null) {
-            H.a((Context) null);
+        if (mTextureManager != null) {
+            mTextureManager.setContext((Context) null);
         }
-        if (I != null) {
-            I.a((Context) null);
+        if (mMaterialManager != null) {
+            mMaterialManager.setContext((Context) null);
         }
         if (leftTextureRef != null) {
-            h texture = leftTextureRef.get();
+            StreamingTexture texture = leftTextureRef.get();
             if (texture != null) {
-                texture.a((SurfaceTexture.OnFrameAvailableListener) null);
+                texture.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener) null);
             }
         }
         if (playerDelegate != null) {
@@ -258,7 +258,7 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
 
     @Override
     public Context getContext() {
-        return z;
+        return mContext;
     }
 
     @Override
@@ -312,14 +312,14 @@ public abstract class PanoramaThumbnailRenderer extends e implements SurfaceText
                     // so 2.9 blurs with radius 2.
                     if (blurRadius > 0f) {
                         long blurStart = System.currentTimeMillis();
-                        bitmap = BlurUtil.fastBlur(z, bitmap, (int) blurRadius);
+                        bitmap = BlurUtil.fastBlur(mContext, bitmap, (int) blurRadius);
                         Log.i("jdoe", "fastblur time:" + (System.currentTimeMillis() - blurStart));
                     }
                     Log.i("jdoe", "all time:" + (System.currentTimeMillis() - startTime) + " bitmap:" + bitmap.getWidth() + " h:" + bitmap.getHeight());
                     if (captureCallback != null) {
                         // The callback fires once and is then cleared, so each captureScreen call
                         // yields at most one bitmap.
-                        captureCallback.onCapture(bitmap, L);
+                        captureCallback.onCapture(bitmap, mLastRender);
                         captureCallback = null;
                     }
                 }

@@ -82,7 +82,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
 
     @Override
     public void initScene() {
-        StatisticsManager.getInstance(this.context).begin();
+        StatisticsManager.getInstance(this.mContext).begin();
         LogUtil.d(TAG, "initScene");
         super.initScene();
         // Planes must be laid out before createMaterials, which reads planes[i] for every material
@@ -179,17 +179,17 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                     if (getSecondTexture() == null) {
                         loadTexture();
                     }
-                    material.a(getSecondTexture());
+                    material.addTexture(getSecondTexture());
                 } else {
                     if (this.getTexture() == null) {
                         loadTexture();
                     }
-                    material.a(this.getTexture());
+                    material.addTexture(this.getTexture());
                 }
             } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
-            material.a(0.0f);
+            material.setColorInfluence(0.0f);
             plane.setMaterial(material);
             this.materials[i] = material;
         }
@@ -224,7 +224,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
             ISource source = this.sourceManager.getCurrentSource();
             switch (source.getType()) {
                 case IMAGE: {
-                    Bitmap bitmap = ((ImageSource) source).getBitmapByUrl(context);
+                    Bitmap bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
                     setSecondTexture(new Texture("image", bitmap));
                     break;
                 }
@@ -256,7 +256,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
         updateBitmapTexture();
         reloadVideoVo();
         if (playerDelegate != null && playerDelegate.isPlaying() && getTexture() != null) {
-            getTexture().g();
+            getTexture().update();
         }
         super.onRender(ellapsedTime, deltaTime);
     }
@@ -301,7 +301,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                 bitmap = ((BitmapSource) source).getData();
             } else {
                 try {
-                    bitmap = ((ImageSource) source).getBitmapByUrl(context);
+                    bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     hasError = true;
                     onLoadError(e);
@@ -310,11 +310,11 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
             if (getSecondTexture() != null && bitmap != null) {
                 // Same size: the new bitmap goes into the existing texture, and the old one is
                 // recycled unless it is the same object or already recycled.
-                if (bitmap.getWidth() == getSecondTexture().k() && bitmap.getHeight() == getSecondTexture().l()) {
-                    Bitmap lastBitmap = getSecondTexture().f();
+                if (bitmap.getWidth() == getSecondTexture().getWidth() && bitmap.getHeight() == getSecondTexture().getHeight()) {
+                    Bitmap lastBitmap = getSecondTexture().getBitmap();
                     getSecondTexture().setBitmap(bitmap);
                     try {
-                        getSecondTexture().c();
+                        getSecondTexture().replace();
                     } catch (ATexture.TextureException e) {
                         e.printStackTrace();
                     }
@@ -326,19 +326,19 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                     }
                 } else {
                     for (Material material : materials) {
-                        material.b(getSecondTexture());
+                        material.removeTexture(getSecondTexture());
                     }
-                    getTextureManager().d(getSecondTexture());
-                    if (getSecondTexture().f() != null) {
-                        if (!getSecondTexture().f().isRecycled()) {
-                            getSecondTexture().f().recycle();
+                    getTextureManager().removeTexture(getSecondTexture());
+                    if (getSecondTexture().getBitmap() != null) {
+                        if (!getSecondTexture().getBitmap().isRecycled()) {
+                            getSecondTexture().getBitmap().recycle();
                         }
                         getSecondTexture().setBitmap((Bitmap) null);
                     }
                     setSecondTexture(new Texture("image", bitmap));
                     for (Material material : materials) {
                         try {
-                            material.a(getSecondTexture());
+                            material.addTexture(getSecondTexture());
                         } catch (Exception e) {
                         }
                     }
@@ -446,9 +446,9 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                         playerDelegate.getPlayer().destroy();
                     if (getTexture() != null) {
                         for (Material material : materials) {
-                            material.b(getTexture());
+                            material.removeTexture(getTexture());
                         }
-                        getTextureManager().d(getTexture());
+                        getTextureManager().removeTexture(getTexture());
                         setTexture(null);
                     }
                     if (getSecondTexture() == null) {
@@ -456,7 +456,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                             // If no image texture exists yet, a black placeholder is used so
                             // createMaterials has something to bind until setImageTextureDirty
                             // loads the real bitmap.
-                            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.black);
+                            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.raw.black);
                             setSecondTexture(new Texture("image", bitmap));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -484,9 +484,9 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                     Log.i("changex", "图片切换成视频");
                     if (getSecondTexture() != null) {
                         for (Material material : materials) {
-                            material.b(getSecondTexture());
+                            material.removeTexture(getSecondTexture());
                         }
-                        getTextureManager().d(getSecondTexture());
+                        getTextureManager().removeTexture(getSecondTexture());
                         setSecondTexture(null);
                     }
 
@@ -557,16 +557,16 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
                 setTexture(new StreamingTexture("movie", this.playerDelegate.getPlayer(), this));
             }
 
-            if (surface == null && getTexture().f() != null) {
+            if (surface == null && getTexture().getSurfaceTexture() != null) {
                 Log.i("changex", "new Surface");
-                surface = new Surface(this.getTexture().f());
+                surface = new Surface(this.getTexture().getSurfaceTexture());
             }
             this.playerDelegate.getPlayer().setSurface(surface);
             if (this.playerDelegate.getPlayer().getSurface() == null) {
                 Log.i("changex", "taskReload");
-                reloadTask.d();
+                mTextureManager.taskReload();
             }
-            getTexture().a(this);
+            getTexture().setOnFrameAvailableListener(this);
             // The source data must be a String here, or the cast throws ClassCastException.
             this.playerDelegate.getPlayer().setDataSource((String) source.getData());
             try {
@@ -584,7 +584,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer implements GestureDet
         // Statistics are recorded only for String data such as paths or URLs, never for in-memory
         // bitmaps.
         if (sourceVo.getData() instanceof String) {
-            StatisticsManager.getInstance(this.context).recordSource((String) sourceVo.getData(), this.playerDelegate.getDuration());
+            StatisticsManager.getInstance(this.mContext).recordSource((String) sourceVo.getData(), this.playerDelegate.getDuration());
         }
     }
 

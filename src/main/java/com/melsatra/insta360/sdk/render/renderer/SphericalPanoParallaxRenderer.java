@@ -34,11 +34,11 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.rajawali3d.materials.b;
+import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
-import org.rajawali3d.materials.textures.d;
-import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
 
 /**
@@ -54,7 +54,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
     // 两个场景
     private SphereGeometry[] geometries;
 
-    private b[] materials;
+    private Material[] materials;
 
 
 	/* 常量 */
@@ -84,7 +84,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
         setStrategy(effect == null ? new FishEyeStrategy() : effect);
 
-        setAntiAliasingMode(org.rajawali3d.surface.a.a_2.MULTISAMPLING);
+        setAntiAliasingMode(org.rajawali3d.surface.IRajawaliSurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
         addController(HEAD_TRACKER_TAG, new PanoHeadTrackerController(context));
         addController(GESTURE_TAG, new GestureController(context));
 
@@ -237,7 +237,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
     // 初始化场景
     @Override
     public void initScene() {
-        StatisticsManager.getInstance(z).startSession();
+        StatisticsManager.getInstance(mContext).startSession();
 
         LogUtil.log(TAG, "initScene");
 
@@ -318,20 +318,20 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
             switch (source.getType()) {
                 case VIDEO:
                 case LIVE_STREAM:
-                    setTexture(new h("movie", playerDelegate.getPlayer(), this));
-                    getTexture().a(d.d_2.CLAMP);
+                    setTexture(new StreamingTexture("movie", playerDelegate.getPlayer(), this));
+                    getTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 case BITMAP: {
                     Bitmap bm = (Bitmap) source.getData();
 
-                    setSecondTexture(new i("image", bm));
-                    getSecondTexture().a(d.d_2.CLAMP);
+                    setSecondTexture(new Texture("image", bm));
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 }
                 case IMAGE: {
-                    Bitmap bm = ((ImageSource) source).getBitmapByUrl(z);
-                    setSecondTexture(new i("image", bm));
-                    getSecondTexture().a(d.d_2.CLAMP);
+                    Bitmap bm = ((ImageSource) source).getBitmapByUrl(mContext);
+                    setSecondTexture(new Texture("image", bm));
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 }
                 default:
@@ -389,7 +389,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
         ISource source = sourceManager.getCurrentSource();
 
-        materials = new b[geometries.length];
+        materials = new Material[geometries.length];
 
         // There is one material per sphere, and all of them share one texture. The texture is
         // loaded lazily, so only the first iteration can trigger loadSourceTexture.
@@ -397,7 +397,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
 
             SphereGeometry g = geometries[i];
 
-            b mat = new b();
+            Material mat = new Material();
 
             // 创建纹理
             try {
@@ -406,21 +406,21 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                         loadSourceTexture();
                     }
 
-                    mat.a(getSecondTexture());
+                    mat.addTexture(getSecondTexture());
                 } else {
                     if (getTexture() == null) {
                         loadSourceTexture();
                     }
 
-                    mat.a(getTexture());
+                    mat.addTexture(getTexture());
                 }
-            } catch (d.b e) {
+            } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
 
             Log.i("TAG", "init material");
 
-            mat.a(0.0f);
+            mat.setColorInfluence(0.0f);
             g.setMaterial(mat);
 
             materials[i] = mat;
@@ -473,7 +473,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
         if (playerDelegate != null && playerDelegate.isPlaying()) {
             // The video texture is refreshed only while the player is playing.
             if (getTexture() != null) {
-                getTexture().g();
+                getTexture().update();
             }
         }
 
@@ -537,7 +537,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
             } else {
 
                 try {
-                    bm = ((ImageSource) source).getBitmapByUrl(z);
+                    bm = ((ImageSource) source).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     error = 1;
                     reportSourceError(e);
@@ -548,12 +548,12 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                 // old bitmap is recycled unless it is the same object. When the size differs, the
                 // texture is detached from every material, released from the texture manager,
                 // emptied, rebuilt at the new size and reattached.
-                if (bm.getWidth() == getSecondTexture().k() && bm.getHeight() == getSecondTexture().l()) {
-                    final Bitmap tempBm = getSecondTexture().f();
-                    getSecondTexture().a(bm);
+                if (bm.getWidth() == getSecondTexture().getWidth() && bm.getHeight() == getSecondTexture().getHeight()) {
+                    final Bitmap tempBm = getSecondTexture().getBitmap();
+                    getSecondTexture().setBitmap(bm);
                     try {
-                        getSecondTexture().c();
-                    } catch (d.b e) {
+                        getSecondTexture().replace();
+                    } catch (ATexture.TextureException e) {
                         e.printStackTrace();
                     }
                     if (tempBm != null) {
@@ -566,22 +566,22 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                         }
                     }
                 } else {
-                    for (b m : materials) {
-                        m.b(getSecondTexture());
+                    for (Material m : materials) {
+                        m.removeTexture(getSecondTexture());
                     }
-                    getTextureManager().d(getSecondTexture());
-                    if (getSecondTexture().f() != null) {
-                        if (!getSecondTexture().f().isRecycled()) {
-                            getSecondTexture().f().recycle();
+                    getTextureManager().removeTexture(getSecondTexture());
+                    if (getSecondTexture().getBitmap() != null) {
+                        if (!getSecondTexture().getBitmap().isRecycled()) {
+                            getSecondTexture().getBitmap().recycle();
                         }
-                        getSecondTexture().a((Bitmap) null);
+                        getSecondTexture().setBitmap((Bitmap) null);
                     }
 
-                    setSecondTexture(new i("image", bm));
-                    getSecondTexture().a(d.d_2.CLAMP);
-                    for (b m : materials) {
+                    setSecondTexture(new Texture("image", bm));
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
+                    for (Material m : materials) {
                         try {
-                            m.a(getSecondTexture());
+                            m.addTexture(getSecondTexture());
                         } catch (Exception e) {
 
                         }
@@ -768,26 +768,26 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                     }
 
                     if (getTexture() != null) {
-                        for (b m : materials) {
-                            m.b(getTexture());
+                        for (Material m : materials) {
+                            m.removeTexture(getTexture());
                         }
 
-                        getTextureManager().d(getTexture());
+                        getTextureManager().removeTexture(getTexture());
                         setTexture(null);
                     }
                     if (getSecondTexture() == null) {
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeResource(z.getResources(),
+                            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(),
                                     R.raw.black);
-                            setSecondTexture(new i("image", bitmap));
-                            getSecondTexture().a(d.d_2.CLAMP);
+                            setSecondTexture(new Texture("image", bitmap));
+                            getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
                     if (materials != null) {
-                        for (b m : materials) {
+                        for (Material m : materials) {
                             removeMaterial(m);
                         }
                     }
@@ -807,16 +807,16 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                     // rebuilds the materials before the video texture is set up.
                     Log.i("changex", "图片切换成视频");
                     if (getSecondTexture() != null) {
-                        for (b m : materials) {
-                            m.b(getSecondTexture());
+                        for (Material m : materials) {
+                            m.removeTexture(getSecondTexture());
                         }
 
-                        getTextureManager().d(getSecondTexture());
+                        getTextureManager().removeTexture(getSecondTexture());
                         setSecondTexture(null);
                     }
 
                     if (materials != null) {
-                        for (b m : materials) {
+                        for (Material m : materials) {
                             removeMaterial(m);
                         }
                     }
@@ -828,7 +828,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
                 // Until frameReady triggers restoreMaterials, every sphere shares this one
                 // material, created once and reused on later switches.
                 if (singleMaterial == null) {
-                    singleMaterial = new b();
+                    singleMaterial = new Material();
                     singleMaterial.a(0);
                 }
                 for (int i = 0; i < geometries.length; i++) {
@@ -862,20 +862,20 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
             playerDelegate.getPlayer().initPlayer();
             Surface s = null;
             if (getTexture() == null) {
-                setTexture(new h("movie", playerDelegate.getPlayer(), this));
-                getTexture().a(d.d_2.CLAMP);
+                setTexture(new StreamingTexture("movie", playerDelegate.getPlayer(), this));
+                getTexture().setWrapType(ATexture.WrapType.CLAMP);
             }
-            if (s == null && getTexture().f() != null) {
-                s = new Surface(getTexture().f());
+            if (s == null && getTexture().getSurfaceTexture() != null) {
+                s = new Surface(getTexture().getSurfaceTexture());
             }
             playerDelegate.getPlayer().setSurface(s);
 
 
             if (playerDelegate.getPlayer().getSurface() == null) {
-                H.d();
+                mTextureManager.taskReload();
             }
 
-            getTexture().a(this);
+            getTexture().setOnFrameAvailableListener(this);
             playerDelegate.getPlayer().setDataSource((String) source.getData());
 
             try {
@@ -895,7 +895,7 @@ public class SphericalPanoParallaxRenderer extends PanoramaDoubleSideRenderer im
         // is reported with it, whatever the source type.
         if (source.getData() instanceof String) {
             String path = (String) source.getData();
-            StatisticsManager.getInstance(z).recordSource(path, playerDelegate.getDuration());
+            StatisticsManager.getInstance(mContext).recordSource(path, playerDelegate.getDuration());
         }
 
     }

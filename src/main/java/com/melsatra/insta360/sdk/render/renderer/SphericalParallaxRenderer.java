@@ -211,7 +211,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
      */
     @Override
     public void initScene() {
-        StatisticsManager.getInstance(context).onRenderInit();
+        StatisticsManager.getInstance(mContext).onRenderInit();
         LogUtil.log(rendererTag, "initScene");
         this.syncCameraWithStrategy();
         super.initScene();
@@ -270,17 +270,17 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                 case VIDEO:
                 case LIVE_STREAM:
                     setTexture(new StreamingTexture("movie", playerDelegate.getPlayer(), this));
-                    getTexture().a(ATexture.WrapType.CLAMP);
+                    getTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 case IMAGE:
-                    Bitmap bitmap = ((ImageSource) currentSource).getBitmapByUrl(context);
+                    Bitmap bitmap = ((ImageSource) currentSource).getBitmapByUrl(mContext);
                     setSecondTexture(new Texture("image", bitmap));
-                    getSecondTexture().a(ATexture.WrapType.CLAMP);
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 case BITMAP:
                     bitmap = (Bitmap) currentSource.getData();
                     setSecondTexture(new Texture("image", bitmap));
-                    getSecondTexture().a(ATexture.WrapType.CLAMP);
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     break;
                 default:
                     throw new StopRenderException("unknown source type!");
@@ -348,7 +348,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
         logoMaterial.a(0);
         // Any exception is ignored, so a logo failure does not abort scene setup.
         try {
-            logoMaterial.a(texture);
+            logoMaterial.addTexture(texture);
         } catch (Exception e) {
         }
 
@@ -401,18 +401,18 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                     if (getSecondTexture() == null) {
                         loadTexture();
                     }
-                    material.a(getSecondTexture());
+                    material.addTexture(getSecondTexture());
                 } else {
                     if (getTexture() == null) {
                         loadTexture();
                     }
-                    material.a(getTexture());
+                    material.addTexture(getTexture());
                 }
             } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
             Log.i("TAG", "init material");
-            material.a(0.0f);
+            material.setColorInfluence(0.0f);
             sphere.setMaterial(material);
             sphereMaterials[i] = material;
         }
@@ -449,7 +449,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
         }
 
         if (playerDelegate != null && playerDelegate.isPlaying() && getTexture() != null) {
-            getTexture().g();
+            getTexture().update();
         }
         super.onRender(elapseRealtime, deltaTime);
     }
@@ -521,21 +521,21 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                 bitmap = ((BitmapSource) currentSource).getData();
             } else {
                 try {
-                    bitmap = ((ImageSource) currentSource).getBitmapByUrl(context);
+                    bitmap = ((ImageSource) currentSource).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     hasError = true;
                     reportSourceError(e);
                 }
             }
             if (getSecondTexture() != null && bitmap != null) {
-                // When the new bitmap's width and height equal k() and l(), the existing texture
-                // is reused. Otherwise a new Texture is built around the bitmap and given to every
-                // sphere material.
-                if (bitmap.getWidth() == getSecondTexture().k() && bitmap.getHeight() == getSecondTexture().l()) {
-                    Bitmap lastBitmap = getSecondTexture().f();
-                    getSecondTexture().a(bitmap);
+                // When the new bitmap's width and height equal getWidth() and getHeight(), the
+                // existing texture is reused. Otherwise a new Texture is built around the bitmap and
+                // given to every sphere material.
+                if (bitmap.getWidth() == getSecondTexture().getWidth() && bitmap.getHeight() == getSecondTexture().getHeight()) {
+                    Bitmap lastBitmap = getSecondTexture().getBitmap();
+                    getSecondTexture().setBitmap(bitmap);
                     try {
-                        getSecondTexture().c();
+                        getSecondTexture().replace();
                     } catch (ATexture.TextureException e) {
                         e.printStackTrace();
                     }
@@ -553,20 +553,20 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                 } else {
                     //reconstruct material
                     for (Material material : sphereMaterials) {
-                        material.b(getSecondTexture());
+                        material.removeTexture(getSecondTexture());
                     }
-                    getTextureManager().d(getSecondTexture());
-                    if (getSecondTexture().f() != null) {
-                        if (!getSecondTexture().f().isRecycled()) {
-                            getSecondTexture().f().recycle();
+                    getTextureManager().removeTexture(getSecondTexture());
+                    if (getSecondTexture().getBitmap() != null) {
+                        if (!getSecondTexture().getBitmap().isRecycled()) {
+                            getSecondTexture().getBitmap().recycle();
                         }
-                        getSecondTexture().a((Bitmap) null);
+                        getSecondTexture().setBitmap((Bitmap) null);
                     }
                     setSecondTexture(new Texture("image", bitmap));
-                    getSecondTexture().a(ATexture.WrapType.CLAMP);
+                    getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                     for (Material material : sphereMaterials) {
                         try {
-                            material.a(getSecondTexture());
+                            material.addTexture(getSecondTexture());
                         } catch (Exception e) {
 
                         }
@@ -713,9 +713,9 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                     Log.i("changex", "图片切换成视频");
                     if (getSecondTexture() != null) {
                         for (Material material : sphereMaterials) {
-                            material.b(getSecondTexture());
+                            material.removeTexture(getSecondTexture());
                         }
-                        getTextureManager().d(getSecondTexture());
+                        getTextureManager().removeTexture(getSecondTexture());
                         setSecondTexture(null);
                     }
                     if (sphereMaterials != null) {
@@ -752,17 +752,17 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
                     }
                     if (getTexture() != null) {
                         for (Material material : sphereMaterials) {
-                            material.b(getTexture());
+                            material.removeTexture(getTexture());
                         }
-                        getTextureManager().d(getTexture());
+                        getTextureManager().removeTexture(getTexture());
                         setTexture(null);
                     }
                     //添加黑色纹理
                     if (getSecondTexture() == null) {
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.black);
+                            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.raw.black);
                             setSecondTexture(new Texture("image", bitmap));
-                            getSecondTexture().a(ATexture.WrapType.CLAMP);
+                            getSecondTexture().setWrapType(ATexture.WrapType.CLAMP);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -804,16 +804,16 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
             Surface surface = null;
             if (getTexture() == null) {
                 setTexture(new StreamingTexture("movie", playerDelegate.getPlayer(), this));
-                getTexture().a(ATexture.WrapType.CLAMP);
+                getTexture().setWrapType(ATexture.WrapType.CLAMP);
             }
-            if (surface == null && getTexture().f() != null) {
-                surface = new Surface(getTexture().f());
+            if (surface == null && getTexture().getSurfaceTexture() != null) {
+                surface = new Surface(getTexture().getSurfaceTexture());
             }
             playerDelegate.getPlayer().setSurface(surface);
             if (playerDelegate.getPlayer().getSurface() == null) {
-                textureHelper.d();
+                mTextureManager.taskReload();
             }
-            getTexture().a(this);
+            getTexture().setOnFrameAvailableListener(this);
             playerDelegate.getPlayer().setDataSource((String) currentSource.getData());
             try {
                 verifyVideoSource(currentSource);
@@ -834,7 +834,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
             loadSourceListener.loadSourceFinish(source);
         }
         if (source.getData() instanceof String) {
-            StatisticsManager.getInstance(context).recordSource((String) source.getData(), playerDelegate.getDuration());
+            StatisticsManager.getInstance(mContext).recordSource((String) source.getData(), playerDelegate.getDuration());
         }
     }
 

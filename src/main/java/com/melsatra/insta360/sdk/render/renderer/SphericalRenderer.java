@@ -32,12 +32,12 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.rajawali3d.materials.b;
+import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
-import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
+import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
-import org.rajawali3d.primitives.d;
+import org.rajawali3d.primitives.Sphere;
 
 public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPanoControllable {
 
@@ -45,8 +45,8 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
     private static final String TAG_HEAD_TRACKER = PanoHeadTrackerController.class.getSimpleName();
     private static final String TAG_GESTURE = GestureController.class.getSimpleName();
 
-    private d sphere;
-    private b sphereMaterial;
+    private Sphere sphere;
+    private Material sphereMaterial;
     private IRenderEffectStrategy renderEffectStrategy;
 
     private Map<String, IPanoController> controllers = new HashMap<>();
@@ -58,7 +58,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
             throw new StopRenderException("unsuporrted source");
         }
         sourceManager.addSource(source);
-        setAntiAliasingMode(org.rajawali3d.surface.a.a_2.MULTISAMPLING);
+        setAntiAliasingMode(org.rajawali3d.surface.IRajawaliSurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
         addController(TAG_HEAD_TRACKER, new PanoHeadTrackerController(context));
         addController(TAG_GESTURE, new GestureController(context));
         setStrategy(strategy == null ? new FishEyeStrategy() : strategy);
@@ -199,7 +199,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
     @Override
     public void initScene() {
-        StatisticsManager.getInstance(z).onInitScene();
+        StatisticsManager.getInstance(mContext).onInitScene();
         LogUtil.log(TAG_RENDERER, "initScene");
         // The camera is set from the strategy before super.initScene runs. The sphere is oriented
         // before being added to the holder, and it is removed again if the source fails, so
@@ -242,7 +242,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
     }
 
     protected void createSphere() {
-        d sphere = new d(800.0F, 100, 50);
+        Sphere sphere = new Sphere(800.0F, 100, 50);
         sphere.setScaleX(-1);
         sphere.setTransparent(true);
         this.sphere = sphere;
@@ -250,8 +250,8 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
 
     protected void createMaterial() throws SourceException {
         ISource source = sourceManager.getCurrentSource();
-        d sphere = this.sphere;
-        b material = new b();
+        Sphere sphere = this.sphere;
+        Material material = new Material();
         try {
             // Images and bitmaps use the right texture slot, while video and live streams use the
             // left one. A texture is created only when its slot is empty, so one left from earlier
@@ -260,17 +260,17 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 if (getRightTexture() == null) {
                     createTexture();
                 }
-                material.a(getRightTexture());
+                material.addTexture(getRightTexture());
             } else {
                 if (getLeftTexture() == null) {
                     createTexture();
                 }
-                material.a(getLeftTexture());
+                material.addTexture(getLeftTexture());
             }
-        } catch (org.rajawali3d.materials.textures.d.b e) {
+        } catch (org.rajawali3d.materials.textures.ATexture.TextureException e) {
             e.printStackTrace();
         }
-        material.a(0.0F);
+        material.setColorInfluence(0.0F);
         sphere.setMaterial(material);
         sphereMaterial = material;
     }
@@ -318,16 +318,16 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
             switch (source.getType()) {
                 case IMAGE:
                     ImageSource imageSource = (ImageSource) source;
-                    Bitmap bitmap = imageSource.getBitmapByUrl(z);
-                    setRightTexture(new i("image", bitmap));
+                    Bitmap bitmap = imageSource.getBitmapByUrl(mContext);
+                    setRightTexture(new Texture("image", bitmap));
                     break;
                 case BITMAP:
                     Bitmap bmp = (Bitmap) source.getData();
-                    setRightTexture(new i("image", bmp));
+                    setRightTexture(new Texture("image", bmp));
                     break;
                 case LIVE_STREAM:
                 case VIDEO:
-                    setLeftTexture(new h("movie", playerDelegate.getPlayer(), this));
+                    setLeftTexture(new StreamingTexture("movie", playerDelegate.getPlayer(), this));
                     break;
                 default:
                     // An unknown type is caught just below, so the caller continues with no
@@ -366,7 +366,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
         // While the player runs, the left texture's g() is called on every frame before the scene
         // is drawn.
         if (playerDelegate != null && playerDelegate.isPlaying()) {
-            getLeftTexture().g();
+            getLeftTexture().update();
         }
         super.onRender(ellapsedRealtime, deltaTime);
     }
@@ -423,19 +423,19 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 bitmap = ((BitmapSource) source).getData();
             } else {
                 try {
-                    bitmap = ((ImageSource) source).getBitmapByUrl(z);
+                    bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     loadError = true;
                     onSourceError(e);
                 }
             }
             if (getRightTexture() != null && bitmap != null) {
-                if (bitmap.getWidth() == getRightTexture().k() && bitmap.getHeight() == getRightTexture().l()) {
-                    Bitmap lastBitmap = getRightTexture().f();
-                    getRightTexture().a(bitmap);
+                if (bitmap.getWidth() == getRightTexture().getWidth() && bitmap.getHeight() == getRightTexture().getHeight()) {
+                    Bitmap lastBitmap = getRightTexture().getBitmap();
+                    getRightTexture().setBitmap(bitmap);
                     try {
-                        getRightTexture().c();
-                    } catch (org.rajawali3d.materials.textures.d.b e) {
+                        getRightTexture().replace();
+                    } catch (org.rajawali3d.materials.textures.ATexture.TextureException e) {
                         e.printStackTrace();
 
                     }
@@ -450,20 +450,20 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                         }
                     }
                 } else {
-                    // When the size differs from k() and l(), the old texture is detached and
-                    // handed to the texture manager, its bitmap is recycled, and a new "image"
-                    // texture is built around the new bitmap.
-                    sphereMaterial.b(getRightTexture());
-                    getTextureManager().d(getRightTexture());
-                    if (getRightTexture().f() != null) {
-                        if (!getRightTexture().f().isRecycled()) {
-                            getRightTexture().f().recycle();
+                    // When the size differs from getWidth() and getHeight(), the old texture is
+                    // detached and handed to the texture manager, its bitmap is recycled, and a new
+                    // "image" texture is built around the new bitmap.
+                    sphereMaterial.removeTexture(getRightTexture());
+                    getTextureManager().removeTexture(getRightTexture());
+                    if (getRightTexture().getBitmap() != null) {
+                        if (!getRightTexture().getBitmap().isRecycled()) {
+                            getRightTexture().getBitmap().recycle();
                         }
-                        getRightTexture().a((Bitmap) null);
+                        getRightTexture().setBitmap((Bitmap) null);
                     }
-                    setRightTexture(new i("image", bitmap));
+                    setRightTexture(new Texture("image", bitmap));
                     try {
-                        sphereMaterial.a(getRightTexture());
+                        sphereMaterial.addTexture(getRightTexture());
                     } catch (Exception e) {
                     }
                 }
@@ -601,15 +601,15 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                         playerDelegate.getPlayer().destroy();
                     }
                     if (getLeftTexture() != null) {
-                        sphereMaterial.b(getLeftTexture());
-                        getTextureManager().d(getLeftTexture());
+                        sphereMaterial.removeTexture(getLeftTexture());
+                        getTextureManager().removeTexture(getLeftTexture());
                         setLeftTexture(null);
                     }
 
                     if(getRightTexture() == null) {
                         try {
-                            Bitmap errorBitmap = BitmapFactory.decodeResource(z.getResources() , R.raw.black);
-                            setRightTexture(new i("image", errorBitmap));
+                            Bitmap errorBitmap = BitmapFactory.decodeResource(mContext.getResources() , R.raw.black);
+                            setRightTexture(new Texture("image", errorBitmap));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -630,8 +630,8 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
                 if (lastSource != null && (lastSource.getType() != ISource.SOURCE_TYPE.VIDEO && lastSource.getType() != ISource.SOURCE_TYPE.LIVE_STREAM)) {
                     Log.i("devtrace", "图片切换成视频");
                     if (getRightTexture() != null) {
-                        sphereMaterial.b(getRightTexture());
-                        getTextureManager().d(getRightTexture());
+                        sphereMaterial.removeTexture(getRightTexture());
+                        getTextureManager().removeTexture(getRightTexture());
                         setRightTexture(null);
                     }
                     if (sphereMaterial != null) {
@@ -657,22 +657,23 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
             playerDelegate.getPlayer().initPlayer();
             Surface surface1 = null;
             if(getLeftTexture() == null) {
-                setLeftTexture(new h("movie", playerDelegate.getPlayer() ,this));
+                setLeftTexture(new StreamingTexture("movie", playerDelegate.getPlayer() ,this));
             }
-            // surface1 is always null here, so a Surface is built only when getLeftTexture().f()
-            // exists. Otherwise the player receives null and H is told below.
-            if(surface1 == null && getLeftTexture().f() != null) {
-                surface1 = new Surface(getLeftTexture().f());
+            // surface1 is always null here, so a Surface is built only when
+            // getLeftTexture().getSurfaceTexture() exists. Otherwise the player receives null and the
+            // texture manager reloads below.
+            if(surface1 == null && getLeftTexture().getSurfaceTexture() != null) {
+                surface1 = new Surface(getLeftTexture().getSurfaceTexture());
             }
 
             playerDelegate.getPlayer().setSurface(surface1);
 
             // report a player that was left without a surface
             if (playerDelegate.getPlayer().getSurface() == null){
-                H.d();
+                mTextureManager.taskReload();
             }
 
-            getLeftTexture().a(this); //设置surfaceTexture的frameListener
+            getLeftTexture().setOnFrameAvailableListener(this); //设置surfaceTexture的frameListener
             playerDelegate.getPlayer().setDataSource((String) source.getData());
             try {
                 checkVideoSource(source);
@@ -689,7 +690,7 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
         // Only String data is reported to statistics, so bitmap sources are skipped. The duration
         // comes from the player delegate even for images.
         if (source.getData() instanceof String) {
-            StatisticsManager.getInstance(z).onSourceLoaded((String) source.getData(), playerDelegate.getDuration());
+            StatisticsManager.getInstance(mContext).onSourceLoaded((String) source.getData(), playerDelegate.getDuration());
         }
 
     }

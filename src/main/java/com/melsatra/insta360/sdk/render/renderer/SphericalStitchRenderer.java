@@ -203,7 +203,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
     @Override
     public void initScene()
     {
-        StatisticsManager.getInstance(context).onInitScene();
+        StatisticsManager.getInstance(mContext).onInitScene();
         LogUtil.log(TAG, "initScene");
 
         // Camera fov and distance are set from the strategy before the parent scene setup runs.
@@ -319,7 +319,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
             } catch (ATexture.TextureException aRE) {
                 aRE.printStackTrace();
             }
-            material.a(0.0F);
+            material.setColorInfluence(0.0F);
             sphere.setMaterial(material);
             lensMaterials[i] = material;
         }
@@ -372,7 +372,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                     break;
 
                 case IMAGE:
-                    bitmap = ((ImageSource) src).getBitmapByUrl(context);
+                    bitmap = ((ImageSource) src).getBitmapByUrl(mContext);
                     setRightTexture(new Texture("image", bitmap));
                     break;
 
@@ -492,7 +492,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                 bitmap = ((BitmapSource) source).getData();
             } else {
                 try {
-                    bitmap = ((ImageSource) source).getBitmapByUrl(context);
+                    bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     // A load error marks whRightFlag so onSourceLoaded is not sent after
                     // onSourceError.
@@ -508,7 +508,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                     final Bitmap temp = getRightTexture().getBitmap();//把当前的右半屏的bitmap 取出来
                     getRightTexture().setBitmap(bitmap);//传入新的 bitMap
                     try {
-                        getRightTexture().c();
+                        getRightTexture().replace();
                     } catch (ATexture.TextureException aRE) {
                         aRE.printStackTrace();
                     }
@@ -527,7 +527,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                         material.removeTexture(getRightTexture());
                     }
 
-                    getTextureManager().d(getRightTexture());
+                    getTextureManager().removeTexture(getRightTexture());
                     if (getRightTexture().getBitmap() != null) {
                         if (!getRightTexture().getBitmap().isRecycled()) {
                             getRightTexture().getBitmap().recycle();
@@ -714,14 +714,14 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                         for (Material material : lensMaterials) {
                             material.removeTexture(getLeftTexture());
                         }
-                        getTextureManager().d(getLeftTexture());
+                        getTextureManager().removeTexture(getLeftTexture());
                         setLeftTexture(null);
                     }
 
                     if (getRightTexture() == null) {
                         try {
                             Log.i("changex", "setImageTexture decodeResource");
-                            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.black);
+                            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.raw.black);
                             setRightTexture(new Texture("image", bitmap));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -753,7 +753,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                         for (Material material : lensMaterials) {
                             material.removeTexture(getRightTexture());
                         }
-                        getTextureManager().d(getRightTexture());
+                        getTextureManager().removeTexture(getRightTexture());
                         setRightTexture(null);
                     }
 
@@ -804,17 +804,17 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
             }
 
             // A Surface is made only once the streaming texture has its SurfaceTexture; with none,
-            // the player gets null and surfaceHelper is told the surface is missing.
+            // the player gets null and the texture manager reloads.
             if (surface == null && texture.getSurfaceTexture() != null) {
                 surface = new Surface(texture.getSurfaceTexture());
                 Log.w("changex", "new Surface");
             }
             playerDelegate.getPlayer().setSurface(surface);
             if (playerDelegate.getPlayer().getSurface() == null) {
-                surfaceHelper.onSurfaceMissing();
+                mTextureManager.taskReload();
             }
 
-            getLeftTexture().a(this);
+            getLeftTexture().setOnFrameAvailableListener(this);
             playerDelegate.getPlayer().setDataSource((String) source.getData());
             try {
                 checkVideoExists(source);
@@ -849,7 +849,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
         // Statistics are logged only for String data such as paths or stream addresses, not for
         // bitmaps.
         if (src.getData() instanceof String) {
-            StatisticsManager.getInstance(context).logSourceLoaded((String) src.getData(), playerDelegate.getDuration());
+            StatisticsManager.getInstance(mContext).logSourceLoaded((String) src.getData(), playerDelegate.getDuration());
         }
     }
 

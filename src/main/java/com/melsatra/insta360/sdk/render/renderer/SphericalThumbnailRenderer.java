@@ -43,12 +43,12 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.rajawali3d.materials.b;
-import org.rajawali3d.materials.shaders.e;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.shaders.VertexShader;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
-import org.rajawali3d.materials.textures.d;
-import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.i;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.Quaternion;
 
 /**
@@ -64,7 +64,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
     private FishEyeSphere[] spheres;
     private IRenderEffectStrategy strategy;
-    private b[] materials;
+    private Material[] materials;
     private Map<String, IPanoController> controllers = new HashMap<String, IPanoController>();
     private IVideoGyroController gyroController = new BVideoGyroController();
 
@@ -77,7 +77,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
         // A null strategy falls back to FishEyeStrategy. No gesture controller is registered yet,
         // so bindStrategy only stores the strategy here.
         bindStrategy(strategy == null ? new FishEyeStrategy() : strategy);
-        setAntiAliasingMode(org.rajawali3d.surface.a.a_2.MULTISAMPLING);
+        setAntiAliasingMode(org.rajawali3d.surface.IRajawaliSurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
         addController(headTrackerTag, new PanoHeadTrackerController(context));
         addController(gestureTag, new GestureController(context));
         ISurfacePlayer player = factory.makePlayer(this);
@@ -198,7 +198,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
     @Override
     public void initScene() {
-        StatisticsManager.getInstance(context).recordStart();
+        StatisticsManager.getInstance(mContext).recordStart();
         LogUtil.debug(stitchTag, "initScene");
         // The camera is set directly from the strategy here, not through the pending-camera flag.
         updateCameraFromStrategy();
@@ -267,12 +267,12 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
     protected void createMaterials() throws SourceException {
         ISource source = sourceManager.getCurrentSource();
-        materials = new b[source.getTextureVO().getLensCount()];
+        materials = new Material[source.getTextureVO().getLensCount()];
         for (int i = 0; i < materials.length; i++) {
             FishEyeSphere sphere = spheres[i];
             // Since i is always below the lens count, i % count is just i.
             IFishEyeLens lens = source.getTextureVO().getLens(i % source.getTextureVO().getLensCount());
-            e vs = new e(R.raw.simple_vertex_shader);
+            VertexShader vs = new VertexShader(R.raw.simple_vertex_shader);
             FragmentShaderProgram fs = (source.getType() == IMAGE || source.getType() == BITMAP) ?
                     new FragmentShaderProgram(R.raw.stitch_sphere_image_fragment_shader) :
                     new FragmentShaderProgram(R.raw.stitch_sphere_video_fragment_shader);
@@ -280,13 +280,13 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
             fs.a(false);
             Log.i("fa","lens"+lens.toString());
             fs.setUniform("uBlendAngle", lens.getBlendWidth());
-            b material;
+            Material material;
             // Only index 1 gets the vs/fs shader pair, so uBlendAngle takes effect only there. For
             // every other index vs and fs are built and then dropped.
             if (i == 1) {
-                material = new b(vs, fs);
+                material = new Material(vs, fs);
             } else {
-                material = new b();
+                material = new Material();
             }
             try {
                 if (source.getType() == IMAGE || source.getType() == BITMAP) {
@@ -295,17 +295,17 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                     if (getRightTexture() == null) {
                         createSourceTexture();
                     }
-                    material.a(getRightTexture());
+                    material.addTexture(getRightTexture());
                 } else {
                     if (getLeftTexture() == null) {
                         createSourceTexture();
                     }
-                    material.a(getLeftTexture());
+                    material.addTexture(getLeftTexture());
                 }
-            } catch (d.b e) {
+            } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
-            material.a(0.0F);
+            material.setColorInfluence(0.0F);
             sphere.setMaterial(material);
             materials[i] = material;
         }
@@ -339,17 +339,17 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
             ISource source = sourceManager.getCurrentSource();
             switch (source.getType()) {
                 case IMAGE:
-                    Bitmap bitmap = ((ImageSource) source).getBitmapByUrl(context);
-                    setRightTexture(new i("image", bitmap));
+                    Bitmap bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
+                    setRightTexture(new Texture("image", bitmap));
                     break;
                 case VIDEO:
                 case LIVE_STREAM:
-                    setLeftTexture( new h("movie", playerDelegate.getPlayer(),
+                    setLeftTexture( new StreamingTexture("movie", playerDelegate.getPlayer(),
                             this));
                     break;
                 case BITMAP:
                     Bitmap bit = (Bitmap) source.getData();
-                    setRightTexture(new i("image", bit));
+                    setRightTexture(new Texture("image", bit));
                     break;
                 default:
                     throw new StopRenderException("unknown source type!");
@@ -385,7 +385,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
         // g() is called only while playing and once a left texture exists.
         if(playerDelegate!=null&&playerDelegate.isPlaying()&& getLeftTexture()!=null)
-        getLeftTexture().g();
+        getLeftTexture().update();
 
         super.onRender(ellapsedRealtime, deltaTime);
     }
@@ -448,7 +448,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                 bitmap = ((BitmapSource) source).getData();
             } else {
                 try {
-                    bitmap = ((ImageSource) source).getBitmapByUrl(context);
+                    bitmap = ((ImageSource) source).getBitmapByUrl(mContext);
                 } catch (SourceException e) {
                     loadError = true;
                     notifyLoadError(e);
@@ -456,16 +456,16 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
             }
 
             if (getRightTexture() != null && bitmap != null) {
-                // If the size matches k() and l(), the bitmap is swapped into the existing
-                // texture. Otherwise the texture is detached from every material, removed, its
-                // bitmap recycled, and a new one attached.
-                if (bitmap.getWidth() == getRightTexture().k()
-                        && bitmap.getHeight() == getRightTexture().l()) {
-                    Bitmap lastBitmap = getRightTexture().f();
-                    getRightTexture().a(bitmap);
+                // If the size matches getWidth() and getHeight(), the bitmap is swapped into the
+                // existing texture. Otherwise the texture is detached from every material, removed,
+                // its bitmap recycled, and a new one attached.
+                if (bitmap.getWidth() == getRightTexture().getWidth()
+                        && bitmap.getHeight() == getRightTexture().getHeight()) {
+                    Bitmap lastBitmap = getRightTexture().getBitmap();
+                    getRightTexture().setBitmap(bitmap);
                     try {
-                        getRightTexture().c();
-                    } catch (d.b e) {
+                        getRightTexture().replace();
+                    } catch (ATexture.TextureException e) {
                         e.printStackTrace();
                     }
                     if (lastBitmap != null) {
@@ -477,21 +477,21 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                     }
                 } else {
 
-                    for (b material : materials) {
-                        material.b(getRightTexture());
+                    for (Material material : materials) {
+                        material.removeTexture(getRightTexture());
                     }
-                    getTextureManager().d(getRightTexture());
-                    if (getRightTexture().f() != null) {
-                        if(!getRightTexture().f().isRecycled()){
-                            getRightTexture().f().recycle();
+                    getTextureManager().removeTexture(getRightTexture());
+                    if (getRightTexture().getBitmap() != null) {
+                        if(!getRightTexture().getBitmap().isRecycled()){
+                            getRightTexture().getBitmap().recycle();
                         }
-                        getRightTexture().a((Bitmap) null);
+                        getRightTexture().setBitmap((Bitmap) null);
 
                     }
-                    setRightTexture(new i("image", bitmap));
-                    for (b material : materials) {
+                    setRightTexture(new Texture("image", bitmap));
+                    for (Material material : materials) {
                         try {
-                            material.a(getRightTexture());
+                            material.addTexture(getRightTexture());
                         } catch (Exception e) {
                         }
                     }
@@ -499,13 +499,13 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
 
             } else {
                 try {
-                    setRightTexture(new i("image", bitmap));
+                    setRightTexture(new Texture("image", bitmap));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                for (b material : materials) {
+                for (Material material : materials) {
                     try {
-                        material.a(getRightTexture());
+                        material.addTexture(getRightTexture());
                     } catch (Exception e) {
                     }
                 }
@@ -654,17 +654,17 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                         if (getLeftTexture() != null) {
                             Log.i("changex", "getStreamingTexture removeTexture");
                             // 关闭原视频贴图的引用
-                            for (b material : materials) {
-                                material.b(getLeftTexture());
+                            for (Material material : materials) {
+                                material.removeTexture(getLeftTexture());
                             }
-                            getTextureManager().d(getLeftTexture());
+                            getTextureManager().removeTexture(getLeftTexture());
                             setLeftTexture(null);
                         }
                         if (getRightTexture() == null) {
                             try {
                                 Log.i("changex", "setImageTexture decodeResource");
-                                bitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.black);
-                                setRightTexture(new i("image", bitmap));
+                                bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.raw.black);
+                                setRightTexture(new Texture("image", bitmap));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
 
@@ -672,7 +672,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                         }
                         if (materials != null) {
                             // 关闭原视频材料的引用
-                            for (b material : materials) {
+                            for (Material material : materials) {
                                 Log.i("changex", "removeMaterial");
                                 removeMaterial(material);  // 关闭原材料的所有引用
                             }
@@ -691,16 +691,16 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                 if(lastSource!=null && (lastSource.getType()!=VIDEO&&lastSource.getType()!= LIVE_STREAM)) {
                     Log.i("changex","图片切换成视频");
                     if(getRightTexture()!=null){
-                        for (b material : materials) {
-                            material.b(getRightTexture());
+                        for (Material material : materials) {
+                            material.removeTexture(getRightTexture());
                         }
-                        getTextureManager().d(getRightTexture());
+                        getTextureManager().removeTexture(getRightTexture());
                         setRightTexture(null);
 
                     }
                     if (materials != null) {
                         // 关闭原材料的引用
-                        for (b material : materials) {
+                        for (Material material : materials) {
                             removeMaterial(material); // 关闭原材料的所有引用
                         }
 
@@ -715,7 +715,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
                 // materialOverride is built once and reused. The spheres keep it until
                 // applyImageMaterials puts materials[i] back when firstFrameFlag is next seen.
                 if (materialOverride == null) {
-                    materialOverride = new b();
+                    materialOverride = new Material();
                     materialOverride.a(0x000000);
                 }
                 for (int i = 0; i < spheres.length; i++) {
@@ -742,23 +742,23 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
         if (source.getType() == VIDEO || source.getType() == LIVE_STREAM) {
             playerDelegate.getPlayer().initPlayer();
             Surface surface = null;
-            h surfaceTexture= getLeftTexture();
+            StreamingTexture surfaceTexture= getLeftTexture();
             if (surfaceTexture  == null) {
-                surfaceTexture = new h("movie", playerDelegate.getPlayer(), this);
+                surfaceTexture = new StreamingTexture("movie", playerDelegate.getPlayer(), this);
                 setLeftTexture(surfaceTexture);
             }
-            // surface is still null here, so a Surface is made only when f() is non-null.
-            if (surface == null && surfaceTexture.f() != null) {
-                surface = new Surface(surfaceTexture.f());
+            // surface is still null here, so a Surface is made only when getSurfaceTexture() is non-null.
+            if (surface == null && surfaceTexture.getSurfaceTexture() != null) {
+                surface = new Surface(surfaceTexture.getSurfaceTexture());
                 Log.w("changex", "new Surface" );
             }
             playerDelegate.getPlayer().setSurface(surface);
-            // Surface 仍未生成时交给 renderHelper 处理
+            // Surface 仍未生成时交给 mTextureManager 处理
             if (playerDelegate.getPlayer().getSurface() == null) {
-                // If the player still has no surface, renderHelper.d() is called.
-                renderHelper.d();
+                // If the player still has no surface, mTextureManager.taskReload() is called.
+                mTextureManager.taskReload();
             }
-            getLeftTexture().a(this);
+            getLeftTexture().setOnFrameAvailableListener(this);
             playerDelegate.getPlayer().setDataSource((String) source.getData());
             try {
                 // Errors are reported to the listener, not thrown, so a switch to a missing video
@@ -799,7 +799,7 @@ public class SphericalThumbnailRenderer extends PanoramaThumbnailRenderer implem
         // Statistics are recorded only for String data. The duration comes from the player even
         // for images.
         if (source.getData() instanceof String) {
-            StatisticsManager.getInstance(context).recordLoad((String)source.getData(), playerDelegate.getDuration());
+            StatisticsManager.getInstance(mContext).recordLoad((String)source.getData(), playerDelegate.getDuration());
         }
     }
 
