@@ -1,4 +1,4 @@
-// Stand-in for the Cardboard SDK's HeadTracker (a device): while tracking (a() starts, b() stops) it
+// Stand-in for the Cardboard SDK's HeadTracker (a device): while tracking (startTracking, stopTracking) it
 // follows the phone's rotation-vector sensor and hands out the last head view as a 4x4 matrix.
 // Before any reading the head view is the identity.
 package com.google.vrtoolkit.cardboard.sensors;
@@ -21,12 +21,12 @@ public class HeadTracker implements SensorEventListener {
     }
 
     /** Starts tracking. */
-    public void a() {
+    public void startTracking() {
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_GAME);
     }
 
     /** Stops tracking. */
-    public void b() {
+    public void stopTracking() {
         sensorManager.unregisterListener(this);
     }
 

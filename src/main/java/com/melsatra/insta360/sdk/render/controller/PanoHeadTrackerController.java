@@ -116,7 +116,7 @@ public class PanoHeadTrackerController extends PanoramaController {
         if (!tracking && headTracker != null) {
             tracking = true;
             Log.i("track", "start");
-            headTracker.a();
+            headTracker.startTracking();
         }
     }
 
@@ -125,7 +125,7 @@ public class PanoHeadTrackerController extends PanoramaController {
             tracking = false;
             Log.i("track", "stop");
             if (headTracker != null) {
-                headTracker.b();
+                headTracker.stopTracking();
             }
         }
     }
