@@ -2,8 +2,6 @@ package com.melsatra.insta360.sdk.render.source;
 
 import android.graphics.Bitmap;
 
-import com.melsatra.insta360.sdk.render.vo.FishEyeMode;
-
 /**
  * A picture already in memory, which the renderers take through getData (nothing in this program
  * makes one). Its lens layout is the default one unless an offset is given through updateOffset.
@@ -13,18 +11,5 @@ public class BitmapSource extends Source<Bitmap> {
     @Override
     public SOURCE_TYPE getType() {
         return SOURCE_TYPE.BITMAP;
-    }
-
-    @Override
-    public FishEyeMode getTextureVO() {
-        if (textureVO == null) {
-            textureVO = getDefaultTextureVO();
-        }
-        return textureVO;
-    }
-
-    @Override
-    public boolean hasOffset() {
-        return offsetApplied;
     }
 }

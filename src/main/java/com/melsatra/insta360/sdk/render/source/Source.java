@@ -35,7 +35,15 @@ public abstract class Source<T> implements ISource<T>, Serializable {
 
     @Override
     public FishEyeMode getTextureVO() {
+        if (textureVO == null) {
+            textureVO = getDefaultTextureVO();
+        }
         return textureVO;
+    }
+
+    @Override
+    public boolean hasOffset() {
+        return offsetApplied;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.melsatra.insta360.sdk.render.source;
 
 import com.melsatra.insta360.sdk.render.exception.SourceException;
-import com.melsatra.insta360.sdk.render.vo.FishEyeMode;
 
 import java.io.File;
 
@@ -21,19 +20,6 @@ public class VideoSource extends Source<String> {
     @Override
     public SOURCE_TYPE getType() {
         return type;
-    }
-
-    @Override
-    public FishEyeMode getTextureVO() {
-        if (textureVO == null) {
-            textureVO = getDefaultTextureVO();
-        }
-        return textureVO;
-    }
-
-    @Override
-    public boolean hasOffset() {
-        return offsetApplied;
     }
 
     /**
